@@ -1,0 +1,11 @@
+package com.jalmelio.account.thirdparty;
+
+/**
+ * 平台类型
+ */
+public enum  Platform {
+    /**
+     * Lower-cased names ("qq", "wechat") are sent as the type query parameter.
+     */
+    QQ, WECHAT, WEIBO;
+}

@@ -1,0 +1,13 @@
+package com.nornedex.comics.ballot.myballots.view;
+
+import com.nornedex.comics.ui.base.ViewCallback;
+
+/**
+ * View hooks BallotListPresenter drives after each page load or error.
+ */
+public interface BallotListView extends ViewCallback {
+
+    void hideLoading4();
+    void showLoadError();
+    void showNoNetwork();
+}

@@ -1,0 +1,13 @@
+package com.nornedex.comics.mine;
+
+import android.graphics.Bitmap;
+
+import com.nornedex.comics.pojo.User;
+import com.nornedex.comics.ui.base.BaseView;
+
+public interface MineView extends BaseView {
+
+    void showUser(User user);
+
+    void showAvatar(Bitmap avatar);
+}

@@ -1,0 +1,15 @@
+package com.nornedex.comics.mine.account.view2;
+
+import com.nornedex.comics.ui.base.ViewCallback;
+import com.jalmelio.account.model.Product;
+
+import java.util.List;
+
+/**
+ * View for switching between supported account products.
+ */
+public interface AccountSwitchView extends ViewCallback {
+    void showAccounts(List<Product> accounList);
+
+    void setLoadingVisibility(int status);
+}

@@ -1,0 +1,41 @@
+package com.nornedex.comics.widget.click;
+
+import android.view.View;
+
+import c.b_2;
+import c.h_2;
+
+/**
+ * Bridges view clicks into a subscription, emitting null once per click.
+ */
+final class ViewClickOnSubscribe implements b_2.a_2<Void> {
+    final View view;
+
+    ViewClickOnSubscribe(View view) {
+        this.view = view;
+    }
+
+    @Override public void call(final h_2<? super Void> subscriber) {
+        // Must be subscribed on the UI thread because it touches the view's listener.
+        Preconditions.checkUiThread();
+
+        View.OnClickListener listener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Clicks after unsubscribing are dropped rather than delivered.
+                if (!subscriber.isUnsubscribed()) {
+                    subscriber.onNext(null);
+                }
+            }
+        };
+        view.setOnClickListener(listener);
+
+        // On unsubscribe the click listener is cleared, which also releases the strong reference
+        // to the view.
+        subscriber.add(new c.a.a_2() {
+            @Override protected void a() {
+                view.setOnClickListener(null);
+            }
+        });
+    }
+}
