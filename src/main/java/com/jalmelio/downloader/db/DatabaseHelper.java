@@ -3,14 +3,14 @@ package com.jalmelio.downloader.db;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.j256.ormlite.android.apptools.b_2;
-import com.j256.ormlite.g.c_2;
-import com.j256.ormlite.h.f;
+import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.TableUtils;
 import com.jalmelio.downloader.FileEntity;
 
 import java.sql.SQLException;
 
-public class DatabaseHelper extends b_2 {
+public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 	private static final String DATABASE_NAME = "mx_download.db";
 	private static final int DATABASE_VERSION = 5;
@@ -38,11 +38,11 @@ public class DatabaseHelper extends b_2 {
 	}
 
 	@Override
-	public void onCreate(SQLiteDatabase sqLiteDatabase, c_2 connectionSource) {
+	public void onCreate(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource) {
 		// Table creation errors are only printed, so the database may open without the table.
 		try {
 			// create the FileEntity table
-			f.a(connectionSource, FileEntity.class);
+			TableUtils.createTable(connectionSource, FileEntity.class);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -52,10 +52,10 @@ public class DatabaseHelper extends b_2 {
 	 * Upgrading keeps no data: every download record is lost whatever the old version was.
 	 */
 	@Override
-	public void onUpgrade(SQLiteDatabase sqLiteDatabase, c_2 connectionSource, int oldVersion, int newVersion) {
+	public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
 		try {
 			// drop the FileEntity table, ignoring errors, then recreate it
-			f.a(connectionSource, FileEntity.class, true);
+			TableUtils.dropTable(connectionSource, FileEntity.class, true);
 			onCreate(sqLiteDatabase, connectionSource);
 		} catch (SQLException e) {
 			e.printStackTrace();

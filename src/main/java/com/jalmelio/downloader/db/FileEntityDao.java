@@ -3,9 +3,9 @@ package com.jalmelio.downloader.db;
 import android.content.Context;
 import android.util.Log;
 
-import com.j256.ormlite.a.g;
-import com.j256.ormlite.f.f;
-import com.j256.ormlite.f.i;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.PreparedQuery;
+import com.j256.ormlite.stmt.QueryBuilder;
 import com.jalmelio.downloader.FileEntity;
 import com.jalmelio.downloader.entity.FileState;
 import com.jalmelio.downloader.util.LogUtils;
@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class FileEntityDao {
 
-	public g<FileEntity, String> mFileEntityDao = null;
+	public Dao<FileEntity, String> mFileEntityDao = null;
 	private DatabaseHelper mHelper;
 
 	/**
@@ -39,7 +39,7 @@ public class FileEntityDao {
 
 	public void addRecord(FileEntity fileEntity) {
 		try {
-			mFileEntityDao.b(fileEntity);
+			mFileEntityDao.create(fileEntity);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -47,7 +47,7 @@ public class FileEntityDao {
 
 	public void deleteById(String id) {
 		try {
-			mFileEntityDao.g(id);
+			mFileEntityDao.deleteById(id);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -55,7 +55,7 @@ public class FileEntityDao {
 
 	public void updateRecord(FileEntity fileEntity) {
 		try {
-			mFileEntityDao.c(fileEntity);
+			mFileEntityDao.update(fileEntity);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -65,7 +65,7 @@ public class FileEntityDao {
 	public FileEntity queryById(String id) {
 		FileEntity fileEntity = null;
 		try {
-			fileEntity = mFileEntityDao.a(id);
+			fileEntity = mFileEntityDao.queryForId(id);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -82,10 +82,10 @@ public class FileEntityDao {
 		FileEntity file = null;
 		
 		try{
-			i<FileEntity,String> queryBuilder = mFileEntityDao.c();
-			queryBuilder.e().a("package_name", packageName);
-			f<FileEntity> preparedQuery = queryBuilder.a();
-			lists = mFileEntityDao.a(preparedQuery);
+			QueryBuilder<FileEntity,String> queryBuilder = mFileEntityDao.queryBuilder();
+			queryBuilder.where().eq("package_name", packageName);
+			PreparedQuery<FileEntity> preparedQuery = queryBuilder.prepare();
+			lists = mFileEntityDao.query(preparedQuery);
 			
 			if(lists==null||lists.size()==0){
 				LogUtils.e("lists->null");
@@ -108,9 +108,9 @@ public class FileEntityDao {
 	public List<FileEntity> queryByCondition(String dataBaseItemName, String value) {
 		List<FileEntity> list = null;
 		try {
-			i<FileEntity, String> queryBuilder = mFileEntityDao.c();
-			queryBuilder.e().a(dataBaseItemName, value);
-			list = queryBuilder.b();
+			QueryBuilder<FileEntity, String> queryBuilder = mFileEntityDao.queryBuilder();
+			queryBuilder.where().eq(dataBaseItemName, value);
+			list = queryBuilder.query();
 
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -125,7 +125,7 @@ public class FileEntityDao {
 	public List<FileEntity> queryAll() {
 		List<FileEntity> list = new ArrayList<FileEntity>();
 		try {
-			list = mFileEntityDao.b();
+			list = mFileEntityDao.queryForAll();
 			if (list == null || list.size() <= 0) {
 				return null;
 			}

@@ -6,12 +6,25 @@ import android.graphics.drawable.Animatable;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.facebook.common.b.f;
-import com.facebook.drawee.backends.pipeline.d;
+import com.facebook.common.executors.CallerThreadExecutor;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.common.util.UriUtil;
+import com.facebook.datasource.BaseDataSubscriber;
+import com.facebook.datasource.DataSource;
+import com.facebook.datasource.DataSubscriber;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.e.g;
-import com.facebook.imagepipeline.i.e;
-import com.facebook.imagepipeline.m.c_2;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.core.ImagePipeline;
+import com.facebook.imagepipeline.image.CloseableBitmap;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.facebook.imagepipeline.request.Postprocessor;
 import com.jalmelio.downloader.util.LogUtils;
 
 import java.util.ArrayList;
@@ -37,7 +50,7 @@ public class ImageLoader {
     /**
      * Same as the four-argument form with no placeholder resource.
      */
-    public static void loadUrl(SimpleDraweeView imageView, String cover, ImageCallback<e> callback) {
+    public static void loadUrl(SimpleDraweeView imageView, String cover, ImageCallback<ImageInfo> callback) {
         loadUrl(imageView, cover, callback, 0);
     }
 
@@ -45,12 +58,12 @@ public class ImageLoader {
      * A placeholder is applied only for a positive resource id; a null or empty cover is still
      * parsed and passed on.
      */
-    public static void loadUrl(SimpleDraweeView imageView, String cover, ImageCallback<e> callback, int imageRes) {
+    public static void loadUrl(SimpleDraweeView imageView, String cover, ImageCallback<ImageInfo> callback, int imageRes) {
         if (imageView != null) {
             if (imageRes > 0) {
-                com.facebook.drawee.e.a_2 hierarchy = imageView.getHierarchy();
-                hierarchy.a(imageRes);
-                hierarchy.b(imageRes);
+                GenericDraweeHierarchy hierarchy = imageView.getHierarchy();
+                hierarchy.setPlaceholderImage(imageRes);
+                hierarchy.setFailureImage(imageRes);
             }
             showImage(imageView, Uri.parse(cover), 0, 0, null, callback);
         }
@@ -58,7 +71,7 @@ public class ImageLoader {
 
     public static void loadBitmap(Context context, String cover, ImageCallback<Bitmap> callback) {
         // No resize is requested, so the bitmap comes at decoded size.
-        fetchBitmap(context, cover, 0, 0, callback, f.b());
+        fetchBitmap(context, cover, 0, 0, callback, CallerThreadExecutor.getInstance());
     }
 
     /**
@@ -68,16 +81,16 @@ public class ImageLoader {
     private static void fetchBitmap(Context context, String cover, int width, int height, final ImageCallback<Bitmap> callback, final Executor executor) {
         if (!TextUtils.isEmpty(cover)) {
             final Uri uri = Uri.parse(cover);
-            g imagePipeline = com.facebook.drawee.backends.pipeline.b_2.c();
-            c_2 builder = c_2.a(uri);
+            ImagePipeline imagePipeline = Fresco.getImagePipeline();
+            ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(uri);
             if (width > 0 && height > 0) {
-                builder.a(new com.facebook.imagepipeline.d.e(width, height));
+                builder.setResizeOptions(new ResizeOptions(width, height));
             }
-            imagePipeline.a(builder.o(), context).a((com.facebook.c.e<com.facebook.common.h.a_2<com.facebook.imagepipeline.i.b_2>>) (com.facebook.c.e) new com.facebook.c.b_2<com.facebook.common.h.a_2<com.facebook.imagepipeline.i.a_2>>() {
+            imagePipeline.fetchDecodedImage(builder.build(), context).subscribe((DataSubscriber<CloseableReference<CloseableImage>>) (DataSubscriber) new BaseDataSubscriber<CloseableReference<CloseableBitmap>>() {
 
                 @Override
-                public void f(com.facebook.c.c_2<com.facebook.common.h.a_2<com.facebook.imagepipeline.i.a_2>> dataSource) {
-                    Throwable throwable = dataSource.f();
+                public void onFailureImpl(DataSource<CloseableReference<CloseableBitmap>> dataSource) {
+                    Throwable throwable = dataSource.getFailureCause();
                     if (throwable != null){
                         LogUtils.i("frescoUtils", "onFailureImpl bitmap = " + throwable.toString());
                     }
@@ -87,10 +100,10 @@ public class ImageLoader {
                 }
 
                 @Override
-                public void e(com.facebook.c.c_2<com.facebook.common.h.a_2<com.facebook.imagepipeline.i.a_2>> dataSource) {
+                public void onNewResultImpl(DataSource<CloseableReference<CloseableBitmap>> dataSource) {
                     // Treats a result that is not yet finished as a failure so the caller always
                     // hears back once.
-                    if (dataSource == null || !dataSource.b()) {
+                    if (dataSource == null || !dataSource.isFinished()) {
                         LogUtils.i("frescoUtils", "fresco source no finished");
                         if (callback != null) {
                             callback.onFailure();
@@ -98,14 +111,14 @@ public class ImageLoader {
                         return;
                     }
 
-                    final com.facebook.common.h.a_2<com.facebook.imagepipeline.i.a_2> fbDataSource = dataSource.d();
+                    final CloseableReference<CloseableBitmap> fbDataSource = dataSource.getResult();
                     if (fbDataSource != null){
                         // The bitmap is read through a clone of the reference; both the original
                         // and the clone are closed in finally, so the bitmap handed to onSuccess
                         // must not be kept past the callback.
-                        final com.facebook.common.h.a_2<com.facebook.imagepipeline.i.a_2> fbDataSourceClone = fbDataSource.b();
+                        final CloseableReference<CloseableBitmap> fbDataSourceClone = fbDataSource.clone();
                         try{
-                            Bitmap resultBitmap = fbDataSourceClone.a().a();
+                            Bitmap resultBitmap = fbDataSourceClone.get().getUnderlyingBitmap();
                             // A recycled bitmap counts as a failure rather than being passed on.
                             if (resultBitmap != null && !resultBitmap.isRecycled()) {
                                 if (callback != null) {
@@ -155,73 +168,73 @@ public class ImageLoader {
      * Builds a request and controller for the view; the callback, when given, gets onSuccess only
      * for the final image and onFailure for both failure events.
      */
-    private static void showImage(SimpleDraweeView simpleDraweeView, Uri uri, int width, int height, com.facebook.imagepipeline.m.a_2 listener, final ImageCallback<e> callback) {
-        c_2 builder = c_2.a(uri);
+    private static void showImage(SimpleDraweeView simpleDraweeView, Uri uri, int width, int height, Postprocessor listener, final ImageCallback<ImageInfo> callback) {
+        ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(uri);
 
-        builder.a(true);
+        builder.setProgressiveRenderingEnabled(true);
 
         if (width > 0 && height > 0) {
-            builder.a(new com.facebook.imagepipeline.d.e(width, height));
+            builder.setResizeOptions(new ResizeOptions(width, height));
         }
 
         // The extra builder flag is set only for URIs matching this check.
-        if (com.facebook.common.l.f.c(uri)) {
-            builder.b(true);
+        if (UriUtil.isLocalFileUri(uri)) {
+            builder.setLocalThumbnailPreviewsEnabled(true);
         }
 
         if (listener != null) {
-            builder.a(listener);
+            builder.setPostprocessor(listener);
         }
 
-        com.facebook.imagepipeline.m.b_2 request = builder.o();
+        ImageRequest request = builder.build();
 
-        d controller = com.facebook.drawee.backends.pipeline.b_2.a();
+        PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder();
         // Reuses the view's current controller to avoid rebuilding it on rebind.
-        controller.a(simpleDraweeView.getController());
-        controller.b(request);
+        controller.setOldController(simpleDraweeView.getController());
+        controller.setImageRequest(request);
         if (callback != null){
-            controller.a(new com.facebook.drawee.b.d() {
+            controller.setControllerListener(new ControllerListener() {
                 @Override
-                public void a(String id) {
+                public void onRelease(String id) {
 
                 }
 
                 @Override
-                public void a(String id, Throwable throwable) {
+                public void onFailure(String id, Throwable throwable) {
                     callback.onFailure();
                 }
 
                 @Override
-                public void a(String id, Object imageInfo) {
+                public void onSubmit(String id, Object imageInfo) {
 
                 }
 
                 @Override
-                public void a(String id, Object imageInfo, Animatable animatable) {
-                    setFinalImage(id, (e) imageInfo, animatable);
+                public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
+                    setFinalImage(id, (ImageInfo) imageInfo, animatable);
                 }
 
                 @Override
-                public void b(String id, Object imageInfo) {
-                    setIntermediateImage(id, (e) imageInfo);
+                public void onIntermediateImageSet(String id, Object imageInfo) {
+                    setIntermediateImage(id, (ImageInfo) imageInfo);
                 }
 
                 @Override
-                public void b(String id, Throwable throwable) {
+                public void onIntermediateImageFailed(String id, Throwable throwable) {
                     callback.onFailure();
                 }
 
-                public void setFinalImage(String id, e imageInfo, Animatable animatable) {
+                public void setFinalImage(String id, ImageInfo imageInfo, Animatable animatable) {
                     callback.onSuccess(imageInfo);
                 }
 
-                public void setIntermediateImage(String id, e imageInfo) {
+                public void setIntermediateImage(String id, ImageInfo imageInfo) {
 
                 }
             });
         }
-        controller.a(true);
-        controller.b(true);
-        simpleDraweeView.setController(controller.i());
+        controller.setTapToRetryEnabled(true);
+        controller.setAutoPlayAnimations(true);
+        simpleDraweeView.setController(controller.build());
     }
 }

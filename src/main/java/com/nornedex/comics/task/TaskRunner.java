@@ -6,7 +6,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import tasks.TaskScheduler;
+import bolts.Task;
 
 public class TaskRunner {
 
@@ -24,7 +24,7 @@ public class TaskRunner {
     public static void runTask(final TaskAction action){
         try{
             // Hands the action to the task scheduler with the cached pool as executor.
-            ((TaskScheduler) null).call(new Callable<Object>() {
+            Task.call(new Callable<Object>() {
                 @Override
                 public Object call() {
                     // The null check runs inside the callable, so it happens on the executing

@@ -57,9 +57,9 @@ public class SubscribedViewHolder extends RecyclerView.ViewHolder {
         title.setText(comic.title);
         latestInfo.setText(comic.lastComicDesc);
 
-        com.facebook.drawee.e.a_2 hierarchy = cover.getHierarchy();
+        com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = cover.getHierarchy();
         // Placeholder background is shown until the cover arrives.
-        hierarchy.a(R.drawable.discovery_fake_cover_bg);
+        hierarchy.setPlaceholderImage(R.drawable.discovery_fake_cover_bg);
         cover.setHierarchy(hierarchy);
         // The bitmap is fetched separately from the drawee so its colours can tint the source
         // caption; the view itself is then loaded again by URI. A failure leaves the placeholder

@@ -2,20 +2,21 @@ package com.nornedex.comics.widget.click;
 
 import android.view.View;
 
-import c.b_2;
-import c.h_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.MainThreadSubscription;
 
 /**
  * Bridges view clicks into a subscription, emitting null once per click.
  */
-final class ViewClickOnSubscribe implements b_2.a_2<Void> {
+final class ViewClickOnSubscribe implements Observable.OnSubscribe<Void> {
     final View view;
 
     ViewClickOnSubscribe(View view) {
         this.view = view;
     }
 
-    @Override public void call(final h_2<? super Void> subscriber) {
+    @Override public void call(final Subscriber<? super Void> subscriber) {
         // Must be subscribed on the UI thread because it touches the view's listener.
         Preconditions.checkUiThread();
 
@@ -32,8 +33,8 @@ final class ViewClickOnSubscribe implements b_2.a_2<Void> {
 
         // On unsubscribe the click listener is cleared, which also releases the strong reference
         // to the view.
-        subscriber.add(new c.a.a_2() {
-            @Override protected void a() {
+        subscriber.add(new MainThreadSubscription() {
+            @Override protected void onUnsubscribe() {
                 view.setOnClickListener(null);
             }
         });

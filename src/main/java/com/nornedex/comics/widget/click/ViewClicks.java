@@ -2,7 +2,7 @@ package com.nornedex.comics.widget.click;
 
 import android.view.View;
 
-import c.b_2;
+import rx.Observable;
 
 public final class ViewClicks {
 
@@ -16,11 +16,11 @@ public final class ViewClicks {
      * <em>Warning:</em> The created observable uses {@link View#setOnClickListener} to listen to
      * clicks. Only one observable can be used for a view at a time.
      */
-    public static b_2<Void> clicks(View view) {
+    public static Observable<Void> clicks(View view) {
         // Fails fast on a null view before any subscription exists.
         Preconditions.checkNotNull(view, "view == null");
         // Each subscription installs its own click listener, replacing any previous one on the
         // view.
-        return b_2.a(new ViewClickOnSubscribe(view));
+        return Observable.create(new ViewClickOnSubscribe(view));
     }
 }

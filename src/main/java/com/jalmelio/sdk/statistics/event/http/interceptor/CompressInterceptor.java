@@ -1,6 +1,6 @@
 package com.jalmelio.sdk.statistics.event.http.interceptor;
 
-import b.c_2;
+import okio.Buffer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -28,12 +28,12 @@ public class CompressInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws EOFException, FileNotFoundException, InterruptedIOException, ProtocolException, StreamResetException {
         Request request = chain.request();
-        c_2 buffer = new c_2();
+        Buffer buffer = new Buffer();
         request.body().writeTo(buffer);
         Response response;
         try {
             // 在这里对请求体内容进行处理
-            byte[] content = compress(buffer.t());
+            byte[] content = compress(buffer.readByteArray());
             Request compressedRequest = request.newBuilder()
                     .url(request.url())
                     .post(RequestBody.create(MediaType.parse("application/octet-stream"), content))

@@ -1,6 +1,6 @@
 package com.jalmelio.sdk.statistics.event.http.interceptor;
 
-import b.c_2;
+import okio.Buffer;
 
 import com.jalmelio.sdk.statistics.AppInfo;
 import com.jalmelio.sdk.statistics.crypto.DES;
@@ -34,12 +34,12 @@ public class EncryptInterceptor implements Interceptor {
             FileNotFoundException, InterruptedIOException, ProtocolException,
             StreamResetException {
         Request request = chain.request();
-        c_2 buffer = new c_2();
+        Buffer buffer = new Buffer();
         request.body().writeTo(buffer);
         Response response;
         try {
             // 在这里对请求体内容进行处理
-            byte[] content = encrypt(buffer.t());
+            byte[] content = encrypt(buffer.readByteArray());
             Request encryptedRequest = request.newBuilder()
                     .url(request.url())
                     .post(RequestBody.create(MediaType.parse("application/octet-stream"), content))

@@ -1,6 +1,6 @@
 package com.jalmelio.sdk.statistics.model.http.interceptor;
 
-import b.c_2;
+import okio.Buffer;
 
 import com.jalmelio.sdk.statistics.crypto.DES;
 import com.jalmelio.sdk.statistics.crypto.RSA;
@@ -31,13 +31,13 @@ public class EncryptInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws EOFException, FileNotFoundException, InterruptedIOException, ProtocolException, StreamResetException, IOException {
         Request request = chain.request();
-        c_2 requestBuffer = new c_2();
+        Buffer requestBuffer = new Buffer();
         request.body().writeTo(requestBuffer);
 
         Response response;
         try {
             // 请求参数
-            byte[] json = requestBuffer.t();
+            byte[] json = requestBuffer.readByteArray();
             // 8位随机字符串
             String key = getRandomString(8);
             // 使用随机数加密参数

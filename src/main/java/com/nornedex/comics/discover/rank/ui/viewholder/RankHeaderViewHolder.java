@@ -105,9 +105,9 @@ public class RankHeaderViewHolder extends RecyclerView.ViewHolder implements Vie
         // image load starts.
         hierarchy.a(R.drawable.rank_fake_cover_chamption);
         championCover.setHierarchy(hierarchy);
-        ImageLoader.loadUrl(championCover, rankItem.getComics().get(0).cover, new ImageCallback<com.facebook.imagepipeline.i.e>() {
+        ImageLoader.loadUrl(championCover, rankItem.getComics().get(0).cover, new ImageCallback<com.facebook.imagepipeline.image.ImageInfo>() {
             @Override
-            public void onSuccess(com.facebook.imagepipeline.i.e data) {
+            public void onSuccess(com.facebook.imagepipeline.image.ImageInfo data) {
                 adjustShadowSize(championShadow, championCover);
                 // The header backgrounds only appear after the champion cover loads. A failed load
                 // leaves them hidden.
@@ -126,9 +126,9 @@ public class RankHeaderViewHolder extends RecyclerView.ViewHolder implements Vie
         // The runner-up uses the same placeholder drawable as third place.
         hierarchy1.a(R.drawable.rank_fake_cover_third);
         runnerUpCover.setHierarchy(hierarchy1);
-        ImageLoader.loadUrl(runnerUpCover, rankItem.getComics().get(1).cover, new ImageCallback<com.facebook.imagepipeline.i.e>() {
+        ImageLoader.loadUrl(runnerUpCover, rankItem.getComics().get(1).cover, new ImageCallback<com.facebook.imagepipeline.image.ImageInfo>() {
             @Override
-            public void onSuccess(com.facebook.imagepipeline.i.e data) {
+            public void onSuccess(com.facebook.imagepipeline.image.ImageInfo data) {
                 adjustShadowSize(runnerUpShadow, runnerUpCover);
             }
 
@@ -143,9 +143,9 @@ public class RankHeaderViewHolder extends RecyclerView.ViewHolder implements Vie
         GenericDraweeHierarchy hierarchy2 = thirdCover.getHierarchy();
         hierarchy2.a(R.drawable.rank_fake_cover_third);
         thirdCover.setHierarchy(hierarchy2);
-        ImageLoader.loadUrl(thirdCover, rankItem.getComics().get(2).cover, new ImageCallback<com.facebook.imagepipeline.i.e>() {
+        ImageLoader.loadUrl(thirdCover, rankItem.getComics().get(2).cover, new ImageCallback<com.facebook.imagepipeline.image.ImageInfo>() {
             @Override
-            public void onSuccess(com.facebook.imagepipeline.i.e data) {
+            public void onSuccess(com.facebook.imagepipeline.image.ImageInfo data) {
                 adjustShadowSize(thirdShadow, thirdCover);
             }
 

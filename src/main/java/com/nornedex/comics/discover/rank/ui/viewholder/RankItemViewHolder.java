@@ -65,9 +65,9 @@ public class RankItemViewHolder extends RecyclerView.ViewHolder {
         GenericDraweeHierarchy hierarchy = cover.getHierarchy();
         hierarchy.a(R.drawable.search_fake_cover);
         cover.setHierarchy(hierarchy);
-        ImageLoader.loadUrl(cover, comic.cover, new ImageCallback<com.facebook.imagepipeline.i.e>() {
+        ImageLoader.loadUrl(cover, comic.cover, new ImageCallback<com.facebook.imagepipeline.image.ImageInfo>() {
             @Override
-            public void onSuccess(com.facebook.imagepipeline.i.e data) {
+            public void onSuccess(com.facebook.imagepipeline.image.ImageInfo data) {
                 adjustShadowSize(shadow, cover);
             }
 
