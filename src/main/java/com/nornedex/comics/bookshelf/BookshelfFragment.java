@@ -85,9 +85,9 @@ public class BookshelfFragment extends EmptyFragment implements ViewPager.OnPage
         // Page 0 is subscribe and every other page is history, matching the order in which the
         // fragments were added above.
         if (position == 0) {
-            Analytics.trackEvent("Trace_Subscribe_Open_HX");
+            Analytics.onEvent("Trace_Subscribe_Open_HX");
         } else {
-            Analytics.trackEvent("Trace_History_Open_HX");
+            Analytics.onEvent("Trace_History_Open_HX");
         }
 
     }

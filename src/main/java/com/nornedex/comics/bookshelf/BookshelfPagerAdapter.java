@@ -11,8 +11,7 @@ public class BookshelfPagerAdapter extends BaseTabPagerAdapter{
 
     public BookshelfPagerAdapter(FragmentManager fm, List<BaseListFragment> fragmentList) {
         super(fm);
-        // The list passed in is kept as the pages, not copied, so later changes by the caller show
-        // up in the pager.
-        this.pages = fragmentList;
+        // The list passed in is copied into the pager's pages.
+        this.fragments.addAll(fragmentList);
     }
 }

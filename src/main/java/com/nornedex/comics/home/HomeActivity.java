@@ -115,7 +115,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(new HomePagerAdapter(getSupportFragmentManager(), fragments));
 
-        PrefsUtils.getBoolean(this, "ballot_is_update", false);
+        PrefsUtils.getBoolean2(this, "ballot_is_update", false);
 
         // Restores the last chosen tab, defaulting to 1 (discover).
         int position = PrefsUtils.getInt2(this, "home_selected_position", 1);

@@ -48,7 +48,7 @@ public class JpushNotifier {
                 LinkedHashMap<String, String> event = new LinkedHashMap<>();
                 event.put("content", comics.title);
                 event.put("source", "remind");
-                Analytics.trackEvent("Trace_Alert_MLY", event);
+                Analytics.onEvent("Trace_Alert_MLY", event);
 
                 // For a comic titled X the title reads 【X】更新提醒, with the latest chapter title as
                 // the body.

@@ -20,7 +20,7 @@ import com.nornedex.comics.mine.setting.ui.MineSettingActivity;
 import com.nornedex.comics.mine.view.MinePublicItemView;
 import com.nornedex.comics.pojo.User;
 import com.nornedex.comics.ui.EmptyFragment;
-import com.nornedex.comics.utils.analytics.Analytics;
+import com.nornedex.comics.utils.statistics.Analytics;
 import com.nornedex.comics.widget.RoundImageView;
 import com.nornedex.comics.widget.click.ViewClickHelper;
 import com.jalmelio.account.PlatformLoginFactory;
@@ -96,13 +96,13 @@ public class MineFragment extends EmptyFragment implements View.OnClickListener,
                     startActivity(new Intent(getActivity(), AccountActivity.class));
                     getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
                 } else {
-                    Analytics.track("Trace_Mine_Edit_CLICK");
+                    Analytics.onEvent("Trace_Mine_Edit_CLICK");
                     startActivity(new Intent(getActivity(), MineEditActivity.class));
                     getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
                 }
                 break;
             case R.id.mxtools_comics_mine_item_sign_in:
-                Analytics.track("Trace_Sign_In_Click_HX");
+                Analytics.onEvent("Trace_Sign_In_Click_HX");
                 startActivity(new Intent(getActivity(), LrqdSignActivity.class));
                 getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
                 break;
@@ -111,7 +111,7 @@ public class MineFragment extends EmptyFragment implements View.OnClickListener,
                     startActivity(new Intent(getActivity(), AccountActivity.class));
                     getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
                 } else {
-                    Analytics.track("Trace_Join_Vote_Click_HX");
+                    Analytics.onEvent("Trace_Join_Vote_Click_HX");
                     startActivity(new Intent(getActivity(), MyBallotsActivity.class));
                     getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
                 }
@@ -176,9 +176,9 @@ public class MineFragment extends EmptyFragment implements View.OnClickListener,
         nameView = (TextView) view.findViewById(R.id.mxtools_comics_mine_header_name_tv);
         genderView = (ImageView) view.findViewById(R.id.mxtools_comics_mine_header_sex_iv);
 
-        ViewClickHelper.bind(view.findViewById(R.id.mxtools_comics_mine_headeruserinfo), this);
+        ViewClickHelper.setOnClickListener(view.findViewById(R.id.mxtools_comics_mine_headeruserinfo), this);
         signInItem = (MinePublicItemView) view.findViewById(R.id.mxtools_comics_mine_item_sign_in);
-        ViewClickHelper.bind(signInItem, this);
+        ViewClickHelper.setOnClickListener(signInItem, this);
         signInItem.setTitle(getResources().getString(R.string.mxtools_comics_mine_item_sign_in_title));
         signInItem.setIcon(R.drawable.mine_item_icon_packet);
         signInItem.setmRedPacketVisibility(View.VISIBLE);
@@ -186,16 +186,16 @@ public class MineFragment extends EmptyFragment implements View.OnClickListener,
         ticketItem = (MinePublicItemView) view.findViewById(R.id.mxtools_comics_mine_item_ticket);
         ticketItem.setTitle("我参与的票票");
         ticketItem.setIcon(R.drawable.mine_item_icon_ticket);
-        ViewClickHelper.bind(ticketItem, this);
+        ViewClickHelper.setOnClickListener(ticketItem, this);
 
         feedbackItem = (MinePublicItemView) view.findViewById(R.id.mxtools_comics_mine_item_feedback);
         feedbackItem.setTitle(getResources().getString(R.string.mxtools_comics_mine_item_feedback_title));
-        ViewClickHelper.bind(feedbackItem, this);
+        ViewClickHelper.setOnClickListener(feedbackItem, this);
         feedbackItem.setIcon(R.drawable.mine_item_icon_feedback);
 
         settingItem = (MinePublicItemView) view.findViewById(R.id.mxtools_comics_mine_item_setting);
         settingItem.setTitle(getResources().getString(R.string.mxtools_comics_mine_item_setting_title));
-        ViewClickHelper.bind(settingItem, this);
+        ViewClickHelper.setOnClickListener(settingItem, this);
         settingItem.setIcon(R.drawable.mine_item_icon_setting);
 
         presenter.start();
@@ -203,7 +203,7 @@ public class MineFragment extends EmptyFragment implements View.OnClickListener,
         readNewsItem = (MinePublicItemView) view.findViewById(R.id.mxtools_comics_mine_item_readnews);
         readNewsItem.setTitle("每日资讯");
         readNewsItem.setIcon(R.drawable.mine_item_icon_readnews);
-        ViewClickHelper.bind(readNewsItem, this);
+        ViewClickHelper.setOnClickListener(readNewsItem, this);
     }
 
     @Override

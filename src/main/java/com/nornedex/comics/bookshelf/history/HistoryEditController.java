@@ -178,7 +178,7 @@ public class HistoryEditController implements View.OnClickListener, HistoryAdapt
                 // Long presses during edit mode are ignored; position indexes the manager's list,
                 // which must match the adapter order.
                 if (!isEditMode()) {
-                    Analytics.trackEvent("Trace_Longpress_Edit_Show_HX", "source", "history");
+                    Analytics.onEvent("Trace_Longpress_Edit_Show_HX", "source", "history");
                     comicManager.notifyEvent(4009);//长按出现编辑状态
                     deleteButton.setVisibility(View.VISIBLE);
                     bottomBar.setVisibility(View.VISIBLE);
@@ -229,7 +229,7 @@ public class HistoryEditController implements View.OnClickListener, HistoryAdapt
         // Reports the full selected count, even when more than the 100 sent.
         homeMap.put("item", selectedComics.size() + "");
         homeMap.put("content", selectedComics.get(0).title);//漫画名称
-        Analytics.trackEvent("Trace_History_Longpress_Delete_HX", homeMap);
+        Analytics.onEvent("Trace_History_Longpress_Delete_HX", homeMap);
 
     }
 

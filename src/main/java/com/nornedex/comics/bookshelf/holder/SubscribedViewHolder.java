@@ -106,7 +106,7 @@ public class SubscribedViewHolder extends RecyclerView.ViewHolder {
      */
     public void setClickListener(View.OnClickListener clickListener, int position) {
         itemView.setTag(position);
-        ViewClickHelper.attach(itemView, clickListener);
+        ViewClickHelper.setOnClickListener(itemView, clickListener);
 
         checkbox.setTag(position);
         checkbox.setOnClickListener(clickListener);
@@ -130,7 +130,7 @@ public class SubscribedViewHolder extends RecyclerView.ViewHolder {
                     // of the caption.
                     int[] colors = new int[] {0, bgColor};
                     GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
-                    gradientDrawable.setCornerRadius(DensityUtils.dipToPx(context, 2f));
+                    gradientDrawable.setCornerRadius(DensityUtils.dpToPx(context, 2f));
                     source.setBackgroundDrawable(gradientDrawable);
                 }
             }

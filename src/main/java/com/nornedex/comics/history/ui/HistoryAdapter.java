@@ -100,13 +100,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // and the list updates when SubscribeModel notifies.
                         if (comic.isSub) {
                             openComic(position);
-                            Analytics.track("Trace_Watch_History_Continue_CLICK", "content", dataSource.getItem(position).title);
+                            Analytics.onEvent("Trace_Watch_History_Continue_CLICK", "content", dataSource.getItem(position).title);
                         } else {
                             SubscribeModel.getInstance().updateSubscription(comic, false);
                             LinkedHashMap<String, String> valueMap = new LinkedHashMap<>();
                             valueMap.put("source", "history");
                             valueMap.put("content", comic.title);
-                            Analytics.track("Trace_New_Subscribe_Click_HX", valueMap);
+                            Analytics.onEvent("Trace_New_Subscribe_Click_HX", valueMap);
                         }
                     }
                     break;
@@ -140,7 +140,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private void openComic(int position) {
-        Analytics.track("Trace_Content_Source_Click_HX", "source", "history");
+        Analytics.onEvent("Trace_Content_Source_Click_HX", "source", "history");
         Intent intent = new Intent(context, BrowseActivity.class);
         intent.putExtra("comic", dataSource.getItem(position));
         intent.putExtra("from", "history");

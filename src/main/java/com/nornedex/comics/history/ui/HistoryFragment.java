@@ -123,7 +123,7 @@ public class HistoryFragment extends BaseBookshelfFragment implements View.OnCli
         noDataView = (LinearLayout) root.findViewById(R.id.history_ll_no_data);
         ((ImageView) root.findViewById(R.id.history_ll_no_data_iv)).setImageResource(R.drawable.comic_no_history);
         noNetworkView = (LinearLayout) root.findViewById(R.id.comics_ll_no_network);
-        ViewClickHelper.setClickListener(noNetworkView, this);
+        ViewClickHelper.setOnClickListener(noNetworkView, this);
         loadingView = (LinearLayout) root.findViewById(R.id.comics_ll_loading);
 
         RelativeLayout llSelectedHeader = (RelativeLayout) root.findViewById(R.id.rl_selected_header);

@@ -83,9 +83,9 @@ public class HistoryViewHolder extends RecyclerView.ViewHolder {
     public void bindListeners(View.OnClickListener listener, int position) {
         // Position is stored on each clickable view so the shared listener knows the row.
         itemView.setTag(position);
-        ViewClickHelper.setClickListener(itemView, listener);
+        ViewClickHelper.setOnClickListener(itemView, listener);
         continueButton.setTag(position);
-        ViewClickHelper.setClickListener(continueButton, listener);
+        ViewClickHelper.setOnClickListener(continueButton, listener);
         checkbox.setTag(position);
         checkbox.setOnClickListener(listener);
     }

@@ -10,7 +10,7 @@ import com.nornedex.comics.browser.catagolue.BrowseCatagolueActivity;
 import com.nornedex.comics.jpush.JpushUtil;
 import com.nornedex.comics.pojo.Comic;
 import com.nornedex.comics.utils.Logger2;
-import com.nornedex.comics.utils.analytics.Analytics;
+import com.nornedex.comics.utils.statistics.Analytics;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -65,7 +65,7 @@ public class NotificationActionHandler {
 
         map.put("source", source);
 
-        Analytics.track("Trace_Alert_MLY", map);
+        Analytics.onEvent("Trace_Alert_MLY", map);
     }
 
     public void handleOpen(Context context, Bundle bundle) {
@@ -74,7 +74,7 @@ public class NotificationActionHandler {
     }
 
     private void trackClick(String source) {
-        Analytics.track("Trace_Alert_Click_HX", "source", source);
+        Analytics.onEvent("Trace_Alert_Click_HX", "source", source);
     }
 
     private void dispatchAction(Context context) {
@@ -118,7 +118,7 @@ public class NotificationActionHandler {
     }
 
     public void openComic(Context context, Comic comic) {
-        Analytics.track("Trace_Content_Source_Click_HX", "source", "custom_notify");
+        Analytics.onEvent("Trace_Content_Source_Click_HX", "source", "custom_notify");
         Intent intent = new Intent(context, BrowseCatagolueActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -14,7 +14,7 @@ import com.nornedex.comics.subscribe.model.SubscribeModel;
 import com.nornedex.comics.bookshelf.subscribe.ui.adapter.SubscribeAdapter;
 import com.nornedex.comics.pojo.Comic;
 import com.nornedex.comics.utils.ToastUtils;
-import com.nornedex.comics.utils.analytics.Analytics;
+import com.nornedex.comics.utils.statistics.Analytics;
 import com.nornedex.comics.widget.dialog.SubscribedDialog;
 
 import java.util.LinkedHashMap;
@@ -106,7 +106,7 @@ public class SubscribeEditPresenter
         // The count is read before submitDelete runs, so it records how many were selected,
         // including any beyond the 100 that are sent.
         paras.put("item", String.valueOf(subscribeModel.getSelectedComics().size()));
-        Analytics.trackEvent("Trace_Subsribe_Longpress_BatchDelete_HX", paras);
+        Analytics.onEvent("Trace_Subsribe_Longpress_BatchDelete_HX", paras);
         paras.clear();
         allSelected = false;
         editState = -1;
@@ -145,7 +145,7 @@ public class SubscribeEditPresenter
                 // item selected. selectMode -1 keeps later pages from inheriting an old select-all
                 // state.
                 if (!(isInEditMode())) {
-                    Analytics.trackEvent("Trace_Longpress_Edit_Show_HX", "source", "subcribe");
+                    Analytics.onEvent("Trace_Longpress_Edit_Show_HX", "source", "subcribe");
                     SubscribeModel.getInstance().notifyEvent(2022);
                     bottomBar.setVisibility(View.VISIBLE);
                     topBar.setVisibility(View.VISIBLE);
@@ -252,7 +252,7 @@ public class SubscribeEditPresenter
             LinkedHashMap<String, String> paras = new LinkedHashMap<>();
             paras.put("item", "" + delComicList.size());
             paras.put("content", delComicList.get(0).title);
-            Analytics.trackEvent("Trace_Subscribe_Longpress_Delete_HX", paras);
+            Analytics.onEvent("Trace_Subscribe_Longpress_Delete_HX", paras);
         }
     }
 
@@ -316,7 +316,7 @@ public class SubscribeEditPresenter
                 SubscribeModel.getInstance().notifyEvent(2023);
                 cancelSelection();
                 SubscribeModel.getInstance().reportHistory(subscribeComic.id);
-                Analytics.trackEvent("Trace_Subscribe_Stick_HX");
+                Analytics.onEvent("Trace_Subscribe_Stick_HX");
             }
             break;
             default:

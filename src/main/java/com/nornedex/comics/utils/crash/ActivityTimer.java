@@ -70,7 +70,7 @@ public class ActivityTimer implements Application.ActivityLifecycleCallbacks {
         // Reports only when nothing is started and some time was counted; activeTime is not reset
         // here, so a further destroy can report the same total again.
         if (startTimes != null && startTimes.isEmpty() && activeTime > 0) {
-            Analytics.trackEvent("Trace_activetime_MLY", "time", String.valueOf(activeTime));
+            Analytics.onEvent("Trace_activetime_MLY", "time", String.valueOf(activeTime));
         }
 
     }

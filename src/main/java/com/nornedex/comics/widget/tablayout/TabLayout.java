@@ -92,7 +92,7 @@ public class TabLayout extends HorizontalScrollView implements Tab.OnTabSelectLi
         textMarginRight = a.getDimensionPixelSize(30, 0);
         textColorResId = a.getResourceId(24, 0);
         tabBackgroundResId = a.getResourceId(21, 0);
-        gravity = a.getResourceId(34, 1);
+        gravity = a.getInt(34, 1);
         // With no mode set, 1 means FIXED. Values other than 0 and 1 keep the current mode.
         int modeValues = a.getInt(35, 1);
         switch (modeValues) {

@@ -110,12 +110,12 @@ public class BallotProgress extends View {
 
             // A rounded cap 16dp wide at the far left; the plain rect starts at 8dp, inside that
             // cap, so only the outer end stays round.
-            canvas.drawRoundRect(new RectF(0, barInset, DensityUtils.dip2px(getContext(), 16), height - barInset)
-                    , DensityUtils.dip2px(getContext(), 10)
-                    , DensityUtils.dip2px(getContext(), 10)
+            canvas.drawRoundRect(new RectF(0, barInset, DensityUtils.dpToPx(getContext(), 16), height - barInset)
+                    , DensityUtils.dpToPx(getContext(), 10)
+                    , DensityUtils.dpToPx(getContext(), 10)
                     , paint);
-            canvas.drawRect(DensityUtils.dip2px(getContext(), 8)
-                    , barInset, barLength - DensityUtils.dip2px(getContext(), 8), height - barInset, paint);
+            canvas.drawRect(DensityUtils.dpToPx(getContext(), 8)
+                    , barInset, barLength - DensityUtils.dpToPx(getContext(), 8), height - barInset, paint);
 
             //绑定右边渐变色
             LinearGradient shaderRight = new LinearGradient(barLength, barInset, width,
@@ -124,15 +124,15 @@ public class BallotProgress extends View {
 
 
             // The rounded rect starts 8dp before the split and runs to the right edge.
-            canvas.drawRoundRect(new RectF(barLength - DensityUtils.dip2px(getContext(), 8)
+            canvas.drawRoundRect(new RectF(barLength - DensityUtils.dpToPx(getContext(), 8)
                     , barInset, width, height - barInset)
-                    , DensityUtils.dip2px(getContext(), 10)
-                    , DensityUtils.dip2px(getContext(), 10)
+                    , DensityUtils.dpToPx(getContext(), 10)
+                    , DensityUtils.dpToPx(getContext(), 10)
                     , paint);
             // This plain rect covers the rounded rect's left corners so the two halves meet with a
             // square join and only the right end stays round.
-            canvas.drawRect(barLength - DensityUtils.dip2px(getContext(), 8), barInset,
-                    width - DensityUtils.dip2px(getContext(), 8), height - barInset, paint);
+            canvas.drawRect(barLength - DensityUtils.dpToPx(getContext(), 8), barInset,
+                    width - DensityUtils.dpToPx(getContext(), 8), height - barInset, paint);
 
 
             // A strip barInset tall along the top of the bar, drawn last so it lies over both

@@ -100,11 +100,11 @@ public class CircleProgressBar extends View {
             cap = Cap.BUTT;
         }
 
-        lineWidth = typedArray.getDimensionPixelSize(1, DensityUtils.dip2px(getContext(), 4));
+        lineWidth = typedArray.getDimensionPixelSize(1, DensityUtils.dpToPx(getContext(), 4));
 
         textSize = typedArray.getDimensionPixelSize(6, 0);
 
-        strokeWidth = typedArray.getDimensionPixelSize(7, DensityUtils.dip2px(getContext(), 1));
+        strokeWidth = typedArray.getDimensionPixelSize(7, DensityUtils.dpToPx(getContext(), 1));
 
         startColor = typedArray.getColor(3,  Color.parseColor("#ffd65c") );
         endColor = typedArray.getColor(4, Color.parseColor("#ffd65c"));

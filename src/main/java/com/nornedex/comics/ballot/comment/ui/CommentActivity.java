@@ -130,7 +130,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         topView.setLayoutParams(topViewLP);
         // The minimum height is 170 dp, so on short screens the top area does not shrink below
         // that.
-        topView.setMinimumHeight(DensityUtils.dipToPx(this, 340 * 0.5f));
+        topView.setMinimumHeight(DensityUtils.dpToPx(this, 340 * 0.5f));
 
         totalCountView = (TextView) findViewById(R.id.comment_title_total_tv);
         findViewById(R.id.comment_title_back_iv).setOnClickListener(this);

@@ -89,9 +89,9 @@ public class BallotDetailActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void initListeners() {
-        ViewClickHelper.setClickListener(findViewById(R.id.ballot_detail_comment), this);
-        ViewClickHelper.setClickListener(findViewById(R.id.ballot_detail_iv_icon_comment), this);
-        ViewClickHelper.setClickListener(findViewById(R.id.ballot_detail_tv_comment_count), this);
+        ViewClickHelper.setOnClickListener(findViewById(R.id.ballot_detail_comment), this);
+        ViewClickHelper.setOnClickListener(findViewById(R.id.ballot_detail_iv_icon_comment), this);
+        ViewClickHelper.setOnClickListener(findViewById(R.id.ballot_detail_tv_comment_count), this);
         presenter.register();
 
 

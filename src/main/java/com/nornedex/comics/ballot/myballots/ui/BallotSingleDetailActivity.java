@@ -74,9 +74,9 @@ public class BallotSingleDetailActivity extends BaseActivity implements View.OnC
 
     @Override
     public void initListeners() {
-        ViewClickHelper.setClickListener(findViewById(R.id.ballot_detail_comment), this);
-        ViewClickHelper.setClickListener(findViewById(R.id.ballot_detail_iv_icon_comment), this);
-        ViewClickHelper.setClickListener(findViewById(R.id.ballot_detail_tv_comment_count), this);
+        ViewClickHelper.setOnClickListener(findViewById(R.id.ballot_detail_comment), this);
+        ViewClickHelper.setOnClickListener(findViewById(R.id.ballot_detail_iv_icon_comment), this);
+        ViewClickHelper.setOnClickListener(findViewById(R.id.ballot_detail_tv_comment_count), this);
         presenter.register();
     }
 

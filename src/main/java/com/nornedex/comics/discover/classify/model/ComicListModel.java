@@ -199,7 +199,7 @@ public class ComicListModel extends Observable {
     private void reportResult(boolean result) {
         loadCount++;
         if (loadCount > 1) {
-            Analytics.trackEvent("Trace_Pull_MLY", "result", result ? "success" : "fail");
+            Analytics.onEvent("Trace_Pull_MLY", "result", result ? "success" : "fail");
         }
     }
 

@@ -46,7 +46,7 @@ public class RankActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(RankActivity.this, SearchActivity.class);
                 startActivity(intent);
-                Analytics.trackEvent("Trace_Search_Open_HX", "source", "rank");
+                Analytics.onEvent("Trace_Search_Open_HX", "source", "rank");
             }
         });
         noNetworkLayout = (LinearLayout) findViewById(R.id.comics_ll_no_network);

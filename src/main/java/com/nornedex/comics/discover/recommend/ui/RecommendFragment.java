@@ -82,7 +82,7 @@ public class RecommendFragment extends EmptyFragment implements View.OnClickList
         presenter.registerObservers();
 
         noNetworkView = (LinearLayout) rootView.findViewById(R.id.comics_ll_no_network);
-        ViewClickHelper.bindClickListener(noNetworkView, RecommendFragment.this);
+        ViewClickHelper.setOnClickListener(noNetworkView, RecommendFragment.this);
         loadingView = (LinearLayout) rootView.findViewById(R.id.comics_ll_loading);
 
 
@@ -110,7 +110,7 @@ public class RecommendFragment extends EmptyFragment implements View.OnClickList
             @Override
             public void onClick(View v) {
                 getActivity().startActivity(new Intent(getActivity(), SearchActivity.class));
-                Analytics.trackEvent("Trace_Search_Open_HX", "source", "recommend");
+                Analytics.onEvent("Trace_Search_Open_HX", "source", "recommend");
             }
         });
 
@@ -179,7 +179,7 @@ public class RecommendFragment extends EmptyFragment implements View.OnClickList
                         LinkedHashMap<String, String> linkedMap = new LinkedHashMap<>();
                         linkedMap.put("position", position + "");
                         linkedMap.put("title", presenter.getBanners().get(position).title);
-                        Analytics.trackEvent("Trace_Discover_Banner_View_HX", linkedMap);
+                        Analytics.onEvent("Trace_Discover_Banner_View_HX", linkedMap);
                     }
                 }
             }
@@ -196,7 +196,7 @@ public class RecommendFragment extends EmptyFragment implements View.OnClickList
                 LinkedHashMap<String, String> linkedMap = new LinkedHashMap<>();
                 linkedMap.put("position", position + "");
                 linkedMap.put("title", presenter.getBanners().get(position).title);
-                Analytics.trackEvent("Trace_Discover_Banner_Click_HX", linkedMap);
+                Analytics.onEvent("Trace_Discover_Banner_Click_HX", linkedMap);
 
                 openBanner(presenter.getBanners().get(position));
             }

@@ -289,7 +289,7 @@ public class SearchActivity extends BaseActivity
 
 	@Override
 	public void showNoResult() {
-		Analytics.onEventWithParam("Trace_Search_CLICK_MLY", "result", "fail");
+		Analytics.onEvent("Trace_Search_CLICK_MLY", "result", "fail");
 		//隐藏输入法.
 		hideKeyboard();
 
@@ -353,7 +353,7 @@ public class SearchActivity extends BaseActivity
 
 			@Override
 			public void onWordClick(String content) {
-				Analytics.onEventWithParam("Trace_Search_Hotword_CLICK", "content", content);
+				Analytics.onEvent("Trace_Search_Hotword_CLICK", "content", content);
 				searchInput.setText(content);
 				String keyword = searchInput.getText().toString().trim();
 				presenter.search(keyword);
@@ -375,7 +375,7 @@ public class SearchActivity extends BaseActivity
 
 		searchButton = findViewById(R.id.comics_search_tv_search);
 		searchButton.setSelected(false);
-		ViewClickHelper.setClickListener(searchButton, this);
+		ViewClickHelper.setOnClickListener(searchButton, this);
 
 		searchInput = findViewById(R.id.comics_search_set_search);
 		searchInput.setOnEditorActionListener(this);
@@ -388,7 +388,7 @@ public class SearchActivity extends BaseActivity
 
 		noResultLayout = findViewById(R.id.comics_search_ll_no_result);
 		noNetworkLayout = findViewById(R.id.comics_ll_no_network);
-		ViewClickHelper.setClickListener(noNetworkLayout, this);
+		ViewClickHelper.setOnClickListener(noNetworkLayout, this);
 
 		headerLayout = findViewById(R.id.comics_search_header);
 
@@ -397,7 +397,7 @@ public class SearchActivity extends BaseActivity
 
 		// 换一批.
 		changeBatchLayout = findViewById(R.id.comics_search_change_batch);
-		ViewClickHelper.setClickListener(changeBatchLayout, this);
+		ViewClickHelper.setOnClickListener(changeBatchLayout, this);
 
 		// 设置热词的流式布局.
 		flowLayout = findViewById(R.id.comics_search_fl);

@@ -45,15 +45,15 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         // one; onDestroy unregisters it to keep the singleton from holding this activity.
         UserManager.getInstance().addObserver(this);
 
-        Analytics.track("Trace_LoginPage_Enter_mly");
+        Analytics.onEvent("Trace_LoginPage_Enter_mly");
     }
 
     @Override
     public void initViews() {
-        ViewClickHelper.bind(findViewById(R.id.mx_account_home_btn_login), this);
-        ViewClickHelper.bind(findViewById(R.id.mx_account_home_btn_registe), this);
-        ViewClickHelper.bind(findViewById(R.id.mx_account_home_ll_login_qq), this);
-        ViewClickHelper.bind(findViewById(R.id.mx_account_home_ll_login_wechat), this);
+        ViewClickHelper.setOnClickListener(findViewById(R.id.mx_account_home_btn_login), this);
+        ViewClickHelper.setOnClickListener(findViewById(R.id.mx_account_home_btn_registe), this);
+        ViewClickHelper.setOnClickListener(findViewById(R.id.mx_account_home_ll_login_qq), this);
+        ViewClickHelper.setOnClickListener(findViewById(R.id.mx_account_home_ll_login_wechat), this);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void loginWithQQ() {
-        Analytics.track("Trace_LoginPage_Thirdpart_click_mly", "which", "QQ");
+        Analytics.onEvent("Trace_LoginPage_Thirdpart_click_mly", "which", "QQ");
 
         qqAccount = PlatformLoginFactory.getPlatformLogin(Platform.QQ);
         qqAccount.login3(this, new VoidSubscriber() {
@@ -93,7 +93,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             protected void onSuccess() {
                 showMessageRes(R.string.account_login_success);
 
-                Analytics.track("Trace_Login_Success_mly", "way", "QQ");
+                Analytics.onEvent("Trace_Login_Success_mly", "way", "QQ");
 
                 // Tells every observer, including this activity's own update, that a login
                 // happened, so other open screens can refresh or close.
@@ -116,7 +116,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
      * failure is reported as WeChat not being installed, whatever the code and message say.
      */
     private void loginWithWechat() {
-        Analytics.track("Trace_LoginPage_Thirdpart_click_mly", "which", "wexin");
+        Analytics.onEvent("Trace_LoginPage_Thirdpart_click_mly", "which", "wexin");
 
         ThirdPartyLogin wechatAccount = PlatformLoginFactory.getPlatformLogin(
                 Platform.WECHAT);

@@ -50,8 +50,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void initViews() {
         findViewById(R.id.mx_account_login_btn_login).setOnClickListener(this);
-        ViewClickHelper.bind(findViewById(R.id.mx_account_login_tv_regist), this);
-        ViewClickHelper.bind(findViewById(R.id.mx_account_login_tv_forget_pwd), this);
+        ViewClickHelper.setOnClickListener(findViewById(R.id.mx_account_login_tv_regist), this);
+        ViewClickHelper.setOnClickListener(findViewById(R.id.mx_account_login_tv_forget_pwd), this);
 
         MXToolbar toolbar = (MXToolbar) this.findViewById(R.id.mx_account_login_toolbar);
         toolbar.setTitleText("登录");

@@ -121,13 +121,13 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
                         // The argument true is passed straight to the update client.
                         info.update(true);
                         params.put("action","update");
-                        Analytics.onEventWithParams("Trace_Update_Dialog_HX", params);
+                        Analytics.onEvent("Trace_Update_Dialog_HX", params);
                     }
 
                     @Override
                     public void onCancel() {
                         params.put("action","exit");
-                        Analytics.onEventWithParams("Trace_Update_Dialog_HX", params);
+                        Analytics.onEvent("Trace_Update_Dialog_HX", params);
                     }
                 }).create().show();
     }

@@ -28,7 +28,7 @@ public class ActiveReportContent extends Content {
     public void reportBaseActive() {
         // Logs the event first, then sends this content; a failure in report() does not undo the
         // logged event.
-        Analytics.logEvent("Trace_Active_MLY");
+        Analytics.onEvent("Trace_Active_MLY");
         report();
     }
 }

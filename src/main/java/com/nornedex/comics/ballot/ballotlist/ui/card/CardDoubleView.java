@@ -88,9 +88,9 @@ public class CardDoubleView extends BaseCardView implements View.OnClickListener
     }
 
     private void bindClickListeners() {
-        ViewClickHelper.setClickListener(commentCountText, this);
-        ViewClickHelper.setClickListener(leftImage, this);
-        ViewClickHelper.setClickListener(rightImage, this);
+        ViewClickHelper.setOnClickListener(commentCountText, this);
+        ViewClickHelper.setOnClickListener(leftImage, this);
+        ViewClickHelper.setOnClickListener(rightImage, this);
 
     }
 
@@ -173,7 +173,7 @@ public class CardDoubleView extends BaseCardView implements View.OnClickListener
 
     private void vote(String position) {
         presenter.vote(position);
-        Analytics.trackEvent("Trace_Vote_CLICK_HX", "title", presenter.getTitle());
+        Analytics.onEvent("Trace_Vote_CLICK_HX", "title", presenter.getTitle());
     }
 
     private void showVoteResult() {

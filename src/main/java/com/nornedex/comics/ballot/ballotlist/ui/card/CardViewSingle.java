@@ -104,8 +104,8 @@ public class CardViewSingle extends BaseCardView implements View.OnClickListener
     }
 
     private void bindClickListeners() {
-        ViewClickHelper.setClickListener(commentCountText, this);
-        ViewClickHelper.setClickListener(leftImage, this);
+        ViewClickHelper.setOnClickListener(commentCountText, this);
+        ViewClickHelper.setOnClickListener(leftImage, this);
     }
 
     private void bindViews(View root) {
@@ -199,7 +199,7 @@ public class CardViewSingle extends BaseCardView implements View.OnClickListener
             ((Activity) context).overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
         } else {
             presenter.vote(presenter.getCard(), position);
-            Analytics.trackEvent("Trace_Vote_CLICK_HX", "title", presenter.getTitle());
+            Analytics.onEvent("Trace_Vote_CLICK_HX", "title", presenter.getTitle());
         }
     }
 

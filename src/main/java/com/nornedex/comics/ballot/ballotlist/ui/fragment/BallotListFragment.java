@@ -81,7 +81,7 @@ public class BallotListFragment extends EmptyFragment implements ViewPager.OnPag
         noNetworkLayout = (LinearLayout) contentView.findViewById(R.id.comics_ll_no_network);
         // The 2000 ms argument throttles repeated taps on the retry layout, which would otherwise
         // start overlapping reloads.
-        ViewClickHelper.setClickListener(noNetworkLayout, this, 2000L);
+        ViewClickHelper.setOnClickListener(noNetworkLayout, this, 2000L);
         loadingLayout = (LinearLayout) contentView.findViewById(R.id.comics_ll_loading);
         progressBar = (CircleProgressBar) contentView.findViewById(R.id.solid_progress);
         contentView.findViewById(R.id.title).setOnClickListener(this);
@@ -246,8 +246,8 @@ public class BallotListFragment extends EmptyFragment implements ViewPager.OnPag
         super.setUserVisibleHint(isVisibleToUser);
         // The dialog appears only when the fragment becomes visible, the stored home tab position
         // is 2, and an update flag is pending.
-        if (isVisibleToUser && PrefsUtils.getInt(getActivity(), "home_selected_position", 0) == 2
-                && PrefsUtils.getBoolean(getActivity(), "ballot_is_update", false)) {
+        if (isVisibleToUser && PrefsUtils.getInt2(getActivity(), "home_selected_position", 0) == 2
+                && PrefsUtils.getBoolean2(getActivity(), "ballot_is_update", false)) {
             showUpdateDialog();
         }
     }

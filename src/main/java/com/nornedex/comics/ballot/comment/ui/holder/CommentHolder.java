@@ -82,8 +82,8 @@ public class CommentHolder extends RecyclerView.ViewHolder {
         // resolves the row from whichever view was tapped.
         itemView.setTag(position);
         likeView.setTag(position);
-        ViewClickHelper.setClickListener(likeView, listener);
+        ViewClickHelper.setOnClickListener(likeView, listener);
         deleteView.setTag(position);
-        ViewClickHelper.setClickListener(deleteView, listener);
+        ViewClickHelper.setOnClickListener(deleteView, listener);
     }
 }

@@ -177,7 +177,7 @@ public class SubscribeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         toggleSelection(v.findViewById(R.id.comics_subscribed_item_iv_checkbox),position);
                     }
                     else{
-                        Analytics.trackEvent("Trace_Content_Source_Click_HX","source","subscribe");
+                        Analytics.onEvent("Trace_Content_Source_Click_HX","source","subscribe");
                         Intent intent=new Intent(context, BrowseCatagolueActivity.class);
                         intent.putExtra("comic",dataSource.getItem(position));
                         intent.putExtra("from", "subscribe");

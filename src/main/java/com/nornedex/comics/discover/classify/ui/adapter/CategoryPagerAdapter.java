@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 import com.nornedex.comics.discover.classify.model.ComicListModel;
-import com.nornedex.comics.ui.pager.FragmentListPagerAdapter;
+import com.nornedex.comics.ui.pager.BaseTabPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Pager whose page titles come from the tab models, matched to fragments by index.
  */
-public class CategoryPagerAdapter extends FragmentListPagerAdapter {
+public class CategoryPagerAdapter extends BaseTabPagerAdapter {
 
     private List<ComicListModel> tabs = new ArrayList<>();
 

@@ -127,8 +127,8 @@ public class ComicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             switch (view.getId()) {
                 case R.id.comics_discovery_item_fl_cover:
                 case R.id.comics_discovery_item_tv_title:
-                    Analytics.trackEvent("Trace_Content_Source_Click_HX","source","classify");
-                    Analytics.trackEvent("Trace_Content_Classify_Click_HX","classify_name",presenter.getTabTitle());
+                    Analytics.onEvent("Trace_Content_Source_Click_HX","source","classify");
+                    Analytics.onEvent("Trace_Content_Classify_Click_HX","classify_name",presenter.getTabTitle());
                     Intent intent = new Intent(context, BrowseCatagolueActivity.class);
                     intent.putExtra("comic", presenter.getComic(position));
                     intent.putExtra("from","classify");

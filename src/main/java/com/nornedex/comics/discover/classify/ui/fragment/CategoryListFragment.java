@@ -113,7 +113,7 @@ public class CategoryListFragment extends BaseLazyFragment implements View.OnCli
                 // fires once item 27 is fully visible. The layout check keeps adapter updates out
                 // of a layout pass.
                 if(!recyclerView.isComputingLayout() && newState == RecyclerView.SCROLL_STATE_IDLE && (layoutManager.getItemCount() - lastCompletelyVisibleItemPosition) <= 3 && !presenter.isFirstLoad()) {
-                    Analytics.trackEvent("Trace_Tab_loading_MLY","source",presenter.getTabLabel());
+                    Analytics.onEvent("Trace_Tab_loading_MLY","source",presenter.getTabLabel());
                     presenter.loadMore();
                 }
 
@@ -156,7 +156,7 @@ public class CategoryListFragment extends BaseLazyFragment implements View.OnCli
         // in super runs.
         if(isVisibleToUser && getArguments() != null) {
             Logger2.info("hl_comics" , "isVigit sibleToUser = " + isVisibleToUser);
-            Analytics.trackEvent("Trace_channel_show_MLY","content",getArguments().getString("title"));
+            Analytics.onEvent("Trace_channel_show_MLY","content",getArguments().getString("title"));
         }
 
         // presenter is null when this is called before onCreate, which the pager can do.

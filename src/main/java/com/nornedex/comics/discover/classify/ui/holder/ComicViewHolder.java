@@ -96,8 +96,8 @@ public class ComicViewHolder extends RecyclerView.ViewHolder {
     public void setClickListener(View.OnClickListener listener, int position) {
         title.setTag(position);
         coverContainer.setTag(position);
-        ViewClickHelper.bindClickListener(coverContainer, listener);
-        ViewClickHelper.bindClickListener(title, listener);
+        ViewClickHelper.setOnClickListener(coverContainer, listener);
+        ViewClickHelper.setOnClickListener(title, listener);
     }
 
     private void updateShadowLayout() {

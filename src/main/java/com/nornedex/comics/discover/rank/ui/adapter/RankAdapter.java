@@ -78,8 +78,8 @@ public class RankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         switch (view.getId()) {
 
             case R.id.home_rank_item_view: {
-                Analytics.trackEvent("Trace_Content_Rank_Click_HX", "rank_name", presenter.getTitle());
-                Analytics.trackEvent("Trace_Content_Source_Click_HX", "source", "rank");
+                Analytics.onEvent("Trace_Content_Rank_Click_HX", "rank_name", presenter.getTitle());
+                Analytics.onEvent("Trace_Content_Source_Click_HX", "source", "rank");
                 Intent intent = new Intent(context, BrowseCatagolueActivity.class);
                 // Same +2 offset as in onBindViewHolder, so the opened comic matches the row that
                 // was tapped.

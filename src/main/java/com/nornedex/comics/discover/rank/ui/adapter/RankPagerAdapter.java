@@ -4,7 +4,7 @@ import android.support.v4.app.FragmentManager;
 
 import com.nornedex.comics.discover.rank.model.RankTab;
 import com.nornedex.comics.discover.rank.ui.fragment.RankListFragment;
-import com.nornedex.comics.ui.pager.FragmentListPagerAdapter;
+import com.nornedex.comics.ui.pager.BaseTabPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Pager with one RankListFragment per rank tab. Each fragment gets the tab index as its argument.
  */
-public class RankPagerAdapter extends FragmentListPagerAdapter {
+public class RankPagerAdapter extends BaseTabPagerAdapter {
     private List<RankTab> rankItems = new ArrayList<>();
 
     public RankPagerAdapter(FragmentManager fm, List<RankTab> rankItems) {

@@ -9,14 +9,14 @@ import com.nornedex.comics.R;
 import com.nornedex.comics.discover.rank.presenter.RankPresenter;
 import com.nornedex.comics.discover.rank.ui.RankActivity;
 import com.nornedex.comics.discover.rank.view.RankView;
-import com.nornedex.comics.ui.BaseFragment;
+import com.nornedex.comics.ui.EmptyFragment;
 import com.nornedex.comics.utils.ToastUtils;
 
 /**
  * One page of the rank pager. It owns its own presenter, which is tied to the tab at its
  * "position" argument.
  */
-public class RankListFragment extends BaseFragment implements RankView {
+public class RankListFragment extends EmptyFragment implements RankView {
     private RecyclerView recyclerView;
     private RankPresenter presenter;
     private int position;

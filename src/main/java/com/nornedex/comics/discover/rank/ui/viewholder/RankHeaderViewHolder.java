@@ -84,12 +84,12 @@ public class RankHeaderViewHolder extends RecyclerView.ViewHolder implements Vie
     }
 
     public void bindClickListeners() {
-        ViewClickHelper.setClickListener(championCover, this);
-        ViewClickHelper.setClickListener(runnerUpCover, this);
-        ViewClickHelper.setClickListener(thirdCover, this);
-        ViewClickHelper.setClickListener(championTitle, this);
-        ViewClickHelper.setClickListener(runnerUpTitle, this);
-        ViewClickHelper.setClickListener(thirdTitle, this);
+        ViewClickHelper.setOnClickListener(championCover, this);
+        ViewClickHelper.setOnClickListener(runnerUpCover, this);
+        ViewClickHelper.setOnClickListener(thirdCover, this);
+        ViewClickHelper.setOnClickListener(championTitle, this);
+        ViewClickHelper.setOnClickListener(runnerUpTitle, this);
+        ViewClickHelper.setOnClickListener(thirdTitle, this);
     }
 
     /**
@@ -209,8 +209,8 @@ public class RankHeaderViewHolder extends RecyclerView.ViewHolder implements Vie
      * Unlike the list-row click, this intent carries no "rank" extra.
      */
     private void openComic(Comic comic) {
-        Analytics.trackEvent("Trace_Content_Rank_Click_HX", "rank_name", rankItem.getTitle());
-        Analytics.trackEvent("Trace_Content_Source_Click_HX", "source", "rank");
+        Analytics.onEvent("Trace_Content_Rank_Click_HX", "rank_name", rankItem.getTitle());
+        Analytics.onEvent("Trace_Content_Source_Click_HX", "source", "rank");
         Intent intent = new Intent(context, BrowseCatagolueActivity.class);
         intent.putExtra("comic", comic);
         intent.putExtra("from", "rank");

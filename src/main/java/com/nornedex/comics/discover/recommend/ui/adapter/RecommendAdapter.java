@@ -97,7 +97,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         switch(v.getId()){
             case R.id.recommend_item_head:
-                Analytics.logEvent("Trace_Discover_All_Click_HX","source",getItems().get(pos).title);
+                Analytics.onEvent("Trace_Discover_All_Click_HX","source",getItems().get(pos).title);
                 Intent intent = new Intent(context, RecommendWholeActivity.class);
                 // hasMore carries the URL for the full list; the header is only clickable when it
                 // is non-empty.
@@ -115,14 +115,14 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 intent2.putExtra("from","recommend");
                 context.startActivity(intent2);
                 ((Activity)context).overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_right);
-                Analytics.logEvent("Trace_Discover_Recommend_Click_HX","source",getItems().get(pos).title);
-                Analytics.logEvent("Trace_Content_Source_Click_HX","source","recommend");
+                Analytics.onEvent("Trace_Discover_Recommend_Click_HX","source",getItems().get(pos).title);
+                Analytics.onEvent("Trace_Content_Source_Click_HX","source","recommend");
                 // An item position of -1 skips the extra positional event.
                 if(getItems().get(pos).position != -1 ){
                     LinkedHashMap<String, String> param = new LinkedHashMap<>();
                     param.put("position", Integer.toString(getItems().get(pos).position));
                     param.put("title", comic.title);
-                    Analytics.logEvent("Trace_Discover_quniang_Click_HX" ,param);
+                    Analytics.onEvent("Trace_Discover_quniang_Click_HX" ,param);
                 }
                 break;
         }

@@ -36,14 +36,14 @@ public class EntranceHolder  extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 // Starts the activity without an Activity transition, unlike the comic rows.
                 context.startActivity(new Intent(context, CategoryActivity.class));
-                Analytics.logEvent("Trace_Classify_Open_HX");
+                Analytics.onEvent("Trace_Classify_Open_HX");
             }
         });
         rankIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 context.startActivity(new Intent(context, RankActivity.class));
-                Analytics.logEvent("Trace_Rank_Open_HX");
+                Analytics.onEvent("Trace_Rank_Open_HX");
             }
         });
     }

@@ -69,10 +69,10 @@ public class WholeComicHolder extends RecyclerView.ViewHolder {
      */
     public void bindClick(View.OnClickListener listener,int pos){
         itemView.setTag(pos);
-        ViewClickHelper.setClickListener(itemView,listener);
+        ViewClickHelper.setOnClickListener(itemView,listener);
 
         continueIcon.setTag(pos);
-        ViewClickHelper.setClickListener(continueIcon,listener);
+        ViewClickHelper.setOnClickListener(continueIcon,listener);
     }
 
 }

@@ -1,0 +1,41 @@
+package com.nornedex.comics;
+
+import android.app.Application;
+import android.view.WindowManager;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.nornedex.comics.utils.PrefsUtils;
+
+/**
+ * The app's Application: the process-wide context that the rest of the code reaches through
+ * getInstance(), the reader's night theme and brightness, and the start-up of the libraries.
+ */
+public class ComicsApplication extends Application {
+
+    private static ComicsApplication instance;
+
+    /** Night theme on or off, kept in the pref "browse_night_theme". */
+    public boolean nightTheme;
+    /** Reader brightness from 0 to 1, kept in the pref "browse_brightness"; -1 follows the system. */
+    public float brightness;
+
+    public static ComicsApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        nightTheme = PrefsUtils.getBoolean2(this, "browse_night_theme", false);
+        brightness = PrefsUtils.getFloat2("browse_brightness", WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE);
+
+        // Fresco's native code is Android's own; the pipeline decodes in Java.
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+                .experiment().setNativeCodeDisabled(true).build());
+
+        // start-up of the other parts (statistics, update, account, downloader, push, crash,
+        // activity timer, active report), each added here by its part:
+    }
+}
