@@ -21,7 +21,7 @@ for aar in $t/aar/*.aar; do
 done
 rm -rf $t/classes/META-INF
 [ -d src/main/assets ] && res+=(-A src/main/assets)
-pkgs+=(com.jalmelio.photopickerlib com.jalmelio.downloader com.jalmelio.sdk.update)
+pkgs+=(com.jalmelio.photopickerlib com.jalmelio.downloader com.jalmelio.sdk.update com.jalmelio.sdk.statistics)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F $t/resources.ap_

@@ -194,7 +194,7 @@ public class StatisticsConfig
      */
     public static String getEventUrl()
     {
-        return isDebug ? EVENT_ALC_URL_DEBUG : EVENT_ALC_URL;
+        return onServer(isDebug ? EVENT_ALC_URL_DEBUG : EVENT_ALC_URL);
     }
 
     /**
@@ -202,6 +202,14 @@ public class StatisticsConfig
      */
     public static String getModelUrl()
     {
-        return isDebug ? MODEL_ALC_URL_DEBUG : MODEL_ALC_URL;
+        return onServer(isDebug ? MODEL_ALC_URL_DEBUG : MODEL_ALC_URL);
+    }
+
+    /**
+     * 统计服务器由设置 server_url 指定：固定域名换成该地址，路径不变
+     */
+    private static String onServer(String url)
+    {
+        return context.getString(R.string.server_url) + url.substring(url.indexOf('/', "http://".length()) + 1);
     }
 }

@@ -2,6 +2,8 @@ package com.jalmelio.sdk.statistics.crypto;
 
 import com.jalmelio.sdk.statistics.StatisticsConfig;
 
+import org.bouncycastle.util.encoders.Base64;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;

@@ -42,7 +42,7 @@ public interface ReportProto {
         }
 
         @Override
-        public void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+        public void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
             if (!type.equals("")) {
                 output.writeString(1, type);
             }
@@ -88,7 +88,7 @@ public interface ReportProto {
         }
 
         @Override
-        public Data mergeFrom(CodedInputByteBufferNano input) {
+        public Data mergeFrom(CodedInputByteBufferNano input) throws java.io.IOException {
             while (true) {
                 int tag = input.readTag();
                 switch (tag) {
@@ -138,11 +138,11 @@ public interface ReportProto {
             }
         }
 
-        public static Data parseFrom(byte[] data) {
+        public static Data parseFrom(byte[] data) throws com.google.protobuf.nano.InvalidProtocolBufferNanoException {
             return MessageNano.mergeFrom(new Data(), data);
         }
 
-        public static Data parseFrom(CodedInputByteBufferNano input) {
+        public static Data parseFrom(CodedInputByteBufferNano input) throws java.io.IOException {
             return new Data().mergeFrom(input);
         }
     }
@@ -193,7 +193,7 @@ public interface ReportProto {
         }
 
         @Override
-        public void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+        public void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
             if (!model.equals("")) {
                 output.writeString(1, model);
             }
@@ -264,7 +264,7 @@ public interface ReportProto {
         }
 
         @Override
-        public Base mergeFrom(CodedInputByteBufferNano input) {
+        public Base mergeFrom(CodedInputByteBufferNano input) throws java.io.IOException {
             while (true) {
                 int tag = input.readTag();
                 switch (tag) {
@@ -309,11 +309,11 @@ public interface ReportProto {
             }
         }
 
-        public static Base parseFrom(byte[] data) {
+        public static Base parseFrom(byte[] data) throws com.google.protobuf.nano.InvalidProtocolBufferNanoException {
             return MessageNano.mergeFrom(new Base(), data);
         }
 
-        public static Base parseFrom(CodedInputByteBufferNano input) {
+        public static Base parseFrom(CodedInputByteBufferNano input) throws java.io.IOException {
             return new Base().mergeFrom(input);
         }
     }
@@ -360,7 +360,7 @@ public interface ReportProto {
         }
 
         @Override
-        public void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+        public void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
             if (!eventid.equals("")) {
                 output.writeString(1, eventid);
             }
@@ -429,7 +429,7 @@ public interface ReportProto {
         }
 
         @Override
-        public Content mergeFrom(CodedInputByteBufferNano input) {
+        public Content mergeFrom(CodedInputByteBufferNano input) throws java.io.IOException {
             while (true) {
                 int tag = input.readTag();
                 switch (tag) {
@@ -487,11 +487,11 @@ public interface ReportProto {
             }
         }
 
-        public static Content parseFrom(byte[] data) {
+        public static Content parseFrom(byte[] data) throws com.google.protobuf.nano.InvalidProtocolBufferNanoException {
             return MessageNano.mergeFrom(new Content(), data);
         }
 
-        public static Content parseFrom(CodedInputByteBufferNano input) {
+        public static Content parseFrom(CodedInputByteBufferNano input) throws java.io.IOException {
             return new Content().mergeFrom(input);
         }
 
@@ -525,7 +525,7 @@ public interface ReportProto {
             }
 
             @Override
-            public void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+            public void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
                 if (!key.equals("")) {
                     output.writeString(1, key);
                 }
@@ -548,7 +548,7 @@ public interface ReportProto {
             }
 
             @Override
-            public MapEntry mergeFrom(CodedInputByteBufferNano input) {
+            public MapEntry mergeFrom(CodedInputByteBufferNano input) throws java.io.IOException {
                 while (true) {
                     int tag = input.readTag();
                     switch (tag) {
@@ -569,11 +569,11 @@ public interface ReportProto {
                 }
             }
 
-            public static MapEntry parseFrom(byte[] data) {
+            public static MapEntry parseFrom(byte[] data) throws com.google.protobuf.nano.InvalidProtocolBufferNanoException {
                 return MessageNano.mergeFrom(new MapEntry(), data);
             }
 
-            public static MapEntry parseFrom(CodedInputByteBufferNano input) {
+            public static MapEntry parseFrom(CodedInputByteBufferNano input) throws java.io.IOException {
                 return new MapEntry().mergeFrom(input);
             }
         }

@@ -9,6 +9,6 @@ import retrofit2.http.Url;
 public interface ApiService {
 
     @POST
-    Call<byte[]> report(@Url String url, @Query("app") String app, @Query("key") String key, @Body String data);
+    Call<String> report(@Url String url, @Query("app") String app, @Query("key") String key, @Body String data);
 
 }

@@ -26,7 +26,7 @@ import okhttp3.internal.framed.StreamResetException;
 public class CompressInterceptor implements Interceptor {
 
     @Override
-    public Response intercept(Chain chain) throws EOFException, FileNotFoundException, InterruptedIOException, ProtocolException, StreamResetException {
+    public Response intercept(Chain chain) throws EOFException, FileNotFoundException, InterruptedIOException, ProtocolException, StreamResetException, IOException {
         Request request = chain.request();
         Buffer buffer = new Buffer();
         request.body().writeTo(buffer);

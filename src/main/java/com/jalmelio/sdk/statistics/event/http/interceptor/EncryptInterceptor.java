@@ -32,7 +32,7 @@ public class EncryptInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws EOFException,
             FileNotFoundException, InterruptedIOException, ProtocolException,
-            StreamResetException {
+            StreamResetException, java.io.IOException {
         Request request = chain.request();
         Buffer buffer = new Buffer();
         request.body().writeTo(buffer);
