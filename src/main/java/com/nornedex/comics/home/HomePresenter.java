@@ -101,7 +101,7 @@ public class HomePresenter extends BasePresenter<HomeView> implements Observer {
     }
 
     public void syncIfLoggedIn() {
-        if (com.jalmelio.account.a_2.a().b()) {
+        if (com.jalmelio.account.PlatformLoginFactory.getAccountService().isLoggedIn()) {
             if (SubscribeModel.getInstance().hasPendingComic()) {
                 SubscribeModel.getInstance().resumePendingAction();
             }

@@ -2,11 +2,12 @@ package com.jalmelio.account.thirdparty.weibo;
 
 import com.jalmelio.AppLog;
 import com.jalmelio.account.subscriber.VoidSubscriber;
+import com.sina.weibo.sdk.auth.WbAuthListener;
 
 /**
  * 微博登录监听器
  */
-public class WeiboLoginListener {
+public class WeiboLoginListener implements WbAuthListener {
 
     private static final String TAG = WeiboLoginListener.class.getName();
 

@@ -313,7 +313,7 @@ public class BrowseBottomMenuContainer extends LinearLayout implements View.OnCl
             ToastUtils.showToastResId(getContext(), R.string.browse_catagolue_prev_tip);
         } else {
             // 只有已登录的用户才记录最后阅读
-            if (PlatformLoginFactory.getAccountService().isLogin()) {
+            if (PlatformLoginFactory.getAccountService().isLoggedIn()) {
                 // The last-read URL is recorded only for logged-in users.
                 BrowseState.lastReadUrl = url;
             }
@@ -339,7 +339,7 @@ public class BrowseBottomMenuContainer extends LinearLayout implements View.OnCl
         if (TextUtils.isEmpty(url)) {
             ToastUtils.showToastResId(getContext(), R.string.browse_catagolue_next_tip);
         } else {
-            if (PlatformLoginFactory.getAccountService().isLogin()) {
+            if (PlatformLoginFactory.getAccountService().isLoggedIn()) {
                 BrowseState.lastReadUrl = url;
             }
 

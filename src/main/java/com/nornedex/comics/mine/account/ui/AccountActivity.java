@@ -88,7 +88,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         Analytics.track("Trace_LoginPage_Thirdpart_click_mly", "which", "QQ");
 
         qqAccount = PlatformLoginFactory.getPlatformLogin(Platform.QQ);
-        qqAccount.login3(this, new VoidSubscriber() {
+        qqAccount.login(this, new VoidSubscriber() {
             @Override
             protected void onSuccess() {
                 showMessageRes(R.string.account_login_success);
@@ -120,7 +120,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
         ThirdPartyLogin wechatAccount = PlatformLoginFactory.getPlatformLogin(
                 Platform.WECHAT);
-        wechatAccount.login3(this, new VoidSubscriber() {
+        wechatAccount.login(this, new VoidSubscriber() {
             @Override
             protected void onSuccess() {
 
@@ -152,7 +152,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         // Stays null until the QQ button has been tapped, so results from LoginActivity (request
         // code 0) reach the QQ object only after a QQ attempt has been made.
         if (qqAccount != null) {
-            qqAccount.onActivityResult2(requestCode, resultCode, data);
+            qqAccount.onActivityResult(requestCode, resultCode, data);
             Logger2.info("hl_comics", "mQQAccount resultCode（）= " + resultCode);
         }
     }

@@ -158,7 +158,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
         aboutItem = (MinePublicItemView) findViewById(R.id.mxtools_comics_mine_item_about);
         logoutView = (TextView) findViewById(R.id.mine_setting_tv_logout);
         // The logout entry is hidden for guests, but its click listener is still set.
-        if(!PlatformLoginFactory.getAccountService().isLogin()) {
+        if(!PlatformLoginFactory.getAccountService().isLoggedIn()) {
             logoutView.setVisibility(View.GONE);
         }
         logoutView.setOnClickListener(this);
