@@ -79,7 +79,7 @@ public class ProductGridAdapter extends BaseAdapter {
             GenericDraweeHierarchy hierarchy = holder.logo.getHierarchy();
             // Sets a placeholder image on the hierarchy before loading, so a recycled view does
             // not briefly show the earlier icon.
-            hierarchy.a(
+            hierarchy.setPlaceholderImage(
                     R.drawable.rank_fake_cover_third);
 
             holder.logo.setHierarchy(hierarchy);
