@@ -103,6 +103,6 @@ public class JpushCustomMessageReceiver extends BroadcastReceiver {
         reader.parse(bundle);
         // Assumes parse always fills reader.message; a null message throws and is swallowed by
         // onReceive.
-        new NotificationSender().showComic(context, reader.message.comicId);
+        new NotificationSender().showComic(context, reader.message.message);
     }
 }
