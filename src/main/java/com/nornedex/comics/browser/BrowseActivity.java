@@ -178,6 +178,7 @@ public class BrowseActivity extends BaseActivity implements BrowseView, View.OnC
         // The new intent replaces the presenter's data, then the chapter reloads and the menu
         // highlight follows.
         if (mPresenter != null) {//获取读取的意图
+            setIntent(intent);
             mPresenter.readIntent(intent);
             loadChapter();
             refreshBottomMenuChapter();

@@ -114,7 +114,7 @@ public class BrowsePresenter extends BasePresenter<BrowseView> implements Observ
     }
 
     public boolean isLogin() {
-        return PlatformLoginFactory.getAccountService().isLogin();
+        return PlatformLoginFactory.getAccountService().isLoggedIn();
     }
 
     /**
@@ -174,7 +174,7 @@ public class BrowsePresenter extends BasePresenter<BrowseView> implements Observ
 
     public void refreshNotify() {
         // 清除漫画推送信息
-        if (PlatformLoginFactory.getAccountService().isLogin() && SubscribeModel.getInstance().hasPendingComic()) {
+        if (PlatformLoginFactory.getAccountService().isLoggedIn() && SubscribeModel.getInstance().hasPendingComic()) {
             if (isCustomNotify()) {
                 // Custom-notify entries take the unsubscribe path; other entries resume the
                 // pending action instead. Neither runs unless a pending comic exists.

@@ -282,7 +282,7 @@ public class BrowseBottomMenuContainer extends LinearLayout implements View.OnCl
     private void toggleNightMode(View view) {
         // Night mode is read from prefs rather than from the view's selected state, and the new
         // value is written back to both prefs and the application.
-        boolean selected = PrefsUtils.getBoolean(ComicsApplication.getInstance(), "browse_night_theme", false);
+        boolean selected = PrefsUtils.getBoolean2(ComicsApplication.getInstance(), "browse_night_theme", false);
         if (selected) {
             activity.hideNightLayer();
         } else {
@@ -313,9 +313,9 @@ public class BrowseBottomMenuContainer extends LinearLayout implements View.OnCl
             ToastUtils.showToastResId(getContext(), R.string.browse_catagolue_prev_tip);
         } else {
             // 只有已登录的用户才记录最后阅读
-            if (PlatformLoginFactory.getAccountService().isLogin()) {
+            if (PlatformLoginFactory.getAccountService().isLoggedIn()) {
                 // The last-read URL is recorded only for logged-in users.
-                BrowseState.lastReadUrl = url;
+                BrowseState.currentChapterUrl = url;
             }
 
             setSubscribeVisibility(View.VISIBLE);
@@ -339,8 +339,8 @@ public class BrowseBottomMenuContainer extends LinearLayout implements View.OnCl
         if (TextUtils.isEmpty(url)) {
             ToastUtils.showToastResId(getContext(), R.string.browse_catagolue_next_tip);
         } else {
-            if (PlatformLoginFactory.getAccountService().isLogin()) {
-                BrowseState.lastReadUrl = url;
+            if (PlatformLoginFactory.getAccountService().isLoggedIn()) {
+                BrowseState.currentChapterUrl = url;
             }
 
             setSubscribeVisibility(View.VISIBLE);

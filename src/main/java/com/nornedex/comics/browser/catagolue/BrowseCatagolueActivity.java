@@ -92,7 +92,7 @@ public class BrowseCatagolueActivity extends BaseActivity implements
 	@Override
 	protected void onNewIntent(Intent intent) {
 		// The reader can hand back the chapter last read through a new intent. Clearing paused
-		// here stops onResume from also applying BrowseState.chapterUrl.
+		// here stops onResume from also applying BrowseState.currentChapterUrl.
 		paused = false;
 		chapterUrl = intent.getStringExtra("chapterUrl");
 		updateContinueButtons(chapterUrl);
@@ -110,10 +110,10 @@ public class BrowseCatagolueActivity extends BaseActivity implements
 		refreshSubscription();
 		// This applies only when resuming after a pause. The shared URL is cleared once it is
 		// used, so a later resume does not select it again.
-		if (paused && !TextUtils.isEmpty(BrowseState.chapterUrl)) {
-			updateContinueButtons(BrowseState.chapterUrl);
-			chapterUrl = BrowseState.chapterUrl;
-			BrowseState.chapterUrl = null;
+		if (paused && !TextUtils.isEmpty(BrowseState.currentChapterUrl)) {
+			updateContinueButtons(BrowseState.currentChapterUrl);
+			chapterUrl = BrowseState.currentChapterUrl;
+			BrowseState.currentChapterUrl = null;
 			paused = false;
 		}
 	}
@@ -125,11 +125,11 @@ public class BrowseCatagolueActivity extends BaseActivity implements
 	 */
 	public void refreshSubscription() {
 		if (PlatformLoginFactory.getAccountService().isLoggedIn()) {
-			if (SubscribeModel.getInstance().needsRefresh()) {
+			if (SubscribeModel.getInstance().hasPendingComic()) {
 				if ("custom_notify".equals(getIntent().getStringExtra("from"))) {
-					SubscribeModel.getInstance().querySubscribeState(comic);
+					SubscribeModel.getInstance().unsubscribe(comic);
 				} else {
-					SubscribeModel.getInstance().refreshSubscriptions();
+					SubscribeModel.getInstance().resumePendingAction();
 				}
 			}
 		}
@@ -357,7 +357,7 @@ public class BrowseCatagolueActivity extends BaseActivity implements
 				Comic tmp = (Comic) result.payload;
 				subscribeView.setVisibility(tmp.isSub ? View.GONE : View.VISIBLE);
 				if (!comic.isSub) {//if comic not subscribed, then refresh subscription
-					SubscribeModel.getInstance().refreshSubscriptions();
+					SubscribeModel.getInstance().resumePendingAction();
 				}
 				break;
 			default:
@@ -457,7 +457,7 @@ public class BrowseCatagolueActivity extends BaseActivity implements
 		if (!PlatformLoginFactory.getAccountService().isLoggedIn()) {
 			subscribeView.setVisibility(View.VISIBLE);
 		} else {
-			SubscribeModel.getInstance().querySubscribeState(comic);
+			SubscribeModel.getInstance().unsubscribe(comic);
 		}
 	}
 
