@@ -238,8 +238,8 @@ public class SearchPresenter extends BasePresenter<SearchView> implements Observ
 	 */
 	public void syncSearchState() {
 		if (PlatformLoginFactory.getAccountService().isLoggedIn()
-				&& SubscribeModel.getInstance().hasPendingSync()) {
-			SubscribeModel.getInstance().syncSubscriptions();
+				&& SubscribeModel.getInstance().hasPendingComic()) {
+			SubscribeModel.getInstance().resumePendingAction();
 		}
 	}
 	

@@ -64,7 +64,7 @@ public class ComicViewHolder extends RecyclerView.ViewHolder {
         source.setText("来源于 " + comic.source);
         countView.setText(comic.subNum + "人在追");
         GenericDraweeHierarchy hierarchy = cover.getHierarchy();
-        hierarchy.a(R.drawable.discovery_fake_cover_bg);
+        hierarchy.setPlaceholderImage(R.drawable.discovery_fake_cover_bg);
         cover.setHierarchy(hierarchy);
         ImageLoader.loadBitmap(context, comic.cover, new ImageCallback<Bitmap>() {
 

@@ -103,7 +103,7 @@ public class RankHeaderViewHolder extends RecyclerView.ViewHolder implements Vie
         GenericDraweeHierarchy hierarchy = championCover.getHierarchy();
         // The placeholder is set on the existing hierarchy, which is then set back, before the
         // image load starts.
-        hierarchy.a(R.drawable.rank_fake_cover_chamption);
+        hierarchy.setPlaceholderImage(R.drawable.rank_fake_cover_chamption);
         championCover.setHierarchy(hierarchy);
         ImageLoader.loadUrl(championCover, rankItem.getComics().get(0).cover, new ImageCallback<com.facebook.imagepipeline.image.ImageInfo>() {
             @Override
@@ -124,7 +124,7 @@ public class RankHeaderViewHolder extends RecyclerView.ViewHolder implements Vie
         runnerUpAuthor.setText(rankItem.getComics().get(1).author.nickname);
         GenericDraweeHierarchy hierarchy1 = runnerUpCover.getHierarchy();
         // The runner-up uses the same placeholder drawable as third place.
-        hierarchy1.a(R.drawable.rank_fake_cover_third);
+        hierarchy1.setPlaceholderImage(R.drawable.rank_fake_cover_third);
         runnerUpCover.setHierarchy(hierarchy1);
         ImageLoader.loadUrl(runnerUpCover, rankItem.getComics().get(1).cover, new ImageCallback<com.facebook.imagepipeline.image.ImageInfo>() {
             @Override
@@ -141,7 +141,7 @@ public class RankHeaderViewHolder extends RecyclerView.ViewHolder implements Vie
         thirdTitle.setText(rankItem.getComics().get(2).title);
         thirdAuthor.setText(rankItem.getComics().get(2).author.nickname);
         GenericDraweeHierarchy hierarchy2 = thirdCover.getHierarchy();
-        hierarchy2.a(R.drawable.rank_fake_cover_third);
+        hierarchy2.setPlaceholderImage(R.drawable.rank_fake_cover_third);
         thirdCover.setHierarchy(hierarchy2);
         ImageLoader.loadUrl(thirdCover, rankItem.getComics().get(2).cover, new ImageCallback<com.facebook.imagepipeline.image.ImageInfo>() {
             @Override

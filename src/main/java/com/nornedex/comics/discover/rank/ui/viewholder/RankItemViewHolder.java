@@ -63,7 +63,7 @@ public class RankItemViewHolder extends RecyclerView.ViewHolder {
         updateTime.setText(dateFormat.format(new Date(comic.mtime * 1000L)));
         author.setText(comic.author.nickname);
         GenericDraweeHierarchy hierarchy = cover.getHierarchy();
-        hierarchy.a(R.drawable.search_fake_cover);
+        hierarchy.setPlaceholderImage(R.drawable.search_fake_cover);
         cover.setHierarchy(hierarchy);
         ImageLoader.loadUrl(cover, comic.cover, new ImageCallback<com.facebook.imagepipeline.image.ImageInfo>() {
             @Override

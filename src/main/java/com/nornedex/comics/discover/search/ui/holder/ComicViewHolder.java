@@ -50,7 +50,7 @@ public class ComicViewHolder extends RecyclerView.ViewHolder {
 
     // Resets the placeholder image on every bind, since holders are reused across comics.
     GenericDraweeHierarchy hierarchy = cover.getHierarchy();
-    hierarchy.a(R.drawable.search_fake_cover);
+    hierarchy.setPlaceholderImage(R.drawable.search_fake_cover);
     cover.setHierarchy(hierarchy);
     ImageLoader.loadUrl(cover, comic.cover);
   }
