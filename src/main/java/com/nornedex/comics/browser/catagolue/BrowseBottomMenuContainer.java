@@ -313,9 +313,9 @@ public class BrowseBottomMenuContainer extends LinearLayout implements View.OnCl
             ToastUtils.showToastResId(getContext(), R.string.browse_catagolue_prev_tip);
         } else {
             // 只有已登录的用户才记录最后阅读
-            if (PlatformLoginFactory.getAccountService().isLogin()) {
+            if (PlatformLoginFactory.getAccountService().isLoggedIn()) {
                 // The last-read URL is recorded only for logged-in users.
-                BrowseState.lastReadUrl = url;
+                BrowseState.currentChapterUrl = url;
             }
 
             setSubscribeVisibility(View.VISIBLE);
@@ -339,8 +339,8 @@ public class BrowseBottomMenuContainer extends LinearLayout implements View.OnCl
         if (TextUtils.isEmpty(url)) {
             ToastUtils.showToastResId(getContext(), R.string.browse_catagolue_next_tip);
         } else {
-            if (PlatformLoginFactory.getAccountService().isLogin()) {
-                BrowseState.lastReadUrl = url;
+            if (PlatformLoginFactory.getAccountService().isLoggedIn()) {
+                BrowseState.currentChapterUrl = url;
             }
 
             setSubscribeVisibility(View.VISIBLE);
