@@ -47,6 +47,7 @@ public final class StubServer {
         CommentApi.register(this);
         DiscoverApi.register(this);
         FilesApi.register(this);
+        ImagesApi.register(this);
         MineApi.register(this);
         PushApi.register(this);
         ReaderApi.register(this);

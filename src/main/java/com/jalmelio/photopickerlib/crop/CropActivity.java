@@ -175,7 +175,7 @@ public class CropActivity extends Activity {
                     // highlight exists.
                     if (cropImageView.highlights.size() == 1) {
                         selectedHighlight = cropImageView.highlights.get(0);
-                        selectedHighlight.setFocus(true);
+                        selectedHighlight.setVisible(true);
                     }
                 }
             });

@@ -56,7 +56,7 @@ public class CropHighlightView {
     Rect invalidRect;
     boolean visible;
     Matrix matrix;
-    private boolean fixedRatio = false;
+    boolean fixedRatio = false;
 
     /**
      * Drag corner radius, for expand the effective area
@@ -92,7 +92,7 @@ public class CropHighlightView {
      * Order matters here. The DIFFERENCE clip confines the scrim to outside the box, and restore
      * comes before the border so the stroke is not clipped away.
      */
-    protected void drawCropOverlay(Canvas canvas) {
+    protected void draw(Canvas canvas) {
         canvas.save();
         Path clipPath = new Path();
         Rect r = new Rect();
@@ -134,7 +134,7 @@ public class CropHighlightView {
     /**
      * Determine which edges of the cutting area the user pressed
      */
-    public int hitTest(float x, float y) {
+    public int getHit(float x, float y) {
         Rect r = computeDisplayRect();
 
         // Tolerance in display pixels, because r is the on-screen rect.
@@ -178,7 +178,7 @@ public class CropHighlightView {
     /**
      * Move or resize the cutting area according to the touched edges
      */
-    void resize(int edge, float dx, float dy) {
+    void handleMotion(int edge, float dx, float dy) {
         Rect r = computeDisplayRect();
         // A value of 1 means no edge was hit, so nothing happens.
         if (edge == 1) {
@@ -321,7 +321,7 @@ public class CropHighlightView {
      * graphics
      */
     private Rect computeDisplayRect() {
-        // matrix is set only by initialize, so call initialize before anything that draws or tests
+        // matrix is set only by setup, so call setup before anything that draws or tests
         // hits.
         RectF r = new RectF(normRect.left, normRect.top, normRect.right,
                 normRect.bottom);
@@ -330,11 +330,11 @@ public class CropHighlightView {
                 .right), Math.round(r.bottom));
     }
 
-    public void updateDisplayRect() {
+    public void computeLayout() {
         drawRect = computeDisplayRect();
     }
 
-    public void initialize(Matrix m, Rect imageRect, RectF normRect, boolean
+    public void setup(Matrix m, Rect imageRect, RectF normRect, boolean
             fixedRatio) {
         // Copied, so later changes to m do not move the overlay.
         matrix = new Matrix(m);

@@ -99,8 +99,8 @@ public class CropImageView extends ImageViewTouchBase {
 
                     // Crop size at touch down. ACTION_UP and ACTION_MOVE compare against it to see
                     // whether the rectangle was resized.
-                    touchWidth = (int) (hv.cropRect.right - hv.cropRect.left);
-                    touchHeight = (int) (hv.cropRect.bottom - hv.cropRect.top);
+                    touchWidth = (int) (hv.normRect.right - hv.normRect.left);
+                    touchHeight = (int) (hv.normRect.bottom - hv.normRect.top);
                     int edge = hv.getHit(event.getX(), event.getY());
                     // A hit value of 1 is skipped. 32 starts a move, and any other value starts a
                     // resize from that handle. The first highlight hit wins.
@@ -120,8 +120,8 @@ public class CropImageView extends ImageViewTouchBase {
                     // Up and move always read the first highlight. An empty list throws, and the
                     // exception is swallowed.
                     CropHighlightView hv = highlights.get(0);
-                    int currentWidth = (int) (hv.cropRect.right - hv.cropRect.left - touchWidth);
-                    int currentHeight = (int) (hv.cropRect.bottom - hv.cropRect.top - touchHeight);
+                    int currentWidth = (int) (hv.normRect.right - hv.normRect.left - touchWidth);
+                    int currentHeight = (int) (hv.normRect.bottom - hv.normRect.top - touchHeight);
                     // Zooms to the highlight only when both its width and height differ from their
                     // values at touch down.
                     if (focusedHighlight != null && currentWidth != 0 && currentHeight != 0) {
@@ -136,14 +136,14 @@ public class CropImageView extends ImageViewTouchBase {
             case MotionEvent.ACTION_MOVE:
                 try {
                     CropHighlightView hv = highlights.get(0);
-                    int currentWidth = (int) (hv.cropRect.right - hv.cropRect.left - touchWidth);
-                    int currentHeight = (int) (hv.cropRect.bottom - hv.cropRect.top - touchHeight);
+                    int currentWidth = (int) (hv.normRect.right - hv.normRect.left - touchWidth);
+                    int currentHeight = (int) (hv.normRect.bottom - hv.normRect.top - touchHeight);
                     hv.getHit(event.getX(), event.getY());
                     if (focusedHighlight != null || currentWidth != 0 && currentHeight != 0) {
                         if (lockAspect) {
-                            hv.maintainAspectRatio = true;
+                            hv.fixedRatio = true;
                         } else {
-                            hv.maintainAspectRatio = false;
+                            hv.fixedRatio = false;
                         }
                         // The motion is applied as a delta from the previous event, so lastTouch
                         // must be updated after each one.
@@ -199,15 +199,15 @@ public class CropImageView extends ImageViewTouchBase {
         // Targets a highlight that fills 60% of the view, never below scale 1. A 300 px wide
         // highlight in a 1000 px view gives 1000 / 300 × 0.6 = 2 times the current scale.
         float newZoom = Math.max(1f, Math.min(getWidth() / width * .6F, getHeight() / height * .6F) * getScale());
-        float[] coordinates = new float[]{hv.cropRect.centerX(), hv.cropRect.centerY()};
+        float[] coordinates = new float[]{hv.normRect.centerX(), hv.normRect.centerY()};
         getImageMatrix().mapPoints(coordinates);
         // Animated zoom happens only for images larger than 300 in both dimensions with the aspect
         // unlocked. Otherwise the aspect ratio is held.
         if (hv.imageRect.right - hv.imageRect.left > 300F && hv.imageRect.bottom - hv.imageRect.top > 300F && !lockAspect) {
             zoomToAnimated(newZoom, coordinates[0], coordinates[1], 300F);
-            hv.maintainAspectRatio = false;
+            hv.fixedRatio = false;
         } else {
-            hv.maintainAspectRatio = true;
+            hv.fixedRatio = true;
         }
         constrainToHighlight(hv);
     }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.jalmelio.photopickerlib.R;
 import com.jalmelio.photopickerlib.image.UniversalImageView;
+import com.jalmelio.sdk.imageloader.CacheConfig;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
 
@@ -33,7 +34,7 @@ public class ImagePreviewFragment extends Fragment{
         View view = inflater.inflate(R.layout.fragment_image_preview, container, false);
         UniversalImageView imageView = (UniversalImageView)view.findViewById(R.id.preview_image);
         imageView.setAutoSize(true);
-        imageView.setImageUrl(getArguments().getString("path"));
+        imageView.setImageUrl(getArguments().getString("path"), CacheConfig.LoadType.LOCAL);
         // The attacher adds pinch-zoom and pan to the image view; the tap listener below does
         // nothing.
         PhotoViewAttacher attacher = new PhotoViewAttacher(imageView);

@@ -178,7 +178,7 @@ public class ImageSelectorActivity extends AppCompatActivity {
                 returnPhotos(photoAdapter.getSelectedImages());
             }
         });
-        folderPopup.setOnFolderSelectListener(new FolderAdapter.FolderSelectListener() {
+        folderPopup.setFolderSelectListener(new FolderAdapter.FolderSelectListener() {
             @Override
             public void onFolderSelected(String name, List<ImageItem> images) {
                 folderPopup.dismiss();
