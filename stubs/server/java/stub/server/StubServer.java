@@ -57,11 +57,19 @@ public final class StubServer {
         http.start();
     }
 
-    /** Starts the server once per process; later calls return the running one. */
+    /** Starts the server once per class loader; later calls return the running one. Robolectric
+     * loads this class again in each of its sandboxes: the server of an earlier sandbox is stopped
+     * first (through a stop action kept where every loader sees it), so the port is free. */
     public static synchronized StubServer start() {
         if (running == null) {
+            Object earlier = System.getProperties().remove(StubServer.class.getName());
+            if (earlier instanceof Runnable) {
+                ((Runnable) earlier).run();
+            }
             try {
                 running = new StubServer();
+                final HttpServer started = running.http;
+                System.getProperties().put(StubServer.class.getName(), (Runnable) () -> started.stop(0));
             } catch (IOException e) {
                 throw new IllegalStateException("stand-in server can't listen on " + PORT, e);
             }
