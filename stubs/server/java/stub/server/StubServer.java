@@ -44,6 +44,7 @@ public final class StubServer {
         AccountApi.register(this);
         BallotApi.register(this);
         BookshelfApi.register(this);
+        Catalogue.register(this);
         CommentApi.register(this);
         DiscoverApi.register(this);
         FilesApi.register(this);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.nornedex.comics.ApiResult;
 import com.nornedex.comics.ComicsApplication;
 import com.nornedex.comics.ComicsUrls;
-import com.nornedex.comics.http.ComicsApiService;
+import com.nornedex.comics.http.ApiService2;
 import com.nornedex.comics.http.RetrofitClient;
 import com.nornedex.comics.http.response.ApiCommentResponse;
 import com.nornedex.comics.http.response.ApiResultResponse;
@@ -95,7 +95,7 @@ public class CommentManager extends Observable implements Serializable {
 
     private void fetchComments(final String id, String commentId) {
 
-        RetrofitClient.getInstance().create(ComicsApiService.class)
+        RetrofitClient.getInstance().create(ApiService2.class)
                 .fetchComments(mUrl, id, commentId).enqueue(new Callback<ApiCommentResponse>() {
             @Override
             public void onResponse(Call<ApiCommentResponse> call, Response<ApiCommentResponse> response) {
@@ -187,7 +187,7 @@ public class CommentManager extends Observable implements Serializable {
             notifySendUnlogin();
             return;
         }
-        RetrofitClient.getInstance().create(ComicsApiService.class).postComment(ComicsUrls.getWishCommentAddUrl(), content, id)
+        RetrofitClient.getInstance().create(ApiService2.class).postComment(ComicsUrls.getWishCommentAddUrl(), content, id)
                 .enqueue(new Callback<ApiResultResponse>() {
                     @Override
                     public void onResponse(Call<ApiResultResponse> call, Response<ApiResultResponse> response) {
@@ -255,7 +255,7 @@ public class CommentManager extends Observable implements Serializable {
             notifyLikeUnlogin(comment);
             return;
         }
-        RetrofitClient.getInstance().create(ComicsApiService.class).followCategory(ComicsUrls.getWishCommentLikeUrl(), comment.id)
+        RetrofitClient.getInstance().create(ApiService2.class).followCategory(ComicsUrls.getWishCommentLikeUrl(), comment.id)
                 .enqueue(new Callback<ApiResultResponse>() {
                     @Override
                     public void onResponse(Call<ApiResultResponse> call, Response<ApiResultResponse> response) {
@@ -352,7 +352,7 @@ public class CommentManager extends Observable implements Serializable {
      * while an error code in the body sends UNLIKED_FAILURE.
      */
     public void unLiked(final Comment comment) {
-        RetrofitClient.getInstance().create(ComicsApiService.class).followCategory(ComicsUrls.getWishCommentUnlikeUrl(), comment.id)
+        RetrofitClient.getInstance().create(ApiService2.class).followCategory(ComicsUrls.getWishCommentUnlikeUrl(), comment.id)
                 .enqueue(new Callback<ApiResultResponse>() {
                     @Override
                     public void onResponse(Call<ApiResultResponse> call, Response<ApiResultResponse> response) {
@@ -388,7 +388,7 @@ public class CommentManager extends Observable implements Serializable {
             notifyEvent(EVENT_DELETE_COMMENT_FAILURE, 0);
             return;
         }
-        RetrofitClient.getInstance().create(ComicsApiService.class)
+        RetrofitClient.getInstance().create(ApiService2.class)
                 .addFavorite(ComicsUrls.getWishCommentDeleteUrl(), comment.id).enqueue(new Callback<ApiResultResponse>() {
             @Override
             public void onResponse(Call<ApiResultResponse> call, Response<ApiResultResponse> response) {
