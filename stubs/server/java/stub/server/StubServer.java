@@ -37,9 +37,11 @@ public final class StubServer {
     /** Logged-in tokens and the user id that each stands for. */
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final HttpServer http;
+    private final Front front;
 
     private StubServer() throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 50);
+        // the JDK's server listens behind the front door, which is on PORT (see Front)
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 50);
         http.setExecutor(Executors.newCachedThreadPool());
         AccountApi.register(this);
         BallotApi.register(this);
@@ -56,6 +58,7 @@ public final class StubServer {
         StatisticsApi.register(this);
         UpdateApi.register(this);
         http.start();
+        front = new Front(InetAddress.getLoopbackAddress(), PORT, http.getAddress().getPort());
     }
 
     /** Starts the server once per class loader; later calls return the running one. Robolectric
@@ -69,8 +72,11 @@ public final class StubServer {
             }
             try {
                 running = new StubServer();
-                final HttpServer started = running.http;
-                System.getProperties().put(StubServer.class.getName(), (Runnable) () -> started.stop(0));
+                final StubServer started = running;
+                System.getProperties().put(StubServer.class.getName(), (Runnable) () -> {
+                    started.front.close();
+                    started.http.stop(0);
+                });
             } catch (IOException e) {
                 throw new IllegalStateException("stand-in server can't listen on " + PORT, e);
             }

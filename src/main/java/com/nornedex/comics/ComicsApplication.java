@@ -3,6 +3,7 @@ package com.nornedex.comics;
 import android.app.Application;
 import android.view.WindowManager;
 
+import com.jalmelio.AppConfig;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.nornedex.comics.utils.PrefsUtils;
@@ -37,5 +38,6 @@ public class ComicsApplication extends Application {
 
         // start-up of the other parts (statistics, update, account, downloader, push, crash,
         // activity timer, active report), each added here by its part:
+        AppConfig.init(this, getString(R.string.server_url));
     }
 }
