@@ -5,6 +5,8 @@ import android.view.WindowManager;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.jalmelio.sdk.statistics.MxStatisticsAgent;
+import com.jalmelio.sdk.statistics.StatisticsConfig;
 import com.nornedex.comics.utils.PrefsUtils;
 
 /**
@@ -37,5 +39,7 @@ public class ComicsApplication extends Application {
 
         // start-up of the other parts (statistics, update, account, downloader, push, crash,
         // activity timer, active report), each added here by its part:
+        StatisticsConfig.setContext(this);
+        MxStatisticsAgent.start();
     }
 }

@@ -15,6 +15,7 @@ import com.jalmelio.sdk.statistics.event.db.EventStatisticsDAO;
 import com.jalmelio.sdk.statistics.event.pb.ReportProto;
 import com.jalmelio.sdk.statistics.model.Content;
 import com.jalmelio.sdk.statistics.model.db.ModelStatisticsDAO;
+import com.nornedex.comics.utils.statistics.Analytics;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +41,7 @@ public class MxStatisticsAgentTest {
     private final TimeZone zone = TimeZone.getDefault();
 
     @Before
-    public void startAgent() {
+    public void runTheAgentsStart() {
         StubServer.start();
         StatisticsApi.events.clear();
         StatisticsApi.batchTypes.clear();
@@ -49,8 +50,7 @@ public class MxStatisticsAgentTest {
         // The cache strategy depends on the hour (0: delay, 23: send all): run at local noon.
         int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
         TimeZone.setDefault(new SimpleTimeZone((12 - utcHour) * 3600000, "noon"));
-        StatisticsConfig.setContext(app);
-        MxStatisticsAgent.start();
+        // ComicsApplication has set the context and started the agent: run what it sent.
         runServices();
     }
 
@@ -85,15 +85,15 @@ public class MxStatisticsAgentTest {
     }
 
     @Test
-    public void cachedEventsGoOutTogetherWhenTheCountThresholdIsReached() {
+    public void appEventsAreCachedAndGoOutTogetherAtTheCountThreshold() {
         for (int i = 0; i < StatisticsConfig.getCacheReportSize() - 1; i++) {
-            MxStatisticsAgent.onEvent("Trace_Search_CLICK_MLY", "result", "success");
+            Analytics.onEvent("Trace_Search_CLICK_MLY", "result", "success");
         }
         runServices();
         assertEquals(0, StatisticsApi.events.size());
         assertEquals(StatisticsConfig.getCacheReportSize() - 1, events.count(EventEntity.TYPE_CACHE));
 
-        MxStatisticsAgent.onEvent("Trace_Notification_DIALOG_SHOW");
+        Analytics.onEvent("Trace_Notification_DIALOG_SHOW");
         runServices();
         assertEquals(StatisticsConfig.getCacheReportSize(), StatisticsApi.events.size());
         assertEquals(Arrays.asList(EventEntity.TYPE_CACHE), StatisticsApi.batchTypes);
