@@ -25,3 +25,6 @@ pkgs+=(com.jalmelio.photopickerlib com.jalmelio.downloader com.jalmelio.sdk.upda
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F $t/resources.ap_
+# The downloader's binder interfaces (IService, Callback) from their .aidl files, by Debian's aidl,
+# into the generated folder that the build already compiles.
+aidl --lang=java -Isrc/main/aidl -o$t/generated-sources/r $(find src/main/aidl -name '*.aidl' ! -name FileEntity.aidl)

@@ -17,7 +17,7 @@ import com.jalmelio.downloader.entity.Method;
 import com.jalmelio.downloader.entity.NotificationType;
 import com.jalmelio.downloader.util.LogUtils;
 import com.jalmelio.downloader.util.MimeUtils;
-import com.jalmelio.downloader.util.NetUtils;
+import com.nornedex.comics.utils.NetworkUtils;
 import com.jalmelio.sdk.statistics.MxStatisticsAgent;
 
 import java.io.File;
@@ -251,7 +251,7 @@ public class FileDownloader {
 
                 // With no network the task is paused and saved instead of failed, so the .tmp file
                 // can be resumed later.
-                if (!NetUtils.isConnected(mContext)) {
+                if (!NetworkUtils.isNetworkConnected(mContext)) {
                     LogUtils.e("无网络异常");
                     mEntity.fileState = FileState.STATE_PAUSE;
                     mEntityDao.updateRecord(mEntity);
@@ -452,7 +452,7 @@ public class FileDownloader {
 			case GET:
 				request = new Request.Builder()
 						.url(mEntity.url)
-						.addHeader("RANGE", "bytes=" + range + "    -")
+						.addHeader("RANGE", "bytes=" + range + "-")
 						.addHeader("Accept-Encoding", "identity").build();
 				break;
 			case POST:

@@ -18,7 +18,7 @@ import com.jalmelio.downloader.entity.DownType;
 import com.jalmelio.downloader.entity.FileState;
 import com.jalmelio.downloader.util.BroadcastUtil;
 import com.jalmelio.downloader.util.LogUtils;
-import com.jalmelio.downloader.util.NetUtils;
+import com.nornedex.comics.utils.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -292,7 +292,7 @@ public class MXDownloadClient {
         String result = "success";
         // Without a network the request is refused before the service is asked, and no replay is
         // set up.
-        if (!NetUtils.isConnected(mContext)) {
+        if (!NetworkUtils.isNetworkConnected(mContext)) {
             result = "无网络";
         } else {
             LogUtils.e("发起暂停请求:" + pkgName);
@@ -327,7 +327,7 @@ public class MXDownloadClient {
     public String cancelDownload(String pkgName) {
         LogUtils.e("cancelDownload()");
         String result = "success";
-        if (!NetUtils.isConnected(mContext)) {
+        if (!NetworkUtils.isNetworkConnected(mContext)) {
             result = "无网络";
         } else {
             mMsgType = 1003;
@@ -349,7 +349,7 @@ public class MXDownloadClient {
 
     public String updateCallback(String filePkgName, Callback callback) {
         String result = "success";
-        if (!NetUtils.isConnected(mContext)) {
+        if (!NetworkUtils.isNetworkConnected(mContext)) {
             result = "无网络";
         } else {
             mMsgType = 1005;
@@ -384,7 +384,7 @@ public class MXDownloadClient {
      */
     public String resumeDownload(String pkgName, Callback callback) {
         String result = "success";
-        if (!NetUtils.isConnected(mContext)) {
+        if (!NetworkUtils.isNetworkConnected(mContext)) {
             result = "无网络";
         } else {
             LogUtils.e("发起继续下载请求");
@@ -494,7 +494,7 @@ public class MXDownloadClient {
      */
     public void resumeAllTask() {
         // Without a network this does nothing and reports nothing.
-        if (NetUtils.isConnected(mContext)) {
+        if (NetworkUtils.isNetworkConnected(mContext)) {
             mMsgType = 1007;
             try {
                 if (null == mService) {

@@ -13,7 +13,7 @@ import com.jalmelio.downloader.FileEntity;
 import com.jalmelio.downloader.MXDownloadClient;
 import com.jalmelio.downloader.db.FileEntityDao;
 import com.jalmelio.downloader.util.LogUtils;
-import com.jalmelio.downloader.util.NetUtils;
+import com.nornedex.comics.utils.NetworkUtils;
 import com.jalmelio.downloader.util.OkhttpUtils;
 import com.jalmelio.sdk.statistics.MxStatisticsAgent;
 
@@ -113,7 +113,7 @@ public class BroadcastManager extends BroadcastReceiver {
     }
 
     private void handleNetState() {
-        if (!NetUtils.isConnected(MXDownloadClient.mContext)) {
+        if (!NetworkUtils.isNetworkConnected(MXDownloadClient.mContext)) {
             LogUtils.e("广播接收到网络连接断开");
 
             MXDownloadClient.getInstance().pauseAllTask();

@@ -16,7 +16,7 @@ import com.jalmelio.downloader.entity.NotificationType;
 import com.jalmelio.downloader.util.BroadcastUtil;
 import com.jalmelio.downloader.util.LogUtils;
 import com.jalmelio.downloader.util.MimeUtils;
-import com.jalmelio.downloader.util.NetUtils;
+import com.nornedex.comics.utils.NetworkUtils;
 import com.jalmelio.downloader.util.SDCardUtils;
 
 import java.io.File;
@@ -34,7 +34,7 @@ public class ParamsChecker {
 			return state;
 		}
    
-		if (!NetUtils.isConnected(context)) {
+		if (!NetworkUtils.isNetworkConnected(context)) {
 			state = "网络不可用";
 			return state;
 		}

@@ -11,7 +11,7 @@ import com.jalmelio.downloader.MXDownloadClient;
 import com.jalmelio.downloader.entity.DownType;
 import com.jalmelio.downloader.entity.NotificationType;
 import com.jalmelio.sdk.update.ApkDirectory;
-import com.jalmelio.sdk.update.NotificationManager;
+import com.jalmelio.downloader.control.NotificationManager;
 import com.jalmelio.sdk.update.UpdateConfig;
 import com.jalmelio.sdk.update.UpdateLog;
 import com.jalmelio.sdk.update.UpdatePreferences;
@@ -61,7 +61,7 @@ public class DataPoJo {
                 mFileEntity.notificationType = NotificationType.NO;
                 mFileEntity.coverDownload = true;
                 mFileEntity.downType = DownType.AD;
-                mFileEntity.targetFolder = apkDirectory.getAbsolutePath();
+                mFileEntity.targetFolder = apkDirectory.getAbsolutePath() + "/";
                 mFileEntity.name = file;
                 mFileEntity.extension = "apk";
                 mFileEntity.autoOpen = true;

@@ -35,6 +35,8 @@ public abstract class BaseStrategy {
                 if (response != null && response.body() != null) {
                     UpdateLog.e("onFetchVersionSuccess");
                     onFetchVersionSuccess(response, mVersionFetchListener);
+                } else {
+                    onFetchVersionFailed(mVersionFetchListener);
                 }
             }
 
