@@ -161,15 +161,15 @@ public class CategoryActivity extends BaseActivity implements
 
     @Override
     public void initListeners() {
-        ViewClickHelper.bindClick(hotTab, this);
-        ViewClickHelper.bindClick(updateTab, this);
-        ViewClickHelper.bindClick(sortSelector, this);
-        ViewClickHelper.bindClick(endStatusTab, this);
-        ViewClickHelper.bindClick(finishStatusTab, this);
-        ViewClickHelper.bindClick(serializeTab, this);
-        ViewClickHelper.bindClick(allPriceTab, this);
-        ViewClickHelper.bindClick(freeTab, this);
-        ViewClickHelper.bindClick(chargeTab, this);
+        ViewClickHelper.setOnClickListener(hotTab, this);
+        ViewClickHelper.setOnClickListener(updateTab, this);
+        ViewClickHelper.setOnClickListener(sortSelector, this);
+        ViewClickHelper.setOnClickListener(endStatusTab, this);
+        ViewClickHelper.setOnClickListener(finishStatusTab, this);
+        ViewClickHelper.setOnClickListener(serializeTab, this);
+        ViewClickHelper.setOnClickListener(allPriceTab, this);
+        ViewClickHelper.setOnClickListener(freeTab, this);
+        ViewClickHelper.setOnClickListener(chargeTab, this);
 
         scrollParent.setOnHeaderStatusChange(this);
     }
