@@ -5,6 +5,8 @@ import android.view.WindowManager;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.jalmelio.downloader.MXDownloadClient;
+import com.jalmelio.sdk.update.MXUpdateClient;
 import com.nornedex.comics.utils.PrefsUtils;
 
 /**
@@ -37,5 +39,7 @@ public class ComicsApplication extends Application {
 
         // start-up of the other parts (statistics, update, account, downloader, push, crash,
         // activity timer, active report), each added here by its part:
+        MXDownloadClient.init(this);
+        MXUpdateClient.init(this, getString(R.string.update_channel));
     }
 }

@@ -56,10 +56,10 @@ public class MXDownloadClientTest {
         bindDownloadService(app);
     }
 
-    /** The downloader as the app starts it, its service bound in-process (a new app per test). */
+    /** The downloader that ComicsApplication started, its service bound in-process (a new app per
+     * test). The failure reports go to the statistics agent, which needs its context. */
     public static void bindDownloadService(Application app) {
         StatisticsConfig.setContext(app);
-        MXDownloadClient.init(app);
         MXDownloadClient.mService = null;
         DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(

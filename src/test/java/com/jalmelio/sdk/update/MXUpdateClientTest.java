@@ -40,7 +40,6 @@ public class MXUpdateClientTest {
     public void setUp() {
         StubServer.start();
         bindDownloadService(app);
-        MXUpdateClient.init(app, app.getString(R.string.update_channel));
     }
 
     private Object check(int versionCode) throws Exception {
