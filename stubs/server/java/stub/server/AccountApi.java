@@ -10,10 +10,10 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The stand-in's endpoints for the account server (issue 8): verify codes by SMS (kept here for a
  * test to read, as a phone would receive them), registration, login by phone and password, password
- * reset, the exchange of a QQ or WeChat token for an account token, binding, and the token check.
- * It keeps the accounts; a logged-in token goes into {@code server.tokens}, so that every area's
- * endpoints know the user. Answers are {@code {code, message, data}}; a refusal has a code other
- * than 200 and says why.
+ * reset, the exchange of a QQ or WeChat token for an account token, binding, and the token check
+ * (the app's ComicsUrls.getLoginUrl()). It keeps the accounts; a logged-in token goes into
+ * {@code server.tokens}, so that every area's endpoints know the user. Answers are
+ * {@code {code, message, data}}; a refusal has a code other than 200 and says why.
  */
 public final class AccountApi {
 
@@ -135,7 +135,7 @@ public final class AccountApi {
             return answer(200, "", true);
         });
 
-        server.route("/api/token/check", request -> {
+        server.route("/user/login", request -> {
             String userId = server.userOf(request);
             if (userId == null) {
                 return answer(401, "登录已失效", null);
