@@ -3,6 +3,8 @@ package stub.server;
 import static stub.server.StubServer.json;
 
 import java.security.SecureRandom;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -10,10 +12,10 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The stand-in's endpoints for the account server (issue 8): verify codes by SMS (kept here for a
  * test to read, as a phone would receive them), registration, login by phone and password, password
- * reset, the exchange of a QQ or WeChat token for an account token, binding, and the token check
- * (the app's ComicsUrls.getLoginUrl()). It keeps the accounts; a logged-in token goes into
- * {@code server.tokens}, so that every area's endpoints know the user. Answers are
- * {@code {code, message, data}}; a refusal has a code other than 200 and says why.
+ * reset, the products that share the accounts, the exchange of a QQ or WeChat token for an account
+ * token, binding, and the token check (the app's ComicsUrls.getLoginUrl()). It keeps the accounts;
+ * a logged-in token goes into {@code server.tokens}, so that every area's endpoints know the user.
+ * Answers are {@code {code, message, data}}; a refusal has a code other than 200 and says why.
  */
 public final class AccountApi {
 
@@ -34,6 +36,9 @@ public final class AccountApi {
     private static final Map<String, String> platformUsers = new ConcurrentHashMap<>();
     /** The last code sent to each phone for each scene, by "phone:scene". */
     private static final Map<String, String> codes = new ConcurrentHashMap<>();
+    /** The products that sign in with this account server: the comics app alone (no icon). */
+    private static final List<Map<String, Object>> products =
+            Collections.singletonList(json("name", "漫画", "url", null));
     private static final SecureRandom random = new SecureRandom();
     private static int lastUserId = 1000;
 
@@ -134,6 +139,8 @@ public final class AccountApi {
             }
             return answer(200, "", true);
         });
+
+        server.route("/api/products", request -> answer(200, "", json("list", products)));
 
         server.route("/user/login", request -> {
             String userId = server.userOf(request);
