@@ -5,6 +5,7 @@ import android.view.WindowManager;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.jalmelio.AppConfig;
 import com.jalmelio.sdk.statistics.MxStatisticsAgent;
 import com.jalmelio.sdk.statistics.StatisticsConfig;
 import com.nornedex.comics.utils.PrefsUtils;
@@ -41,5 +42,6 @@ public class ComicsApplication extends Application {
         // activity timer, active report), each added here by its part:
         StatisticsConfig.setContext(this);
         MxStatisticsAgent.start();
+        AppConfig.init(this, getString(R.string.server_url));
     }
 }
