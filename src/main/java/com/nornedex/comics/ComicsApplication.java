@@ -8,6 +8,8 @@ import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.jalmelio.AppConfig;
 import com.jalmelio.sdk.statistics.MxStatisticsAgent;
 import com.jalmelio.sdk.statistics.StatisticsConfig;
+import com.jalmelio.downloader.MXDownloadClient;
+import com.jalmelio.sdk.update.MXUpdateClient;
 import com.nornedex.comics.utils.PrefsUtils;
 
 /**
@@ -43,5 +45,7 @@ public class ComicsApplication extends Application {
         StatisticsConfig.setContext(this);
         MxStatisticsAgent.start();
         AppConfig.init(this, getString(R.string.server_url));
+        MXDownloadClient.init(this);
+        MXUpdateClient.init(this, getString(R.string.update_channel));
     }
 }
