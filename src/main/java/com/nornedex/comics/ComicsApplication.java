@@ -6,6 +6,7 @@ import android.view.WindowManager;
 import com.jalmelio.AppConfig;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.jalmelio.AppConfig;
 import com.jalmelio.sdk.statistics.MxStatisticsAgent;
 import com.jalmelio.sdk.statistics.StatisticsConfig;
 import com.jalmelio.downloader.MXDownloadClient;
@@ -45,6 +46,7 @@ public class ComicsApplication extends Application {
         AppConfig.init(this, getString(R.string.server_url));
         StatisticsConfig.setContext(this);
         MxStatisticsAgent.start();
+        AppConfig.init(this, getString(R.string.server_url));
         MXDownloadClient.init(this);
         MXUpdateClient.init(this, getString(R.string.update_channel));
     }
