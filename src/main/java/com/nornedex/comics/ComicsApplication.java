@@ -7,7 +7,13 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.jalmelio.sdk.statistics.MxStatisticsAgent;
 import com.jalmelio.sdk.statistics.StatisticsConfig;
+import com.nornedex.comics.jpush.JpushUtil;
 import com.nornedex.comics.utils.PrefsUtils;
+import com.nornedex.comics.utils.analytics.active.ActiveReportContent;
+import com.nornedex.comics.utils.crash.ActivityTimer;
+import com.nornedex.comics.utils.crash.CrashHandler;
+
+import cn.jpush.android.api.JPushInterface;
 
 /**
  * The app's Application: the process-wide context that the rest of the code reaches through
@@ -41,5 +47,16 @@ public class ComicsApplication extends Application {
         // activity timer, active report), each added here by its part:
         StatisticsConfig.setContext(this);
         MxStatisticsAgent.start();
+
+        // push, crash capture (a crash left by the last run is reported now), foreground time
+        JPushInterface.init(this);
+        CrashHandler.getInstance().install(this);
+        CrashHandler.reportPendingCrash(this);
+        new ActivityTimer().registerCallbacks(this);
+        new ActiveReportContent().reportBaseActive();
+        // first run: no install date tagged yet
+        if (PrefsUtils.getString2(this, "new_intall_tag", "").isEmpty()) {
+            new JpushUtil().saveInstallDate();
+        }
     }
 }

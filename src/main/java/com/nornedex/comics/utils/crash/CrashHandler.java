@@ -12,7 +12,10 @@ import com.nornedex.comics.utils.DeviceUtils;
 import com.nornedex.comics.utils.Logger2;
 import com.nornedex.comics.utils.NetworkUtils;
 import com.nornedex.comics.utils.statistics.Analytics;
-import com.nornedex.comics.utils.statistics.ReportClient;
+import com.jalmelio.sdk.statistics.AppInfo;
+import com.jalmelio.sdk.statistics.StatisticsConfig;
+import com.jalmelio.sdk.statistics.model.http.ApiRequest;
+import com.jalmelio.sdk.statistics.model.http.ApiService;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -184,10 +187,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                         return;
                     }
                     JSONObject jsonObject = new JSONObject(content);
-                    String key = ReportClient.getKey(8);
+                    String key = AppInfo.getEventUrlKey();
 
                     //发异常统计
-                    if (CrashUploader.upload(context, jsonObject, key, 0)) {
+                    if (ApiRequest.getInstance().create(ApiService.class).report(StatisticsConfig.getModelUrl(), AppInfo.getEventAppid(), key, jsonObject.toString()).execute().isSuccessful()) {
                         fileName.delete();
                     }
                 } catch (Exception e) {
