@@ -7,6 +7,8 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.jalmelio.sdk.statistics.MxStatisticsAgent;
 import com.jalmelio.sdk.statistics.StatisticsConfig;
+import com.jalmelio.downloader.MXDownloadClient;
+import com.jalmelio.sdk.update.MXUpdateClient;
 import com.nornedex.comics.jpush.JpushUtil;
 import com.nornedex.comics.utils.PrefsUtils;
 import com.nornedex.comics.utils.analytics.active.ActiveReportContent;
@@ -47,6 +49,8 @@ public class ComicsApplication extends Application {
         // activity timer, active report), each added here by its part:
         StatisticsConfig.setContext(this);
         MxStatisticsAgent.start();
+        MXDownloadClient.init(this);
+        MXUpdateClient.init(this, getString(R.string.update_channel));
 
         // push, crash capture (a crash left by the last run is reported now), foreground time
         JPushInterface.init(this);
