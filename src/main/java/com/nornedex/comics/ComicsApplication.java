@@ -11,7 +11,13 @@ import com.jalmelio.sdk.statistics.MxStatisticsAgent;
 import com.jalmelio.sdk.statistics.StatisticsConfig;
 import com.jalmelio.downloader.MXDownloadClient;
 import com.jalmelio.sdk.update.MXUpdateClient;
+import com.nornedex.comics.jpush.JpushUtil;
 import com.nornedex.comics.utils.PrefsUtils;
+import com.nornedex.comics.utils.analytics.active.ActiveReportContent;
+import com.nornedex.comics.utils.crash.ActivityTimer;
+import com.nornedex.comics.utils.crash.CrashHandler;
+
+import cn.jpush.android.api.JPushInterface;
 
 /**
  * The app's Application: the process-wide context that the rest of the code reaches through
@@ -49,5 +55,16 @@ public class ComicsApplication extends Application {
         AppConfig.init(this, getString(R.string.server_url));
         MXDownloadClient.init(this);
         MXUpdateClient.init(this, getString(R.string.update_channel));
+
+        // push, crash capture (a crash left by the last run is reported now), foreground time
+        JPushInterface.init(this);
+        CrashHandler.getInstance().install(this);
+        CrashHandler.reportPendingCrash(this);
+        new ActivityTimer().registerCallbacks(this);
+        new ActiveReportContent().reportBaseActive();
+        // first run: no install date tagged yet
+        if (PrefsUtils.getString2(this, "new_intall_tag", "").isEmpty()) {
+            new JpushUtil().saveInstallDate();
+        }
     }
 }
