@@ -373,36 +373,36 @@ public class SearchActivity extends BaseActivity
 		presenter = new SearchPresenter(this);
 		presenter.attachView(this);
 
-		searchButton = findViewById(R.id.comics_search_tv_search);
+		searchButton = (TextView) findViewById(R.id.comics_search_tv_search);
 		searchButton.setSelected(false);
 		ViewClickHelper.setOnClickListener(searchButton, this);
 
-		searchInput = findViewById(R.id.comics_search_set_search);
+		searchInput = (SearchEditText) findViewById(R.id.comics_search_set_search);
 		searchInput.setOnEditorActionListener(this);
 		searchInput.addTextChangedListener(this);
 
-		clearButton = findViewById(R.id.comics_search_iv_clear);
+		clearButton = (ImageView) findViewById(R.id.comics_search_iv_clear);
 		clearButton.setOnClickListener(this);
 
-		contentLayout = findViewById(R.id.comics_search_ll_content);
+		contentLayout = (LinearLayout) findViewById(R.id.comics_search_ll_content);
 
-		noResultLayout = findViewById(R.id.comics_search_ll_no_result);
-		noNetworkLayout = findViewById(R.id.comics_ll_no_network);
+		noResultLayout = (LinearLayout) findViewById(R.id.comics_search_ll_no_result);
+		noNetworkLayout = (LinearLayout) findViewById(R.id.comics_ll_no_network);
 		ViewClickHelper.setOnClickListener(noNetworkLayout, this);
 
-		headerLayout = findViewById(R.id.comics_search_header);
+		headerLayout = (LinearLayout) findViewById(R.id.comics_search_header);
 
-		historyLayout = findViewById(R.id.comics_search_ll_history);
-		hotWordsLayout = findViewById(R.id.comics_search_ll_hot_vords);
+		historyLayout = (LinearLayout) findViewById(R.id.comics_search_ll_history);
+		hotWordsLayout = (LinearLayout) findViewById(R.id.comics_search_ll_hot_vords);
 
 		// 换一批.
-		changeBatchLayout = findViewById(R.id.comics_search_change_batch);
+		changeBatchLayout = (FrameLayout) findViewById(R.id.comics_search_change_batch);
 		ViewClickHelper.setOnClickListener(changeBatchLayout, this);
 
 		// 设置热词的流式布局.
-		flowLayout = findViewById(R.id.comics_search_fl);
+		flowLayout = (FlowLayout) findViewById(R.id.comics_search_fl);
 
-		historyList = findViewById(R.id.comics_search_history_rv_list);
+		historyList = (RecyclerView) findViewById(R.id.comics_search_history_rv_list);
 		historyList.setLayoutManager(new LinearLayoutManager(this));
 		historyList.setAdapter(presenter.getHistoryAdapter());
 		presenter.getHistoryAdapter().setListener(new SearchHistoryAdapter.OnHistoryItemClickListener() {
@@ -422,7 +422,7 @@ public class SearchActivity extends BaseActivity
 		});
 		findViewById(R.id.comics_search_history_clear).setOnClickListener(this);
 
-		resultList = findViewById(R.id.comics_search_rv_list);
+		resultList = (RecyclerView) findViewById(R.id.comics_search_rv_list);
 		resultList.setLayoutManager(new LinearLayoutManager(this));
 		resultList.setAdapter(presenter.getResultAdapter());
 		resultList.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -446,7 +446,7 @@ public class SearchActivity extends BaseActivity
 		presenter.loadHotWords();
 		presenter.loadData();
 
-		suggestList = findViewById(R.id.search_suggest_list);
+		suggestList = (RecyclerView) findViewById(R.id.search_suggest_list);
 		suggestList.setLayoutManager(new LinearLayoutManager(this));
 		SuggestionAdapter adapter = presenter.getSuggestAdapter();
 		adapter.setOnSuggestionClickListener(new SuggestionAdapter.OnSuggestionClickListener() {
@@ -460,7 +460,7 @@ public class SearchActivity extends BaseActivity
 
 		});
 		suggestList.setAdapter(adapter);
-		suggestLayout = findViewById(R.id.search_suggest_content);// 联想词.
+		suggestLayout = (LinearLayout) findViewById(R.id.search_suggest_content);// 联想词.
 	}
 
 	@Override
