@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -55,6 +56,14 @@ public class BrowseActivityTest {
         assertEquals(chapter(3), loaded(activity));
         menu.findViewById(R.id.browse_bottom_prev).performClick();
         assertEquals(chapter(2), loaded(activity));
+    }
+
+    @Test
+    public void theLastChapterHasNoNext() throws Exception {
+        BrowseActivity activity = read(4).get();
+        menu(activity).findViewById(R.id.browse_bottom_next).performClick();
+        assertEquals(chapter(4), loaded(activity));
+        assertEquals("已经是最后一话了", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -7,11 +7,14 @@ import android.widget.TextView;
 
 import com.nornedex.comics.R;
 import com.nornedex.comics.browser.BrowseActivity;
+import com.nornedex.comics.browser.ReaderTests;
+import com.nornedex.comics.pojo.Comic;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -32,7 +35,7 @@ public class BrowseCatagolueActivityTest {
 
     private static ActivityController<BrowseCatagolueActivity> open() throws Exception {
         ActivityController<BrowseCatagolueActivity> controller = Robolectric.buildActivity(BrowseCatagolueActivity.class,
-                intent(org.robolectric.RuntimeEnvironment.getApplication(), BrowseCatagolueActivity.class, null)).setup();
+                intent(RuntimeEnvironment.getApplication(), BrowseCatagolueActivity.class, null)).setup();
         final ChapterAdapter chapters = adapter(controller.get());
         waitUntil(() -> chapters.getItemCount() > 0);
         return controller;
@@ -62,6 +65,17 @@ public class BrowseCatagolueActivityTest {
 
         activity.findViewById(R.id.browse_catagolue_continue).performClick();
         assertEquals(chapter(1), startedChapter(activity));
+    }
+
+    @Test
+    public void aComicThatTheServerLacksShowsTheRetryView() throws Exception {
+        Comic unknown = ReaderTests.comic();
+        unknown.id = "0";
+        BrowseCatagolueActivity activity = Robolectric.buildActivity(BrowseCatagolueActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BrowseCatagolueActivity.class).putExtra("comic", unknown)).setup().get();
+        final View retry = activity.findViewById(R.id.comics_ll_no_network);
+        waitUntil(() -> retry.getVisibility() == View.VISIBLE);
+        assertEquals(0, adapter(activity).getItemCount());
     }
 
     @Test
