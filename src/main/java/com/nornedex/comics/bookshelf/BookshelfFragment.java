@@ -5,7 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.nornedex.comics.R;
-import com.nornedex.comics.bookshelf.history.ui.HistoryFragment;
+import com.nornedex.comics.history.ui.HistoryFragment;
 import com.nornedex.comics.bookshelf.subscribe.ui.SubscribeFragment;
 import com.nornedex.comics.ui.EmptyFragment;
 import com.nornedex.comics.ui.base.BaseListFragment;
@@ -67,6 +67,7 @@ public class BookshelfFragment extends EmptyFragment implements ViewPager.OnPage
         // subscribe and history fragments belong to the activity.
         viewPager.setAdapter(new BookshelfPagerAdapter(getActivity().getSupportFragmentManager(), fragments));
         tabLayout.setupWithViewPager(viewPager);
+        viewPager.addOnPageChangeListener(this);
         presenter.attach();
     }
 

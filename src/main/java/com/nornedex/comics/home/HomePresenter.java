@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.nornedex.comics.ApiResult;
-import com.nornedex.comics.bookshelf.comics.ComicsModel;
+import com.nornedex.comics.bookshelf.history.ComicListManager;
 import com.nornedex.comics.subscribe.model.SubscribeModel;
 import com.nornedex.comics.mine.UserManager;
 import com.nornedex.comics.ui.base.BasePresenter;
@@ -73,7 +73,7 @@ public class HomePresenter extends BasePresenter<HomeView> implements Observer {
     private void registerObservers() {
         UserManager.getInstance().addObserver(this);
         SubscribeModel.getInstance().addObserver(this);
-        ComicsModel.getInstance().addObserver(this);
+        ComicListManager.getInstance().addObserver(this);
     }
 
     /**
@@ -84,8 +84,8 @@ public class HomePresenter extends BasePresenter<HomeView> implements Observer {
         SubscribeModel.getInstance().resetUrl();
         SubscribeModel.getInstance().clearSubscriptions();
         SubscribeModel.getInstance().loadSubscriptions(true);
-        ComicsModel.getInstance().resetComics();
-        ComicsModel.getInstance().loadComics(true);
+        ComicListManager.getInstance().resetComics();
+        ComicListManager.getInstance().loadComics(true);
     }
 
     /**
@@ -94,8 +94,8 @@ public class HomePresenter extends BasePresenter<HomeView> implements Observer {
     public void clearUserData() {
         SubscribeModel.getInstance().clearSubscriptions();
         SubscribeModel.getInstance().deleteObservers();
-        ComicsModel.getInstance().resetComics();
-        ComicsModel.getInstance().deleteObservers();
+        ComicListManager.getInstance().resetComics();
+        ComicListManager.getInstance().deleteObservers();
         UserManager.getInstance().clearUser();
         UserManager.getInstance().deleteObservers();
     }
@@ -127,6 +127,6 @@ public class HomePresenter extends BasePresenter<HomeView> implements Observer {
      * Posts 40010, which comes back through update to show the bar.
      */
     public void requestRefresh() {
-        ComicsModel.getInstance().notifyEvent(40010);
+        ComicListManager.getInstance().notifyEvent(40010);
     }
 }

@@ -100,7 +100,7 @@ public class HistoryPresenter extends BasePresenter<HistoryView> implements Obse
                 break;
             case 4008:
                 view.onLoadError();
-                view.showError(R.string.watch_history_delete_failure);
+                view.showMessageRes(R.string.watch_history_delete_failure);
                 break;
             case 4016:
                 view.setLoadingVisibility(View.GONE);
@@ -136,7 +136,7 @@ public class HistoryPresenter extends BasePresenter<HistoryView> implements Obse
                 view.refresh();
                 break;
             case 4003:
-                view.showError(R.string.common_network_err);
+                view.showMessageRes(R.string.common_network_err);
                 break;
             case 4014:
                 view.setScrollEnabled(true);

@@ -120,11 +120,11 @@ public class HistoryFragment extends BaseBookshelfFragment implements View.OnCli
             }
         });
 
-        noDataView = (LinearLayout) root.findViewById(R.id.history_ll_no_data);
+        errorLayout = (LinearLayout) root.findViewById(R.id.history_ll_no_data);
         ((ImageView) root.findViewById(R.id.history_ll_no_data_iv)).setImageResource(R.drawable.comic_no_history);
-        noNetworkView = (LinearLayout) root.findViewById(R.id.comics_ll_no_network);
-        ViewClickHelper.setOnClickListener(noNetworkView, this);
-        loadingView = (LinearLayout) root.findViewById(R.id.comics_ll_loading);
+        loadingLayout = (LinearLayout) root.findViewById(R.id.comics_ll_no_network);
+        ViewClickHelper.setOnClickListener(loadingLayout, this);
+        emptyLayout = (LinearLayout) root.findViewById(R.id.comics_ll_loading);
 
         RelativeLayout llSelectedHeader = (RelativeLayout) root.findViewById(R.id.rl_selected_header);
         TextView tvDelete = (TextView) root.findViewById(R.id.history_tv_delete);

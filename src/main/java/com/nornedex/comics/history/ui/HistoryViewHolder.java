@@ -57,7 +57,7 @@ public class HistoryViewHolder extends RecyclerView.ViewHolder {
         continueButton.setImageResource(entry.isSub ? R.drawable.mine_history_continue : R.drawable.browse_bottom_sub_icon);
 
         GenericDraweeHierarchy hierarchy = cover.getHierarchy();
-        hierarchy.a(R.drawable.search_fake_cover);
+        hierarchy.setPlaceholderImage(R.drawable.search_fake_cover);
         cover.setHierarchy(hierarchy);
         ImageLoader.loadUrl(cover, entry.cover);
         if (selectMode) {

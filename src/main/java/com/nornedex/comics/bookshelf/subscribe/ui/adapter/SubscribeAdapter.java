@@ -92,8 +92,17 @@ public class SubscribeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return isAddFooterPosition(viewPosition) &&showAddFooter ? 3 : 1;
     }
 
-    public void setShowLatestChapter(boolean showLatestChapter){
+    public void setCheckVisible(boolean showLatestChapter){
         this.showLatestChapter=showLatestChapter;
+    }
+
+    /** Taps open a comic or the add footer only while enabled, that is outside edit mode. */
+    public void setClickEnabled(boolean clickEnabled){
+        this.editMode=!clickEnabled;
+    }
+
+    public boolean isItemSelected(int position){
+        return dataSource.getItem(position).isSelected;
     }
 
     public void setEditMode(boolean editMode){

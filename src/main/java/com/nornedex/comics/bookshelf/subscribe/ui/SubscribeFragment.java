@@ -23,7 +23,7 @@ import com.nornedex.comics.widget.swipe.RefreshLayout;
  * SubscribePresenter, and its handler names are reused for unrelated actions. For example,
  * onCheckedChanged toggles the loading footer.
  */
-public class HistoryFragment extends BaseBookshelfFragment implements View.OnClickListener,SubscribeListView {
+public class SubscribeFragment extends BaseBookshelfFragment implements View.OnClickListener,SubscribeListView {
 
     private RecyclerView recyclerView;
     private RefreshHeaderView refreshHeader;
@@ -33,8 +33,8 @@ public class HistoryFragment extends BaseBookshelfFragment implements View.OnCli
     private LinearLayout bottomBar;
     private boolean loadPending=false;
 
-    public static HistoryFragment newInstance() {
-        HistoryFragment fragment = new HistoryFragment();
+    public static SubscribeFragment newInstance() {
+        SubscribeFragment fragment = new SubscribeFragment();
         return fragment;
     }
 
