@@ -52,7 +52,6 @@ public class ComicsApplication extends Application {
         AppConfig.init(this, getString(R.string.server_url));
         StatisticsConfig.setContext(this);
         MxStatisticsAgent.start();
-        AppConfig.init(this, getString(R.string.server_url));
         MXDownloadClient.init(this);
         MXUpdateClient.init(this, getString(R.string.update_channel));
 

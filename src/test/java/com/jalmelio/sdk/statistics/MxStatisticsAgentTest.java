@@ -43,15 +43,18 @@ public class MxStatisticsAgentTest {
     @Before
     public void runTheAgentsStart() {
         StubServer.start();
-        StatisticsApi.events.clear();
-        StatisticsApi.batchTypes.clear();
-        StatisticsApi.models.clear();
         StatisticsApi.down = false;
         // The cache strategy depends on the hour (0: delay, 23: send all): run at local noon.
         int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
         TimeZone.setDefault(new SimpleTimeZone((12 - utcHour) * 3600000, "noon"));
-        // ComicsApplication has set the context and started the agent: run what it sent.
+        // ComicsApplication has set the context and started the agent: run what its start sent,
+        // then count from nothing.
         runServices();
+        events.deleteAll();
+        new ModelStatisticsDAO().deleteAll();
+        StatisticsApi.events.clear();
+        StatisticsApi.batchTypes.clear();
+        StatisticsApi.models.clear();
     }
 
     @After
