@@ -1,0 +1,190 @@
+package com.nornedex.comics.mine.account.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.jalmelio.account.PlatformLoginFactory;
+import com.jalmelio.account.TokenStore;
+import com.jalmelio.account.service.AccountService;
+import com.jalmelio.account.subscriber.VoidSubscriber;
+import com.nornedex.comics.ComicsUrls;
+import com.nornedex.comics.R;
+import com.nornedex.comics.http.ApiService2;
+import com.nornedex.comics.http.RetrofitClient;
+import com.nornedex.comics.http.response.ApiTokenAuthenticResponse;
+import com.nornedex.comics.mine.account.view.MxEditTextAccount;
+import com.nornedex.comics.mine.account.view.MxEditTextPassword;
+import com.nornedex.comics.mine.account.view.MxEditTextVerifyCode;
+import com.tencent.tauth.AuthActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import stub.server.AccountApi;
+import stub.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    private static int lastPhone = 10000;
+    private final AccountService accounts = PlatformLoginFactory.getAccountService();
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = StubServer.start();
+    }
+
+    private static String newPhone() {
+        return "139000" + (++lastPhone);
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 250 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
+    }
+
+    /** Fills the phone, asks for a code on the screen and types in the code that the phone got. */
+    private void enterPhoneAndCode(Activity activity, int phoneId, int codeId, String phone, String scene)
+            throws Exception {
+        ((MxEditTextAccount) activity.findViewById(phoneId)).setText(phone);
+        activity.findViewById(R.id.btn_send_verifycode).performClick();
+        waitFor(() -> AccountApi.sentCode(phone, scene) != null);
+        ((MxEditTextVerifyCode) activity.findViewById(codeId)).setText(AccountApi.sentCode(phone, scene));
+    }
+
+    /** The app's token check, a request that SignInterceptor signs with the stored token. */
+    private static ApiTokenAuthenticResponse tokenCheck() throws Exception {
+        return RetrofitClient.getInstance().create(ApiService2.class)
+                .authenticateToken(ComicsUrls.getLoginUrl()).execute().body();
+    }
+
+    private void register(String phone, String password) throws Exception {
+        final boolean[] done = new boolean[1];
+        VoidSubscriber then = new VoidSubscriber() {
+            @Override
+            protected void onSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            protected void onFailure(int code, String message) {
+            }
+        };
+        accounts.sendVerifyCode2(phone, AccountService.VerifyScene.REGISTER, then);
+        waitFor(() -> done[0]);
+        done[0] = false;
+        accounts.register2(phone, password, AccountApi.sentCode(phone, "register"), then);
+        waitFor(() -> done[0]);
+    }
+
+    private Activity logIn(String phone, String password) {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((MxEditTextAccount) login.findViewById(R.id.mx_account_login_mxet_phone)).setText(phone);
+        ((MxEditTextPassword) login.findViewById(R.id.mx_account_login_mxet_password)).setText(password);
+        login.findViewById(R.id.mx_account_login_btn_login).performClick();
+        return login;
+    }
+
+    @Test
+    public void registerWithACodeLogsInAndEveryRequestCarriesTheTokenUntilLogout() throws Exception {
+        String phone = newPhone();
+        RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
+        enterPhoneAndCode(regist, R.id.mx_account_regist_phone, R.id.mx_account_regist_verify_code, phone, "register");
+        ((MxEditTextPassword) regist.findViewById(R.id.mx_account_regist_password)).setText("secret1");
+        regist.findViewById(R.id.mx_account_regist_btn_regist).performClick();
+
+        waitFor(accounts::isLoggedIn);
+        assertTrue(server.tokens.containsKey(TokenStore.getToken()));
+        assertTrue(regist.isFinishing());
+        ApiTokenAuthenticResponse check = tokenCheck();
+        assertEquals(200, check.code);
+        assertEquals(server.tokens.get(TokenStore.getToken()), String.valueOf(check.data.uid));
+
+        accounts.logout();
+        assertNull(TokenStore.getToken());
+        assertFalse(accounts.isLoggedIn());
+        assertEquals(401, tokenCheck().code);
+    }
+
+    @Test
+    public void aWrongCodeIsRefused() throws Exception {
+        String phone = newPhone();
+        RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
+        enterPhoneAndCode(regist, R.id.mx_account_regist_phone, R.id.mx_account_regist_verify_code, phone, "register");
+        ((MxEditTextVerifyCode) regist.findViewById(R.id.mx_account_regist_verify_code)).setText("wrong");
+        ((MxEditTextPassword) regist.findViewById(R.id.mx_account_regist_password)).setText("secret1");
+        regist.findViewById(R.id.mx_account_regist_btn_regist).performClick();
+
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(regist.isFinishing());
+        assertFalse(accounts.isLoggedIn());
+    }
+
+    @Test
+    public void logInByPhoneRefusesAWrongPasswordWithTheServersMessage() throws Exception {
+        String phone = newPhone();
+        register(phone, "secret1");
+
+        Activity refused = logIn(phone, "secret2");
+        waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(accounts.isLoggedIn());
+        assertFalse(refused.isFinishing());
+
+        Activity login = logIn(phone, "secret1");
+        waitFor(accounts::isLoggedIn);
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void resetThenLogInWithTheNewPassword() throws Exception {
+        String phone = newPhone();
+        register(phone, "secret1");
+
+        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        enterPhoneAndCode(forget, R.id.mx_account_forget_psw_name, R.id.mx_account_forget_psw_verify_code,
+                phone, "reset_password");
+        ((MxEditTextPassword) forget.findViewById(R.id.mx_account_forget_psw_password)).setText("secret3");
+        forget.findViewById(R.id.mx_account_forget_psw_btn_complete).performClick();
+        waitFor(forget::isFinishing);
+        assertEquals("密码重置成功", ShadowToast.getTextOfLatestToast());
+
+        logIn(phone, "secret1");
+        waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        logIn(phone, "secret3");
+        waitFor(accounts::isLoggedIn);
+    }
+
+    @Test
+    public void qqLoginThroughTheSdkEndsLoggedIn() throws Exception {
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        account.findViewById(R.id.mx_account_home_ll_login_qq).performClick();
+
+        // the SDK's authorisation page answers; its result comes back to the screen
+        ShadowActivity.IntentForResult request = shadowOf(account).getNextStartedActivityForResult();
+        Activity qq = Robolectric.buildActivity(AuthActivity.class, request.intent).create().get();
+        Intent result = shadowOf(qq).getResultIntent();
+        shadowOf(account).receiveResult(request.intent, shadowOf(qq).getResultCode(), result);
+
+        waitFor(accounts::isLoggedIn);
+        assertTrue(account.isFinishing());
+        assertEquals(200, tokenCheck().code);
+    }
+}
