@@ -43,15 +43,15 @@ public class MxStatisticsAgentTest {
     @Before
     public void runTheAgentsStart() {
         StubServer.start();
-        StatisticsApi.events.clear();
-        StatisticsApi.batchTypes.clear();
-        StatisticsApi.models.clear();
         StatisticsApi.down = false;
         // The cache strategy depends on the hour (0: delay, 23: send all): run at local noon.
         int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
         TimeZone.setDefault(new SimpleTimeZone((12 - utcHour) * 3600000, "noon"));
         // ComicsApplication has set the context and started the agent: run what it sent.
         runServices();
+        StatisticsApi.events.clear();
+        StatisticsApi.batchTypes.clear();
+        StatisticsApi.models.clear();
     }
 
     @After
@@ -86,7 +86,8 @@ public class MxStatisticsAgentTest {
 
     @Test
     public void appEventsAreCachedAndGoOutTogetherAtTheCountThreshold() {
-        for (int i = 0; i < StatisticsConfig.getCacheReportSize() - 1; i++) {
+        // the start's own events (the active report's) are cached already
+        for (int i = events.count(EventEntity.TYPE_CACHE); i < StatisticsConfig.getCacheReportSize() - 1; i++) {
             Analytics.onEvent("Trace_Search_CLICK_MLY", "result", "success");
         }
         runServices();
