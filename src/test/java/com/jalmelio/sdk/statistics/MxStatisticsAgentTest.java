@@ -47,8 +47,11 @@ public class MxStatisticsAgentTest {
         // The cache strategy depends on the hour (0: delay, 23: send all): run at local noon.
         int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
         TimeZone.setDefault(new SimpleTimeZone((12 - utcHour) * 3600000, "noon"));
-        // ComicsApplication has set the context and started the agent: run what it sent.
+        // ComicsApplication has set the context and started the agent: run what its start sent,
+        // then count from nothing.
         runServices();
+        events.deleteAll();
+        new ModelStatisticsDAO().deleteAll();
         StatisticsApi.events.clear();
         StatisticsApi.batchTypes.clear();
         StatisticsApi.models.clear();
@@ -86,8 +89,7 @@ public class MxStatisticsAgentTest {
 
     @Test
     public void appEventsAreCachedAndGoOutTogetherAtTheCountThreshold() {
-        // the start's own events (the active report's) are cached already
-        for (int i = events.count(EventEntity.TYPE_CACHE); i < StatisticsConfig.getCacheReportSize() - 1; i++) {
+        for (int i = 0; i < StatisticsConfig.getCacheReportSize() - 1; i++) {
             Analytics.onEvent("Trace_Search_CLICK_MLY", "result", "success");
         }
         runServices();
