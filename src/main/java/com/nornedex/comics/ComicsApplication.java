@@ -6,7 +6,6 @@ import android.view.WindowManager;
 import com.jalmelio.AppConfig;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
-import com.jalmelio.AppConfig;
 import com.jalmelio.sdk.statistics.MxStatisticsAgent;
 import com.jalmelio.sdk.statistics.StatisticsConfig;
 import com.jalmelio.downloader.MXDownloadClient;
