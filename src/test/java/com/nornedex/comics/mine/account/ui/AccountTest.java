@@ -22,6 +22,7 @@ import com.nornedex.comics.http.response.ApiTokenAuthenticResponse;
 import com.nornedex.comics.mine.account.view.MxEditTextAccount;
 import com.nornedex.comics.mine.account.view.MxEditTextPassword;
 import com.nornedex.comics.mine.account.view.MxEditTextVerifyCode;
+import com.nornedex.comics.wxapi.WXEntryActivity;
 import com.tencent.tauth.AuthActivity;
 
 import org.junit.Before;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -186,5 +188,20 @@ public class AccountTest {
         waitFor(accounts::isLoggedIn);
         assertTrue(account.isFinishing());
         assertEquals(200, tokenCheck().code);
+    }
+
+    @Test
+    public void wechatLoginReturnsThroughTheEntryActivityAndClosesTheAccountScreen() throws Exception {
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        account.findViewById(R.id.mx_account_home_ll_login_wechat).performClick();
+
+        // WeChat answers by starting the app's entry activity
+        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+        Activity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).create().get();
+
+        waitFor(accounts::isLoggedIn);
+        assertTrue(entry.isFinishing());
+        assertTrue(account.isFinishing());
     }
 }
