@@ -59,6 +59,8 @@ public final class Catalogue {
         public String source;
         /** 1 finished, 2 still coming out. */
         public int end_status;
+        /** Free to read; the category lists' price filter (is_free) goes by it. */
+        public boolean free;
         public int[] categoryIds;
         /** The first category's name. */
         public String category;
