@@ -17,7 +17,7 @@ public interface BallotListView extends ViewCallback {
 
     void notifyItemChanged(int position);
 
-    void hideLoading2();
+    void showContentView();
 
     void showEndView();
 

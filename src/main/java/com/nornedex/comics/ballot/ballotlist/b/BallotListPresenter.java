@@ -32,7 +32,7 @@ public class BallotListPresenter extends BasePresenter<BallotListView> implement
                 // Scroll is requested before hiding loading, with a 500 ms delay so the refreshed
                 // list has been laid out first.
                 view.scrollToPosition(-1, 500);
-                view.hideLoading2();
+                view.showContentView();
                 view.notifyItemChanged(0);
                 break;
 

@@ -33,6 +33,7 @@ public class CardPresenter extends BasePresenter<CardItemView> implements Observ
 
     public void stop() {
         model.deleteObserver(this);
+        CommentManager.getInstance().deleteObserver(this);
     }
 
     public void setModel(BallotListModel model) {

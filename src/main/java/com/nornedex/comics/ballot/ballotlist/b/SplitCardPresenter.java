@@ -32,6 +32,7 @@ public class SplitCardPresenter extends BasePresenter<SplitCardView> implements 
 
     public void stop() {
         model.deleteObserver(this);
+        CommentManager.getInstance().deleteObserver(this);
     }
 
     public void vote(BallotCard card, String cardId) {

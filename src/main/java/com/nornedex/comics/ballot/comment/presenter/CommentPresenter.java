@@ -156,9 +156,14 @@ public class CommentPresenter extends BasePresenter<CommentView> implements Obse
     }
 
     public void reload() {
+        reachedEnd = false;
         manager.clear();
         // An empty second argument is passed to load; with the list just cleared, this always
         // fetches from the start.
+        manager.load(ballotId, "");
+    }
+
+    public void loadMore() {
         manager.load(ballotId, "");
     }
 

@@ -140,7 +140,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         presenter2.initAdapter(this);
         CommentAdapter adapter = presenter2.getAdapter();
-        adapter.setPositionListener(this);
+        adapter.setLikeListener(this);
         adapter.setDeleteListener(this);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new android.support.v7.widget.RecyclerView.OnScrollListener() {
@@ -155,7 +155,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                     // 20, reload is called; it clears and refetches from the start rather than
                     // appending.
                     if (itemCount - lastItem <= 3 && !presenter2.isReachedEnd()) {
-                        presenter2.reload();
+                        presenter2.loadMore();
                     }
                 }
             }

@@ -74,7 +74,7 @@ public class BallotListPresenter extends BasePresenter<BallotListView> implement
     @Override
     public void onLoaded(final int start, final int count) {
         if (view != null) {
-            view.hideLoading4();
+            view.showContent();
         }
         // With fewer than 4 ballots no load-more footer appears even if more pages exist.
         if (ballotLoader.isLastPage()||ballotLoader.getBallots().size()<4) {

@@ -106,11 +106,11 @@ public class BallotDetailActivity extends BaseActivity implements View.OnClickLi
             if ((!TextUtils.isEmpty(ballot.leftImageUrl)) && (!TextUtils.isEmpty(ballot.rightImageUrl))) {
                 //加载 占位图片
                 GenericDraweeHierarchy hierarchy = leftImage.getHierarchy();
-                hierarchy.a(R.drawable.myballot_fake_cover);
+                hierarchy.setPlaceholderImage(R.drawable.myballot_fake_cover);
                 leftImage.setHierarchy(hierarchy);
 
                 GenericDraweeHierarchy hierarchy2 = rightImage.getHierarchy();
-                hierarchy2.a(R.drawable.myballot_fake_cover);
+                hierarchy2.setPlaceholderImage(R.drawable.myballot_fake_cover);
                 rightImage.setHierarchy(hierarchy2);
 
                 //漫画图片

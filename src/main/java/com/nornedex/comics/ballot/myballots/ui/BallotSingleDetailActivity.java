@@ -85,7 +85,7 @@ public class BallotSingleDetailActivity extends BaseActivity implements View.OnC
         // Unlike the two-image screen, nothing here checks ballot for null or the URL for
         // emptiness, so the "my_ballots" extra must be present.
         GenericDraweeHierarchy hierarchy = leftImage.getHierarchy();
-        hierarchy.a(R.drawable.myballot_fake_cover);
+        hierarchy.setPlaceholderImage(R.drawable.myballot_fake_cover);
         leftImage.setHierarchy(hierarchy);
         ImageLoader.loadUrl(leftImage, ballot.leftImageUrl);
         commentCountText.setText(String.valueOf(ballot.commentsNum));

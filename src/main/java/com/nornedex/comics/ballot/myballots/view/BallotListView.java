@@ -7,7 +7,7 @@ import com.nornedex.comics.ui.base.ViewCallback;
  */
 public interface BallotListView extends ViewCallback {
 
-    void hideLoading4();
+    void showContent();
     void showLoadError();
     void showNoNetwork();
 }

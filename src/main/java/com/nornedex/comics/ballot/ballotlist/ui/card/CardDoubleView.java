@@ -67,10 +67,10 @@ public class CardDoubleView extends BaseCardView implements View.OnClickListener
             GenericDraweeHierarchy hierarchy = leftImage.getHierarchy();
             // Sets the placeholder drawable before the load, so the image view is not blank while
             // the picture downloads.
-            hierarchy.a(R.drawable.myballot_fake_cover);
+            hierarchy.setPlaceholderImage(R.drawable.myballot_fake_cover);
             leftImage.setHierarchy(hierarchy);
             hierarchy = rightImage.getHierarchy();
-            hierarchy.a(R.drawable.myballot_fake_cover);
+            hierarchy.setPlaceholderImage(R.drawable.myballot_fake_cover);
             rightImage.setHierarchy(hierarchy);
             ImageLoader.loadUrl(leftImage, presenter.getLeftImageUrl());
             ImageLoader.loadUrl(rightImage, presenter.getRightImageUrl());

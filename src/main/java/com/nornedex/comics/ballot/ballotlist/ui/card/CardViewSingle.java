@@ -87,7 +87,7 @@ public class CardViewSingle extends BaseCardView implements View.OnClickListener
                 bottomTitle.setVisibility(GONE);
             }
             GenericDraweeHierarchy hierarchy = leftImage.getHierarchy();
-            hierarchy.a(R.drawable.myballot_fake_cover);
+            hierarchy.setPlaceholderImage(R.drawable.myballot_fake_cover);
             leftImage.setHierarchy(hierarchy);
             ImageLoader.loadUrl(leftImage, presenter.getLeftImageUrl());
             if (presenter.isLiked()) {

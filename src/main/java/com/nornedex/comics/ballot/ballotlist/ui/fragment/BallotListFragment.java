@@ -122,7 +122,7 @@ public class BallotListFragment extends EmptyFragment implements ViewPager.OnPag
         progressBar.setMax(size);
         progressBar.setProgress(1);
         BallotCardAdapter adapter = new BallotCardAdapter();
-        adapter.setCards(cards);
+        adapter.addCards(cards);
         cardPager.setAdapter(adapter);
         // Restores the page that was showing before the rebuild. If the new list is shorter, the
         // pager decides where this lands.

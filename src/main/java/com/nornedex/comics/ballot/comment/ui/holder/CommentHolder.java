@@ -50,7 +50,7 @@ public class CommentHolder extends RecyclerView.ViewHolder {
      */
     public void bind(Comment comment) {
         GenericDraweeHierarchy hierarchy = avatar.getHierarchy();
-        hierarchy.a(R.drawable.account_default_avatar_bg);
+        hierarchy.setPlaceholderImage(R.drawable.account_default_avatar_bg);
         avatar.setHierarchy(hierarchy);
         // comment.author is dereferenced here and on the next line before the null check further
         // down.

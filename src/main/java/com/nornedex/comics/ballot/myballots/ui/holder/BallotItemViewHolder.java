@@ -42,12 +42,12 @@ public class BallotItemViewHolder extends RecyclerView.ViewHolder {
         GenericDraweeHierarchy hierarchyLeft = leftImage.getHierarchy();
         // Applies the myballot_fake_cover drawable to the hierarchy before loading, for each image
         // in turn.
-        hierarchyLeft.a(R.drawable.myballot_fake_cover);
+        hierarchyLeft.setPlaceholderImage(R.drawable.myballot_fake_cover);
         leftImage.setHierarchy(hierarchyLeft);
         ImageLoader.loadUrl(leftImage, card.leftImageUrl);
 
         GenericDraweeHierarchy hierarchyRight = rightImage.getHierarchy();
-        hierarchyRight.a(R.drawable.myballot_fake_cover);
+        hierarchyRight.setPlaceholderImage(R.drawable.myballot_fake_cover);
         rightImage.setHierarchy(hierarchyRight);
         ImageLoader.loadUrl(rightImage, card.rightImageUrl);
 

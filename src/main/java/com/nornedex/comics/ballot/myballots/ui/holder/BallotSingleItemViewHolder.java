@@ -73,7 +73,7 @@ public class BallotSingleItemViewHolder extends RecyclerView.ViewHolder {
         }
 
         GenericDraweeHierarchy hierarchyLeft = leftImage.getHierarchy();
-        hierarchyLeft.a(R.drawable.myballot_fake_cover);
+        hierarchyLeft.setPlaceholderImage(R.drawable.myballot_fake_cover);
         leftImage.setHierarchy(hierarchyLeft);
         ImageLoader.loadUrl(leftImage, card.leftImageUrl);
     }

@@ -1,0 +1,177 @@
+package com.nornedex.comics.ballot.ballotlist.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalmelio.account.TokenStore;
+import com.nornedex.comics.ComicsUrls;
+import com.nornedex.comics.R;
+import com.nornedex.comics.ballot.ballotlist.ui.card.CardDoubleView;
+import com.nornedex.comics.ballot.ballotlist.ui.card.TimerView;
+import com.nornedex.comics.ballot.ballotlist.ui.viewpager.VerticalViewPager;
+import com.nornedex.comics.http.ApiService2;
+import com.nornedex.comics.http.RetrofitClient;
+import com.nornedex.comics.http.response.ApiResultResponse;
+import com.nornedex.comics.mine.account.ui.AccountActivity;
+import com.nornedex.comics.pojo.BallotCard;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+
+import stub.server.BallotApi;
+import stub.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BallotListFragmentTest {
+
+    public static void idle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(15);
+        }
+    }
+
+    /** Logs a stand-in user in on this device. */
+    public static void logIn(String userId) {
+        StubServer.start().tokens.put("token-" + userId, userId);
+        TokenStore.saveToken("token-" + userId);
+    }
+
+    /** The current round as the stand-in serves it, through the app's client. */
+    public static List<BallotCard> round() throws Exception {
+        StubServer.start();
+        return RetrofitClient.getInstance().create(ApiService2.class).fetchBallots(ComicsUrls.getWishFeedsUrl())
+                .execute().body().data.list;
+    }
+
+    private ActivityController<AppCompatActivity> host;
+    private AppCompatActivity activity;
+
+    @After
+    public void close() {
+        if (host != null) {
+            host.pause().stop().destroy();
+        }
+    }
+
+    /** The ballot tab, on a screen of its own, once its round has loaded. */
+    public static ActivityController<AppCompatActivity> openRound() throws InterruptedException {
+        StubServer.start();
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, BallotListFragment.newInstance()).commitNow();
+        idle();
+        return host;
+    }
+
+    private VerticalViewPager open() throws InterruptedException {
+        host = openRound();
+        activity = host.get();
+        return (VerticalViewPager) activity.findViewById(R.id.home_ballot_vp_card);
+    }
+
+    /** The pager's first card, a two-picture one. */
+    public static CardDoubleView firstCard(VerticalViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i) instanceof CardDoubleView) {
+                return (CardDoubleView) pager.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    public static String text(View card, int id) {
+        return ((TextView) card.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void roundShowsTheStandInsCardsThenTheCountdown() throws Exception {
+        List<BallotCard> round = round();
+        VerticalViewPager pager = open();
+
+        assertEquals(round.size() + 1, pager.getAdapter().getCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.comics_ll_loading).getVisibility());
+        assertEquals(round.get(0).title, text(firstCard(pager), R.id.ballot_card_tv_title));
+        pager.setCurrentItem(round.size());
+        idle();
+        TimerView timer = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i) instanceof TimerView) {
+                timer = (TimerView) pager.getChildAt(i);
+            }
+        }
+        assertEquals("本轮票票还有", text(timer, R.id.ballot_time_tv_time_tips));
+        assertEquals(View.GONE, activity.findViewById(R.id.solid_progress).getVisibility());
+    }
+
+    @Test
+    public void loggedInVoteRaisesThatSidesCountOnTheCardAndOnTheStandIn() throws Exception {
+        logIn("3101");
+        BallotCard first = round().get(0);
+        int[] before = BallotApi.votes(first.id);
+        CardDoubleView card = firstCard(open());
+
+        card.findViewById(R.id.ballot_card_content_iv_left).performClick();
+        idle();
+
+        assertEquals(before[0] + 1, BallotApi.votes(first.id)[0]);
+        assertEquals(before[1], BallotApi.votes(first.id)[1]);
+        assertEquals((first.leftVoteNum + 1) + "票", text(card, R.id.ballots_card_left_ticket));
+        assertEquals((first.votesNum + 1) + "", text(card, R.id.ballot_card_tv_count_tickets));
+        assertEquals(View.VISIBLE, card.findViewById(R.id.ballot_card_vote_progress_result).getVisibility());
+        assertEquals(View.GONE, card.findViewById(R.id.ballot_card_vote_result_iv_right).getVisibility());
+        assertEquals("投票成功~", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void votingLoggedOutOpensLogin() throws Exception {
+        TokenStore.saveToken(null);
+        BallotCard first = round().get(0);
+        int[] before = BallotApi.votes(first.id);
+        CardDoubleView card = firstCard(open());
+
+        card.findViewById(R.id.ballot_card_content_iv_right).performClick();
+        idle();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AccountActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(before[1], BallotApi.votes(first.id)[1]);
+    }
+
+    @Test
+    public void secondVoteOnOneCardIsRefused() throws Exception {
+        logIn("3102");
+        BallotCard first = round().get(0);
+        CardDoubleView card = firstCard(open());
+        // the same user votes on another device while this one still shows the card open
+        ApiService2 api = RetrofitClient.getInstance().create(ApiService2.class);
+        api.saveReadPosition(ComicsUrls.getWishVoteAddUrl(), first.id, "right").execute();
+        int[] before = BallotApi.votes(first.id);
+
+        ApiResultResponse again = api.saveReadPosition(ComicsUrls.getWishVoteAddUrl(), first.id, "left").execute().body();
+        card.findViewById(R.id.ballot_card_content_iv_left).performClick();
+        idle();
+
+        assertEquals(400, again.code);
+        assertEquals("已经投过票了", again.message);
+        assertEquals(before[0], BallotApi.votes(first.id)[0]);
+        assertEquals(first.votesNum + "", text(card, R.id.ballot_card_tv_count_tickets));
+        assertEquals(View.GONE, card.findViewById(R.id.ballot_card_vote_progress_result).getVisibility());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+}
