@@ -31,6 +31,8 @@ public class ComicsUrls {
     public static String getUserGetUrl() { return url("user/get"); }
     public static String getUserUpdateUrl() { return url("user/update"); }
     public static String getUserUploadUrl() { return url("user/upload"); }
+    public static String getFeedbackUrl() { return url("user/feedback"); }
+    public static String getReadNewsUrl() { return url("news/daily"); }
 
     // subscriptions
     public static String getMySubscribeUrl() { return url("subscribe/mine"); }

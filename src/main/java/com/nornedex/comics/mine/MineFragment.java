@@ -65,11 +65,11 @@ public class MineFragment extends EmptyFragment implements View.OnClickListener,
         if (!TextUtils.isEmpty(user.avatar)) {
             Glide.with(this)
                     .load(user.avatar)
-                    .a(R.drawable.account_default_avatar_bg)
-                    .b(R.drawable.account_default_avatar_bg)
-                    .c()
-                    .a(true)
-                    .diskCacheStrategy(DiskCacheStrategy.RESULT).a(false)
+                    .placeholder(R.drawable.account_default_avatar_bg)
+                    .error(R.drawable.account_default_avatar_bg)
+                    .centerCrop()
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT).skipMemoryCache(false)
                     .into(avatarView);
         } else {
             avatarView.setImageResource(R.drawable.account_default_avatar_bg);

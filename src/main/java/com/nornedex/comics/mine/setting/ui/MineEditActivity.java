@@ -286,7 +286,7 @@ public class MineEditActivity extends BaseActivity implements View.OnClickListen
         User user = presenter12.getUser2();
         if(!TextUtils.isEmpty(user.avatar)){
             com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = avatarView.getHierarchy();
-            hierarchy.a(R.drawable.account_default_avatar_bg);
+            hierarchy.setPlaceholderImage(R.drawable.account_default_avatar_bg);
             avatarView.setHierarchy(hierarchy);
             ImageLoader.loadUrl(avatarView, user.avatar);
         }

@@ -67,7 +67,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
             case R.id.mxtools_comics_mine_item_night:
                 // Taps are ignored while the animation is running, so the preference cannot flip
                 // twice during one transition.
-                if (!nightAnimation.b()) {
+                if (!nightAnimation.isAnimating()) {
                     nightAnimation.setVisibility(View.VISIBLE);
                     // The off and on icons and animations are picked from the old value before it
                     // is flipped.
@@ -83,7 +83,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
                     // listener reads the flag to decide whether to show or hide the night layer.
                     PrefsUtils.setBoolean(ComicsApplication.getInstance(), "browse_night_theme", on ? false : true);
                     ComicsApplication.getInstance().nightTheme = on ? false : true;
-                    nightAnimation.c();
+                    nightAnimation.playAnimation();
                     Analytics.onEvent("Trace_Night_Click_HX", "source", "set");
                 }
                 break;
@@ -178,7 +178,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
         nightItem.setTitleDes(R.string.mxtools_comics_mine_item_night_des);
 
         nightAnimation = (LottieAnimationView) findViewById(R.id.mine_setting_night_lottie);
-        nightAnimation.a(new AnimatorListenerAdapter() {
+        nightAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // After the animation the overlay is hidden either way; only the layer call
