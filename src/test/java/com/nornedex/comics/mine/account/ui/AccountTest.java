@@ -16,6 +16,7 @@ import com.jalmelio.account.service.AccountService;
 import com.jalmelio.account.subscriber.VoidSubscriber;
 import com.nornedex.comics.ComicsUrls;
 import com.nornedex.comics.R;
+import com.nornedex.comics.ballot.comment.ui.CommentActivity;
 import com.nornedex.comics.http.ApiService2;
 import com.nornedex.comics.http.RetrofitClient;
 import com.nornedex.comics.http.response.ApiTokenAuthenticResponse;
@@ -25,15 +26,19 @@ import com.nornedex.comics.mine.account.view.MxEditTextVerifyCode;
 import com.nornedex.comics.wxapi.WXEntryActivity;
 import com.tencent.tauth.AuthActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stub.server.AccountApi;
@@ -46,9 +51,24 @@ public class AccountTest {
     private final AccountService accounts = PlatformLoginFactory.getAccountService();
     private StubServer server;
 
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
     @Before
     public void setUp() {
         server = StubServer.start();
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller.get();
     }
 
     private static String newPhone() {
@@ -98,7 +118,7 @@ public class AccountTest {
     }
 
     private Activity logIn(String phone, String password) {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Activity login = open(LoginActivity.class, null);
         ((MxEditTextAccount) login.findViewById(R.id.mx_account_login_mxet_phone)).setText(phone);
         ((MxEditTextPassword) login.findViewById(R.id.mx_account_login_mxet_password)).setText(password);
         login.findViewById(R.id.mx_account_login_btn_login).performClick();
@@ -108,7 +128,7 @@ public class AccountTest {
     @Test
     public void registerWithACodeLogsInAndEveryRequestCarriesTheTokenUntilLogout() throws Exception {
         String phone = newPhone();
-        RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
+        RegistActivity regist = open(RegistActivity.class, null);
         enterPhoneAndCode(regist, R.id.mx_account_regist_phone, R.id.mx_account_regist_verify_code, phone, "register");
         ((MxEditTextPassword) regist.findViewById(R.id.mx_account_regist_password)).setText("secret1");
         regist.findViewById(R.id.mx_account_regist_btn_regist).performClick();
@@ -129,7 +149,7 @@ public class AccountTest {
     @Test
     public void aWrongCodeIsRefused() throws Exception {
         String phone = newPhone();
-        RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
+        RegistActivity regist = open(RegistActivity.class, null);
         enterPhoneAndCode(regist, R.id.mx_account_regist_phone, R.id.mx_account_regist_verify_code, phone, "register");
         ((MxEditTextVerifyCode) regist.findViewById(R.id.mx_account_regist_verify_code)).setText("wrong");
         ((MxEditTextPassword) regist.findViewById(R.id.mx_account_regist_password)).setText("secret1");
@@ -160,7 +180,7 @@ public class AccountTest {
         String phone = newPhone();
         register(phone, "secret1");
 
-        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        ForgetPasswordActivity forget = open(ForgetPasswordActivity.class, null);
         enterPhoneAndCode(forget, R.id.mx_account_forget_psw_name, R.id.mx_account_forget_psw_verify_code,
                 phone, "reset_password");
         ((MxEditTextPassword) forget.findViewById(R.id.mx_account_forget_psw_password)).setText("secret3");
@@ -176,7 +196,7 @@ public class AccountTest {
 
     @Test
     public void qqLoginThroughTheSdkEndsLoggedIn() throws Exception {
-        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        AccountActivity account = open(AccountActivity.class, null);
         account.findViewById(R.id.mx_account_home_ll_login_qq).performClick();
 
         // the SDK's authorisation page answers; its result comes back to the screen
@@ -192,7 +212,7 @@ public class AccountTest {
 
     @Test
     public void wechatLoginReturnsThroughTheEntryActivityAndClosesTheAccountScreen() throws Exception {
-        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        AccountActivity account = open(AccountActivity.class, null);
         account.findViewById(R.id.mx_account_home_ll_login_wechat).performClick();
 
         // WeChat answers by starting the app's entry activity
@@ -203,5 +223,15 @@ public class AccountTest {
         waitFor(accounts::isLoggedIn);
         assertTrue(entry.isFinishing());
         assertTrue(account.isFinishing());
+    }
+
+    @Test
+    public void aGatedActionLoggedOutOpensTheAccountScreen() {
+        CommentActivity comments = open(CommentActivity.class,
+                new Intent().putExtra("ballotId", "1"));
+        comments.findViewById(R.id.ballot_comment_tv_input).performClick();
+
+        Intent opened = shadowOf(comments).getNextStartedActivity();
+        assertEquals(AccountActivity.class.getName(), opened.getComponent().getClassName());
     }
 }
