@@ -220,6 +220,12 @@ public class BallotListFragment extends EmptyFragment implements ViewPager.OnPag
      * message hides the loading layout again later.
      */
     private void reloadCards() {
+        for (BaseCardView cardView : cards) {
+            cardView.release();
+        }
+        if (timerView != null) {
+            timerView.cancelTimer();
+        }
         cards.clear();
         loadingLayout.setVisibility(View.VISIBLE);
         progressBar.setProgress(0);

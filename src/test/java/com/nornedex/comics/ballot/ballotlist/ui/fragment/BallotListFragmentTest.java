@@ -1,9 +1,12 @@
 package com.nornedex.comics.ballot.ballotlist.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
@@ -19,8 +22,10 @@ import com.nornedex.comics.ballot.ballotlist.ui.viewpager.VerticalViewPager;
 import com.nornedex.comics.http.ApiService2;
 import com.nornedex.comics.http.RetrofitClient;
 import com.nornedex.comics.http.response.ApiResultResponse;
+import com.nornedex.comics.mine.UserManager;
 import com.nornedex.comics.mine.account.ui.AccountActivity;
 import com.nornedex.comics.pojo.BallotCard;
+import com.nornedex.comics.utils.PrefsUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -173,5 +179,31 @@ public class BallotListFragmentTest {
         assertEquals(first.votesNum + "", text(card, R.id.ballot_card_tv_count_tickets));
         assertEquals(View.GONE, card.findViewById(R.id.ballot_card_vote_progress_result).getVisibility());
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void loginReloadsTheRoundAndItsEndRaisesOneUpdateDialogThatReloadsIt() throws Exception {
+        TokenStore.saveToken(null);
+        VerticalViewPager pager = open();
+        PrefsUtils.setInt(activity, "home_selected_position", 2);
+        logIn("3103");
+        UserManager.getInstance().notifyLoginSuccess();
+        idle();
+        firstCard(pager).findViewById(R.id.ballot_card_content_iv_left).performClick();
+        idle();
+        assertEquals(1, ShadowToast.shownToastCount());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(25));
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertTrue(PrefsUtils.getBoolean2(activity, "ballot_is_update", false));
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertEquals("票票更新啦", text(update.getWindow().getDecorView(), R.id.comics_dialog_tv_title));
+        update.findViewById(R.id.comics_dialog_tv_sure).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.comics_ll_loading).getVisibility());
+        idle();
+
+        assertFalse(PrefsUtils.getBoolean2(activity, "ballot_is_update", false));
+        assertEquals(View.GONE, activity.findViewById(R.id.comics_ll_loading).getVisibility());
+        assertEquals(round().size() + 1, pager.getAdapter().getCount());
     }
 }
