@@ -495,7 +495,7 @@ public class SearchActivity extends BaseActivity
 	public void showSuggest() {
 		// Visibility is changed only when it differs, so INVISIBLE is left as it is in both
 		// showSuggest and hideSuggest.
-		if (suggestLayout.getVisibility() == View.GONE) {
+		if (!hasSubmitted && suggestLayout.getVisibility() == View.GONE) {
 			suggestLayout.setVisibility(View.VISIBLE);
 		}
 	}

@@ -1,0 +1,81 @@
+package com.nornedex.comics.discover.classify.ui;
+
+import static com.nornedex.comics.discover.Screens.shownPage;
+import static com.nornedex.comics.discover.Screens.shownTexts;
+import static com.nornedex.comics.discover.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.nornedex.comics.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stub.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CategoryActivityTest {
+
+    private CategoryActivity activity;
+
+    @Before
+    public void setUp() {
+        StubServer.start();
+        activity = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+    }
+
+    /** The comics' titles in the shown category's grid. */
+    private List<String> titles() {
+        RecyclerView grid = grid();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; grid != null && i < grid.getChildCount(); i++) {
+            View title = grid.getChildAt(i).findViewById(R.id.comics_discovery_item_tv_title);
+            if (title != null && title.isShown()) {
+                titles.add(shownTexts(title).isEmpty() ? "" : shownTexts(title).get(0));
+            }
+        }
+        return titles;
+    }
+
+    private RecyclerView grid() {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.comics_cate_gather_viewpager);
+        return pager.getAdapter() == null ? null
+                : (RecyclerView) shownPage(activity, pager).findViewById(R.id.comics_discovery_crv_list);
+    }
+
+    @Test
+    public void aFilterChangesTheListAndScrollingLoadsTheNextPage() throws InterruptedException {
+        // the first category, its free comics, the most followed first
+        waitFor(() -> titles().equals(Arrays.asList("篮下之王", "剑来风起", "天穹猎人", "武道巅峰", "极速车神")));
+        assertEquals(Arrays.asList("热血", "冒险", "搞笑", "恋爱", "校园", "奇幻"),
+                shownTexts(activity.findViewById(R.id.category_tab_pager)));
+
+        // all prices: the first page of six
+        activity.findViewById(R.id.comics_category_price_status).performClick();
+        waitFor(() -> titles().size() == 6 && titles().get(0).equals("封神少年"));
+        assertEquals(6, grid().getAdapter().getItemCount() - 1);
+
+        // scrolled to its end, the grid loads the next page
+        RecyclerView grid = grid();
+        grid.smoothScrollToPosition(grid.getAdapter().getItemCount() - 1);
+        for (int i = 0; i < 100 && grid.getScrollState() != RecyclerView.SCROLL_STATE_IDLE || i == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        waitFor(() -> grid.getAdapter().getItemCount() == 8 + 1);
+        grid.scrollToPosition(8);
+        waitFor(() -> titles().contains("极速车神"));
+    }
+}
