@@ -4,15 +4,16 @@ import static stub.server.StubServer.json;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * The stand-in's endpoints for the discover feed, categories and ranks (issue 9), computed from the
  * catalogue: the feed's sections and banners, a section's whole list, the category tabs, a
- * category's comics filtered, sorted and paged, and the three rank lists, one per source.
+ * category's comics filtered, sorted and paged, and the three rank lists, one per source. Each
+ * comic comes as the asking user sees it (where they stopped reading, whether they subscribe).
  */
 final class DiscoverApi {
 
@@ -27,13 +28,13 @@ final class DiscoverApi {
     static final Comparator<Catalogue.Comic> UPDATED = Comparator.comparingLong((Catalogue.Comic c) -> c.mtime).reversed();
 
     static void register(StubServer server) {
-        server.route("/tuijian", request -> ok(json("tuijian", sections(), "banner", banners())));
+        server.route("/tuijian", request -> ok(json("tuijian", sections(server, request), "banner", banners(server, request))));
 
-        server.route("/tuijian/list", request -> ok(section("new".equals(request.param("section")) ? UPDATED : HOT)));
+        server.route("/tuijian/list", request -> ok(all(server, request, "new".equals(request.param("section")) ? UPDATED : HOT)));
 
         server.route("/tuijian/page", request -> {
             StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>新作速递</title></head><body><ul>");
-            for (Catalogue.Comic comic : section(UPDATED)) {
+            for (Catalogue.Comic comic : all(server, request, UPDATED)) {
                 html.append("<li>").append(comic.title).append(' ').append(comic.lastComicDesc).append("</li>");
             }
             request.exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
@@ -55,7 +56,7 @@ final class DiscoverApi {
             for (Catalogue.Comic comic : Catalogue.get().inCategory(request.intParam("id", 0))) {
                 if (matches(request.param("end_status"), String.valueOf(comic.end_status))
                         && matches(request.param("is_free"), String.valueOf(comic.free))) {
-                    found.add(comic.copy());
+                    found.add(seenBy(server, request, comic));
                 }
             }
             found.sort("hot".equals(request.param("sort")) ? HOT : UPDATED);
@@ -70,7 +71,7 @@ final class DiscoverApi {
             List<Catalogue.Comic> ranked = new ArrayList<>();
             for (Catalogue.Comic comic : Catalogue.get().comics) {
                 if (RANK_SOURCES[id - 1].equals(comic.source)) {
-                    ranked.add(comic.copy());
+                    ranked.add(seenBy(server, request, comic));
                 }
             }
             ranked.sort(HOT);
@@ -79,32 +80,32 @@ final class DiscoverApi {
     }
 
     /** The feed: the most followed with the first large, the latest updated, the finished ones. */
-    private static List<Object> sections() {
+    private static List<Object> sections(StubServer server, Request request) {
         List<Catalogue.Comic> finished = new ArrayList<>();
-        for (Catalogue.Comic comic : section(HOT)) {
+        for (Catalogue.Comic comic : all(server, request, HOT)) {
             if (comic.end_status == 1) {
                 finished.add(comic);
             }
         }
         List<Object> sections = new ArrayList<>();
         sections.add(json("title", "人气推荐", "icon", "", "mode", "1-3",
-                "hasMore", StubServer.url("/tuijian/list?section=hot"), "list", section(HOT).subList(0, 4)));
+                "hasMore", StubServer.url("/tuijian/list?section=hot"), "list", all(server, request, HOT).subList(0, 4)));
         sections.add(json("title", "最近更新", "icon", "", "mode", "0-6",
-                "hasMore", StubServer.url("/tuijian/list?section=new"), "list", section(UPDATED).subList(0, 6)));
+                "hasMore", StubServer.url("/tuijian/list?section=new"), "list", all(server, request, UPDATED).subList(0, 6)));
         sections.add(json("title", "完结佳作", "icon", "", "mode", "0-4", "hasMore", "", "list", finished));
         return sections;
     }
 
     /** One banner of each kind: the most followed comic, the largest category, the new-titles page. */
-    private static List<Object> banners() {
+    private static List<Object> banners(StubServer server, Request request) {
         Catalogue.Category largest = null;
         for (Catalogue.Category category : Catalogue.get().categories) {
             if (largest == null || Catalogue.get().inCategory(category.id).size() > Catalogue.get().inCategory(largest.id).size()) {
                 largest = category;
             }
         }
-        Catalogue.Comic top = section(HOT).get(0);
-        Catalogue.Comic newest = section(UPDATED).get(0);
+        Catalogue.Comic top = all(server, request, HOT).get(0);
+        Catalogue.Comic newest = all(server, request, UPDATED).get(0);
         List<Object> banners = new ArrayList<>();
         banners.add(json("index", 0, "title", top.title, "cover", top.cover, "type", "comic", "channel", 0, "targetUrl", "", "data", top));
         banners.add(json("index", 1, "title", largest.label, "cover", Catalogue.get().inCategory(largest.id).get(0).cover,
@@ -114,14 +115,31 @@ final class DiscoverApi {
         return banners;
     }
 
-    /** Every comic of the catalogue, as copies, in that order. */
-    private static List<Catalogue.Comic> section(Comparator<Catalogue.Comic> order) {
+    /** Every comic of the catalogue as the user sees it, in that order. */
+    static List<Catalogue.Comic> all(StubServer server, Request request, Comparator<Catalogue.Comic> order) {
         List<Catalogue.Comic> comics = new ArrayList<>();
         for (Catalogue.Comic comic : Catalogue.get().comics) {
-            comics.add(comic.copy());
+            comics.add(seenBy(server, request, comic));
         }
         comics.sort(order);
         return comics;
+    }
+
+    /** A copy of the comic as the asking user sees it: where they stopped reading, whether they
+     * subscribe to it (ReaderApi keeps both). */
+    static Catalogue.Comic seenBy(StubServer server, Request request, Catalogue.Comic comic) {
+        Catalogue.Comic copy = comic.copy();
+        String user = server.userOf(request);
+        if (user != null) {
+            LinkedHashMap<String, Catalogue.History> history = ReaderApi.historyOf(user);
+            synchronized (history) {
+                if (history.containsKey(comic.id)) {
+                    copy.history = history.get(comic.id);
+                }
+            }
+            copy.isSub = ReaderApi.subscriptionsOf(user).contains(comic.id);
+        }
+        return copy;
     }
 
     /** A filter value: empty or absent lets everything through. */

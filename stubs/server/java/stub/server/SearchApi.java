@@ -22,7 +22,7 @@ final class SearchApi {
     static void register(StubServer server) {
         server.route("/search/hot", request -> {
             List<Object> words = new ArrayList<>();
-            for (Catalogue.Comic comic : byFollowers()) {
+            for (Catalogue.Comic comic : DiscoverApi.all(server, request, DiscoverApi.HOT)) {
                 words.add(json("keyword", comic.title));
             }
             return DiscoverApi.ok(json("list", words));
@@ -31,7 +31,7 @@ final class SearchApi {
         server.route("/search/suggest", request -> {
             String keyword = lower(request.param("keyword"));
             List<String> titles = new ArrayList<>();
-            for (Catalogue.Comic comic : byFollowers()) {
+            for (Catalogue.Comic comic : DiscoverApi.all(server, request, DiscoverApi.HOT)) {
                 if (!keyword.isEmpty() && lower(comic.title).contains(keyword) && titles.size() < SUGGESTIONS) {
                     titles.add(comic.title);
                 }
@@ -42,7 +42,7 @@ final class SearchApi {
         server.route("/search/comics", request -> {
             String keyword = request.param("keyword") == null ? "" : request.param("keyword").trim();
             List<Catalogue.Comic> found = new ArrayList<>();
-            for (Catalogue.Comic comic : byFollowers()) {
+            for (Catalogue.Comic comic : DiscoverApi.all(server, request, DiscoverApi.HOT)) {
                 if (!keyword.isEmpty() && (lower(comic.title).contains(lower(keyword))
                         || lower(comic.author.nickname).contains(lower(keyword)))) {
                     found.add(comic);
@@ -50,15 +50,6 @@ final class SearchApi {
             }
             return DiscoverApi.ok(DiscoverApi.page(request, found, PAGE, "keyword=" + URLEncoder.encode(keyword, "UTF-8") + "&"));
         });
-    }
-
-    private static List<Catalogue.Comic> byFollowers() {
-        List<Catalogue.Comic> comics = new ArrayList<>();
-        for (Catalogue.Comic comic : Catalogue.get().comics) {
-            comics.add(comic.copy());
-        }
-        comics.sort(DiscoverApi.HOT);
-        return comics;
     }
 
     private static String lower(String s) {
