@@ -13,7 +13,6 @@ import android.os.Looper;
 import com.jalmelio.account.PlatformLoginFactory;
 import com.jalmelio.account.TokenStore;
 import com.jalmelio.account.service.AccountService;
-import com.jalmelio.account.subscriber.VoidSubscriber;
 import com.nornedex.comics.ComicsUrls;
 import com.nornedex.comics.R;
 import com.nornedex.comics.ballot.comment.ui.CommentActivity;
@@ -92,29 +91,15 @@ public class AccountTest {
         ((MxEditTextVerifyCode) activity.findViewById(codeId)).setText(AccountApi.sentCode(phone, scene));
     }
 
-    /** The app's token check, a request that SignInterceptor signs with the stored token. */
-    private static ApiTokenAuthenticResponse tokenCheck() throws Exception {
-        return RetrofitClient.getInstance().create(ApiService2.class)
-                .authenticateToken(ComicsUrls.getLoginUrl()).execute().body();
-    }
-
-    private void register(String phone, String password) throws Exception {
-        final boolean[] done = new boolean[1];
-        VoidSubscriber then = new VoidSubscriber() {
-            @Override
-            protected void onSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            protected void onFailure(int code, String message) {
-            }
-        };
-        accounts.sendVerifyCode2(phone, AccountService.VerifyScene.REGISTER, then);
-        waitFor(() -> done[0]);
-        done[0] = false;
-        accounts.register2(phone, password, AccountApi.sentCode(phone, "register"), then);
-        waitFor(() -> done[0]);
+    private RegistActivity register(String phone, String password, String wrongCode) throws Exception {
+        RegistActivity regist = open(RegistActivity.class, null);
+        enterPhoneAndCode(regist, R.id.mx_account_regist_phone, R.id.mx_account_regist_verify_code, phone, "register");
+        if (wrongCode != null) {
+            ((MxEditTextVerifyCode) regist.findViewById(R.id.mx_account_regist_verify_code)).setText(wrongCode);
+        }
+        ((MxEditTextPassword) regist.findViewById(R.id.mx_account_regist_password)).setText(password);
+        regist.findViewById(R.id.mx_account_regist_btn_regist).performClick();
+        return regist;
     }
 
     private Activity logIn(String phone, String password) {
@@ -125,14 +110,15 @@ public class AccountTest {
         return login;
     }
 
+    /** The app's token check, a request that SignInterceptor signs with the stored token. */
+    private static ApiTokenAuthenticResponse tokenCheck() throws Exception {
+        return RetrofitClient.getInstance().create(ApiService2.class)
+                .authenticateToken(ComicsUrls.getLoginUrl()).execute().body();
+    }
+
     @Test
     public void registerWithACodeLogsInAndEveryRequestCarriesTheTokenUntilLogout() throws Exception {
-        String phone = newPhone();
-        RegistActivity regist = open(RegistActivity.class, null);
-        enterPhoneAndCode(regist, R.id.mx_account_regist_phone, R.id.mx_account_regist_verify_code, phone, "register");
-        ((MxEditTextPassword) regist.findViewById(R.id.mx_account_regist_password)).setText("secret1");
-        regist.findViewById(R.id.mx_account_regist_btn_regist).performClick();
-
+        RegistActivity regist = register(newPhone(), "secret1", null);
         waitFor(accounts::isLoggedIn);
         assertTrue(server.tokens.containsKey(TokenStore.getToken()));
         assertTrue(regist.isFinishing());
@@ -148,13 +134,7 @@ public class AccountTest {
 
     @Test
     public void aWrongCodeIsRefused() throws Exception {
-        String phone = newPhone();
-        RegistActivity regist = open(RegistActivity.class, null);
-        enterPhoneAndCode(regist, R.id.mx_account_regist_phone, R.id.mx_account_regist_verify_code, phone, "register");
-        ((MxEditTextVerifyCode) regist.findViewById(R.id.mx_account_regist_verify_code)).setText("wrong");
-        ((MxEditTextPassword) regist.findViewById(R.id.mx_account_regist_password)).setText("secret1");
-        regist.findViewById(R.id.mx_account_regist_btn_regist).performClick();
-
+        RegistActivity regist = register(newPhone(), "secret1", "1234567");
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(regist.isFinishing());
         assertFalse(accounts.isLoggedIn());
@@ -163,7 +143,9 @@ public class AccountTest {
     @Test
     public void logInByPhoneRefusesAWrongPasswordWithTheServersMessage() throws Exception {
         String phone = newPhone();
-        register(phone, "secret1");
+        register(phone, "secret1", null);
+        waitFor(accounts::isLoggedIn);
+        accounts.logout();
 
         Activity refused = logIn(phone, "secret2");
         waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -178,7 +160,9 @@ public class AccountTest {
     @Test
     public void resetThenLogInWithTheNewPassword() throws Exception {
         String phone = newPhone();
-        register(phone, "secret1");
+        register(phone, "secret1", null);
+        waitFor(accounts::isLoggedIn);
+        accounts.logout();
 
         ForgetPasswordActivity forget = open(ForgetPasswordActivity.class, null);
         enterPhoneAndCode(forget, R.id.mx_account_forget_psw_name, R.id.mx_account_forget_psw_verify_code,
