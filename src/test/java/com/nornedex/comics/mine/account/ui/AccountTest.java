@@ -13,9 +13,9 @@ import android.os.Looper;
 import com.jalmelio.account.PlatformLoginFactory;
 import com.jalmelio.account.TokenStore;
 import com.jalmelio.account.service.AccountService;
-import com.jalmelio.account.subscriber.VoidSubscriber;
 import com.nornedex.comics.ComicsUrls;
 import com.nornedex.comics.R;
+import com.nornedex.comics.ballot.comment.ui.CommentActivity;
 import com.nornedex.comics.http.ApiService2;
 import com.nornedex.comics.http.RetrofitClient;
 import com.nornedex.comics.http.response.ApiTokenAuthenticResponse;
@@ -25,15 +25,19 @@ import com.nornedex.comics.mine.account.view.MxEditTextVerifyCode;
 import com.nornedex.comics.wxapi.WXEntryActivity;
 import com.tencent.tauth.AuthActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stub.server.AccountApi;
@@ -46,9 +50,24 @@ public class AccountTest {
     private final AccountService accounts = PlatformLoginFactory.getAccountService();
     private StubServer server;
 
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
     @Before
     public void setUp() {
         server = StubServer.start();
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller.get();
     }
 
     private static String newPhone() {
@@ -72,47 +91,34 @@ public class AccountTest {
         ((MxEditTextVerifyCode) activity.findViewById(codeId)).setText(AccountApi.sentCode(phone, scene));
     }
 
-    /** The app's token check, a request that SignInterceptor signs with the stored token. */
-    private static ApiTokenAuthenticResponse tokenCheck() throws Exception {
-        return RetrofitClient.getInstance().create(ApiService2.class)
-                .authenticateToken(ComicsUrls.getLoginUrl()).execute().body();
-    }
-
-    private void register(String phone, String password) throws Exception {
-        final boolean[] done = new boolean[1];
-        VoidSubscriber then = new VoidSubscriber() {
-            @Override
-            protected void onSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            protected void onFailure(int code, String message) {
-            }
-        };
-        accounts.sendVerifyCode2(phone, AccountService.VerifyScene.REGISTER, then);
-        waitFor(() -> done[0]);
-        done[0] = false;
-        accounts.register2(phone, password, AccountApi.sentCode(phone, "register"), then);
-        waitFor(() -> done[0]);
+    private RegistActivity register(String phone, String password, String wrongCode) throws Exception {
+        RegistActivity regist = open(RegistActivity.class, null);
+        enterPhoneAndCode(regist, R.id.mx_account_regist_phone, R.id.mx_account_regist_verify_code, phone, "register");
+        if (wrongCode != null) {
+            ((MxEditTextVerifyCode) regist.findViewById(R.id.mx_account_regist_verify_code)).setText(wrongCode);
+        }
+        ((MxEditTextPassword) regist.findViewById(R.id.mx_account_regist_password)).setText(password);
+        regist.findViewById(R.id.mx_account_regist_btn_regist).performClick();
+        return regist;
     }
 
     private Activity logIn(String phone, String password) {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Activity login = open(LoginActivity.class, null);
         ((MxEditTextAccount) login.findViewById(R.id.mx_account_login_mxet_phone)).setText(phone);
         ((MxEditTextPassword) login.findViewById(R.id.mx_account_login_mxet_password)).setText(password);
         login.findViewById(R.id.mx_account_login_btn_login).performClick();
         return login;
     }
 
+    /** The app's token check, a request that SignInterceptor signs with the stored token. */
+    private static ApiTokenAuthenticResponse tokenCheck() throws Exception {
+        return RetrofitClient.getInstance().create(ApiService2.class)
+                .authenticateToken(ComicsUrls.getLoginUrl()).execute().body();
+    }
+
     @Test
     public void registerWithACodeLogsInAndEveryRequestCarriesTheTokenUntilLogout() throws Exception {
-        String phone = newPhone();
-        RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
-        enterPhoneAndCode(regist, R.id.mx_account_regist_phone, R.id.mx_account_regist_verify_code, phone, "register");
-        ((MxEditTextPassword) regist.findViewById(R.id.mx_account_regist_password)).setText("secret1");
-        regist.findViewById(R.id.mx_account_regist_btn_regist).performClick();
-
+        RegistActivity regist = register(newPhone(), "secret1", null);
         waitFor(accounts::isLoggedIn);
         assertTrue(server.tokens.containsKey(TokenStore.getToken()));
         assertTrue(regist.isFinishing());
@@ -128,13 +134,7 @@ public class AccountTest {
 
     @Test
     public void aWrongCodeIsRefused() throws Exception {
-        String phone = newPhone();
-        RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
-        enterPhoneAndCode(regist, R.id.mx_account_regist_phone, R.id.mx_account_regist_verify_code, phone, "register");
-        ((MxEditTextVerifyCode) regist.findViewById(R.id.mx_account_regist_verify_code)).setText("wrong");
-        ((MxEditTextPassword) regist.findViewById(R.id.mx_account_regist_password)).setText("secret1");
-        regist.findViewById(R.id.mx_account_regist_btn_regist).performClick();
-
+        RegistActivity regist = register(newPhone(), "secret1", "1234567");
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(regist.isFinishing());
         assertFalse(accounts.isLoggedIn());
@@ -143,7 +143,9 @@ public class AccountTest {
     @Test
     public void logInByPhoneRefusesAWrongPasswordWithTheServersMessage() throws Exception {
         String phone = newPhone();
-        register(phone, "secret1");
+        register(phone, "secret1", null);
+        waitFor(accounts::isLoggedIn);
+        accounts.logout();
 
         Activity refused = logIn(phone, "secret2");
         waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -158,9 +160,11 @@ public class AccountTest {
     @Test
     public void resetThenLogInWithTheNewPassword() throws Exception {
         String phone = newPhone();
-        register(phone, "secret1");
+        register(phone, "secret1", null);
+        waitFor(accounts::isLoggedIn);
+        accounts.logout();
 
-        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        ForgetPasswordActivity forget = open(ForgetPasswordActivity.class, null);
         enterPhoneAndCode(forget, R.id.mx_account_forget_psw_name, R.id.mx_account_forget_psw_verify_code,
                 phone, "reset_password");
         ((MxEditTextPassword) forget.findViewById(R.id.mx_account_forget_psw_password)).setText("secret3");
@@ -176,7 +180,7 @@ public class AccountTest {
 
     @Test
     public void qqLoginThroughTheSdkEndsLoggedIn() throws Exception {
-        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        AccountActivity account = open(AccountActivity.class, null);
         account.findViewById(R.id.mx_account_home_ll_login_qq).performClick();
 
         // the SDK's authorisation page answers; its result comes back to the screen
@@ -192,7 +196,7 @@ public class AccountTest {
 
     @Test
     public void wechatLoginReturnsThroughTheEntryActivityAndClosesTheAccountScreen() throws Exception {
-        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        AccountActivity account = open(AccountActivity.class, null);
         account.findViewById(R.id.mx_account_home_ll_login_wechat).performClick();
 
         // WeChat answers by starting the app's entry activity
@@ -203,5 +207,15 @@ public class AccountTest {
         waitFor(accounts::isLoggedIn);
         assertTrue(entry.isFinishing());
         assertTrue(account.isFinishing());
+    }
+
+    @Test
+    public void aGatedActionLoggedOutOpensTheAccountScreen() {
+        CommentActivity comments = open(CommentActivity.class,
+                new Intent().putExtra("ballotId", "1"));
+        comments.findViewById(R.id.ballot_comment_tv_input).performClick();
+
+        Intent opened = shadowOf(comments).getNextStartedActivity();
+        assertEquals(AccountActivity.class.getName(), opened.getComponent().getClassName());
     }
 }
