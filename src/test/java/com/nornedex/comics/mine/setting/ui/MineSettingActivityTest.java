@@ -5,17 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.nornedex.comics.ComicsApplication;
 import com.nornedex.comics.R;
+import com.nornedex.comics.browser.BrowseActivity;
+import com.nornedex.comics.browser.ReaderTests;
 import com.nornedex.comics.utils.PrefsUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -31,24 +36,31 @@ public class MineSettingActivityTest {
         assertTrue(done.call());
     }
 
-    /** The screen's content holds its layout, plus the night layer while night mode is on. */
+    /** The night layer: the tint laid last over the screen's content. */
     private static boolean nightLayerOn(Activity screen) {
-        return ((ViewGroup) screen.findViewById(android.R.id.content)).getChildCount() == 2;
+        ViewGroup content = (ViewGroup) screen.findViewById(android.R.id.content);
+        Drawable top = content.getChildAt(content.getChildCount() - 1).getBackground();
+        return top instanceof ColorDrawable
+                && ((ColorDrawable) top).getColor() == screen.getResources().getColor(R.color.theme_night_mode_color);
     }
 
     @Test
-    public void nightModeSetInSettingsShowsTheNightLayerHereAndOnTheNextScreenUntilSetOff() throws Exception {
+    public void nightModeSetInSettingsShowsTheNightLayerHereAndInTheReaderUntilSetOff() throws Exception {
         final MineSettingActivity settings = Robolectric.buildActivity(MineSettingActivity.class).setup().get();
         settings.findViewById(R.id.mxtools_comics_mine_item_night).performClick();
         waitFor(() -> nightLayerOn(settings));
         assertTrue(PrefsUtils.getBoolean2(settings, "browse_night_theme", false));
-        // the reader and every other screen lay the night layer when they show
-        assertTrue(nightLayerOn(Robolectric.buildActivity(MineSettingAboutActivity.class).setup().get()));
+
+        ActivityController<BrowseActivity> reader = Robolectric.buildActivity(BrowseActivity.class,
+                ReaderTests.intent(settings, BrowseActivity.class, ReaderTests.chapter(1))).setup();
+        assertTrue(nightLayerOn(reader.get()));
+        reader.pause();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         settings.findViewById(R.id.mxtools_comics_mine_item_night).performClick();
         waitFor(() -> !nightLayerOn(settings));
         assertFalse(ComicsApplication.getInstance().nightTheme);
-        assertFalse(nightLayerOn(Robolectric.buildActivity(MineSettingAboutActivity.class).setup().get()));
+        reader.resume();
+        assertFalse(nightLayerOn(reader.get()));
     }
 }
