@@ -13,6 +13,8 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import com.jalmelio.account.TokenStore;
 import com.jalmelio.photopickerlib.crop.CropActivity;
 import com.jalmelio.photopickerlib.view.ImageSelectorActivity;
 import com.nornedex.comics.R;
+import com.nornedex.comics.mine.MineFragment;
 import com.nornedex.comics.mine.UserManager;
 import com.nornedex.comics.mine.view.GenderSelectDialog;
 import com.nornedex.comics.mine.view.RenameDialog;
@@ -62,12 +65,14 @@ public class MineEditActivityTest {
         assertTrue(done.call());
     }
 
-    /** Logs the user in and loads the profile, as the mine tab does before the edit screen opens. */
-    private void logIn(String userId) throws Exception {
+    /** Logs the user in and opens the mine tab, whose header loads the profile. */
+    private FragmentActivity openMine(String userId) throws Exception {
         server.tokens.put("token-" + userId, userId);
         TokenStore.saveToken("token-" + userId);
-        UserManager.getInstance().loadInformation();
-        waitFor(() -> ("漫友" + userId).equals(UserManager.getInstance().getUser().nickname));
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, MineFragment.newInstance()).commitNow();
+        waitFor(() -> ("漫友" + userId).equals(text(home, R.id.mxtools_comics_mine_header_name_tv)));
+        return home;
     }
 
     private static String text(Activity activity, int id) {
@@ -75,8 +80,8 @@ public class MineEditActivityTest {
     }
 
     @Test
-    public void renameAndGenderReachTheStandInAndTheScreen() throws Exception {
-        logIn("3201");
+    public void renameAndGenderShowOnTheHeaderAndReachTheStandIn() throws Exception {
+        FragmentActivity home = openMine("3201");
         MineEditActivity edit = Robolectric.buildActivity(MineEditActivity.class).setup().get();
         assertEquals("漫友3201", text(edit, R.id.mxtools_comics_mine_edit_name_text));
 
@@ -86,6 +91,7 @@ public class MineEditActivityTest {
         rename.sureText.performClick();
         waitFor(() -> "夜读人".equals(text(edit, R.id.mxtools_comics_mine_edit_name_text)));
         assertEquals("夜读人", MineApi.user("3201").get("nickname"));
+        assertEquals("夜读人", text(home, R.id.mxtools_comics_mine_header_name_tv));
 
         edit.findViewById(R.id.mxtools_comics_mine_user_sex_layout).performClick();
         GenderSelectDialog gender = (GenderSelectDialog) ShadowDialog.getLatestDialog();
@@ -93,11 +99,14 @@ public class MineEditActivityTest {
         gender.cancelText.performClick();
         waitFor(() -> "女".equals(text(edit, R.id.mxtools_comics_mine_edit_sex_textview)));
         assertEquals(2, MineApi.user("3201").get("gender"));
+        ImageView headerGender = (ImageView) home.findViewById(R.id.mxtools_comics_mine_header_sex_iv);
+        assertEquals(View.VISIBLE, headerGender.getVisibility());
+        assertEquals(R.drawable.mine_main_header_icon_gender_female, shadowOf(headerGender.getDrawable()).getCreatedFromResId());
     }
 
     @Test
     public void anEmptyNameIsRefusedAndKeepsTheDialog() throws Exception {
-        logIn("3202");
+        openMine("3202");
         MineEditActivity edit = Robolectric.buildActivity(MineEditActivity.class).setup().get();
         edit.findViewById(R.id.mxtools_comics_mine_user_name_layout).performClick();
         RenameDialog rename = (RenameDialog) ShadowDialog.getLatestDialog();
@@ -109,7 +118,7 @@ public class MineEditActivityTest {
 
     @Test
     public void aPickedAndCroppedAvatarUploadsAndShows() throws Exception {
-        logIn("3203");
+        FragmentActivity home = openMine("3203");
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/a.jpg");
         photo.getParentFile().mkdirs();
         Bitmap source = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
@@ -139,6 +148,8 @@ public class MineEditActivityTest {
         ImageView avatar = (ImageView) edit.findViewById(R.id.mxtools_comics_mine_edit_civ_avatar);
         waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable);
         assertEquals(300, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
+        ImageView header = (ImageView) home.findViewById(R.id.mxtools_comics_mine_header_avatar_iv);
+        assertEquals(((BitmapDrawable) avatar.getDrawable()).getBitmap(), ((BitmapDrawable) header.getDrawable()).getBitmap());
         // the stand-in keeps the cropped picture and serves it back at the user's avatar address
         ByteArrayOutputStream served = new ByteArrayOutputStream();
         try (InputStream in = new URL((String) MineApi.user("3203").get("avatar")).openStream()) {

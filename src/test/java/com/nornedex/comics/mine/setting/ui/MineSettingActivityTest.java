@@ -56,7 +56,8 @@ public class MineSettingActivityTest {
         assertTrue(nightLayerOn(reader.get()));
         reader.pause();
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the row lets one tap through per 500 ms
+        Thread.sleep(600);
         settings.findViewById(R.id.mxtools_comics_mine_item_night).performClick();
         waitFor(() -> !nightLayerOn(settings));
         assertFalse(ComicsApplication.getInstance().nightTheme);
