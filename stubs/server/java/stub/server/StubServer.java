@@ -32,6 +32,7 @@ public final class StubServer {
     }
 
     private static StubServer running;
+    private static Runnable stopper;
 
     public final Gson gson = new Gson();
     /** Logged-in tokens and the user id that each stands for. */
@@ -65,6 +66,9 @@ public final class StubServer {
      * loads this class again in each of its sandboxes: the server of an earlier sandbox is stopped
      * first (through a stop action kept where every loader sees it), so the port is free. */
     public static synchronized StubServer start() {
+        if (running != null && System.getProperties().get(StubServer.class.getName()) != stopper) {
+            running = null; // another sandbox's server took the port since
+        }
         if (running == null) {
             Object earlier = System.getProperties().remove(StubServer.class.getName());
             if (earlier instanceof Runnable) {
@@ -73,10 +77,11 @@ public final class StubServer {
             try {
                 running = new StubServer();
                 final StubServer started = running;
-                System.getProperties().put(StubServer.class.getName(), (Runnable) () -> {
+                stopper = () -> {
                     started.front.close();
                     started.http.stop(0);
-                });
+                };
+                System.getProperties().put(StubServer.class.getName(), stopper);
             } catch (IOException e) {
                 throw new IllegalStateException("stand-in server can't listen on " + PORT, e);
             }
