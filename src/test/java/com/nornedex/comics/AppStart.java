@@ -21,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import stub.server.StubServer;
 
@@ -46,14 +47,17 @@ public class AppStart {
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 
         // the app's requests and picture loads run on their own threads; their results land on
-        // the main looper, which Robolectric runs only when asked
-        for (int i = 0; i < 30; i++) {
+        // the main looper, which Robolectric runs, with its clock (fades, delays), only when asked
+        for (int i = 0; i < 50; i++) {
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
 
+        // a device draws a frame after every change; pictures fade in from their first frame on
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         screen.draw(new Canvas(bitmap));
         File png = new File("target/screen.png");
         try (OutputStream out = new FileOutputStream(png)) {

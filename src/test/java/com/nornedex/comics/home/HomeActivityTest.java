@@ -1,0 +1,85 @@
+package com.nornedex.comics.home;
+
+import static com.nornedex.comics.discover.Screens.shownTexts;
+import static com.nornedex.comics.discover.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+
+import com.nornedex.comics.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.server.Catalogue;
+import stub.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    private static final int[] BUTTONS = {R.id.home_bottom_ib_book_shelf, R.id.home_bottom_ib_discover,
+            R.id.home_bottom_ib_ballot, R.id.home_bottom_ib_mine};
+
+    private static ActivityController<HomeActivity> start() {
+        StubServer.start();
+        return Robolectric.buildActivity(HomeActivity.class).setup();
+    }
+
+    private static void assertTab(HomeActivity home, int tab) {
+        assertEquals(tab, ((ViewPager) home.findViewById(R.id.view_pager)).getCurrentItem());
+        for (int i = 0; i < BUTTONS.length; i++) {
+            assertEquals(i == tab, home.findViewById(BUTTONS[i]).isSelected());
+        }
+    }
+
+    @Test
+    public void startsOnDiscoverWithTheStandInsFeed() throws Exception {
+        HomeActivity home = start().get();
+
+        assertTab(home, 1);
+        RecyclerView feed = (RecyclerView) home.findViewById(R.id.recommend_comics_rv_list);
+        waitFor(() -> feed.getChildCount() > 0);
+        boolean listed = false;
+        for (Catalogue.Comic comic : Catalogue.get().comics) {
+            listed |= shownTexts(feed).contains(comic.title);
+        }
+        assertTrue(listed);
+    }
+
+    @Test
+    public void eachButtonShowsItsTabAndTheChoiceSurvivesARestart() {
+        ActivityController<HomeActivity> controller = start();
+        for (int tab : new int[] {0, 2, 3, 1, 2}) {
+            controller.get().findViewById(BUTTONS[tab]).performClick();
+            assertTab(controller.get(), tab);
+        }
+        controller.pause().stop().destroy();
+
+        assertTab(start().get(), 2);
+    }
+
+    @Test
+    public void backOnceShowsTheToastTwiceExits() {
+        HomeActivity home = start().get();
+
+        back(home);
+        assertEquals(home.getString(R.string.home_exit), ShadowToast.getTextOfLatestToast());
+        assertFalse(home.isFinishing());
+
+        back(home);
+        assertTrue(home.isFinishing());
+    }
+
+    private static void back(HomeActivity home) {
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+}
