@@ -12,12 +12,16 @@ import android.view.KeyEvent;
 
 import com.nornedex.comics.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stub.server.Catalogue;
 import stub.server.StubServer;
@@ -28,9 +32,22 @@ public class HomeActivityTest {
     private static final int[] BUTTONS = {R.id.home_bottom_ib_book_shelf, R.id.home_bottom_ib_discover,
             R.id.home_bottom_ib_ballot, R.id.home_bottom_ib_mine};
 
-    private static ActivityController<HomeActivity> start() {
+    private final List<ActivityController<HomeActivity>> started = new ArrayList<>();
+
+    private ActivityController<HomeActivity> start() {
         StubServer.start();
-        return Robolectric.buildActivity(HomeActivity.class).setup();
+        started.add(Robolectric.buildActivity(HomeActivity.class).setup());
+        return started.get(started.size() - 1);
+    }
+
+    /** As a device ends what was started: the screens stop observing the app's shared models. */
+    @After
+    public void end() {
+        for (ActivityController<HomeActivity> controller : started) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
     }
 
     private static void assertTab(HomeActivity home, int tab) {
