@@ -1,25 +1,27 @@
 package com.nornedex.comics.home;
 
+import static com.nornedex.comics.discover.Screens.shownTexts;
+import static com.nornedex.comics.discover.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
-import android.view.View;
-import android.widget.TextView;
 
 import com.nornedex.comics.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stub.server.Catalogue;
 import stub.server.StubServer;
@@ -30,14 +32,22 @@ public class HomeActivityTest {
     private static final int[] BUTTONS = {R.id.home_bottom_ib_book_shelf, R.id.home_bottom_ib_discover,
             R.id.home_bottom_ib_ballot, R.id.home_bottom_ib_mine};
 
-    private static ActivityController<HomeActivity> start() throws InterruptedException {
+    private final List<ActivityController<HomeActivity>> started = new ArrayList<>();
+
+    private ActivityController<HomeActivity> start() {
         StubServer.start();
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+        started.add(Robolectric.buildActivity(HomeActivity.class).setup());
+        return started.get(started.size() - 1);
+    }
+
+    /** As a device ends what was started: the screens stop observing the app's shared models. */
+    @After
+    public void end() {
+        for (ActivityController<HomeActivity> controller : started) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
         }
-        return controller;
     }
 
     private static void assertTab(HomeActivity home, int tab) {
@@ -47,37 +57,22 @@ public class HomeActivityTest {
         }
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView) {
-            return text.equals(((TextView) view).getText().toString());
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (shows(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     @Test
     public void startsOnDiscoverWithTheStandInsFeed() throws Exception {
         HomeActivity home = start().get();
 
         assertTab(home, 1);
         RecyclerView feed = (RecyclerView) home.findViewById(R.id.recommend_comics_rv_list);
-        assertTrue(feed.getAdapter().getItemCount() > 0);
+        waitFor(() -> feed.getChildCount() > 0);
         boolean listed = false;
         for (Catalogue.Comic comic : Catalogue.get().comics) {
-            listed |= shows(feed, comic.title);
+            listed |= shownTexts(feed).contains(comic.title);
         }
         assertTrue(listed);
     }
 
     @Test
-    public void eachButtonShowsItsTabAndTheChoiceSurvivesARestart() throws Exception {
+    public void eachButtonShowsItsTabAndTheChoiceSurvivesARestart() {
         ActivityController<HomeActivity> controller = start();
         for (int tab : new int[] {0, 2, 3, 1, 2}) {
             controller.get().findViewById(BUTTONS[tab]).performClick();
@@ -89,7 +84,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void backOnceShowsTheToastTwiceExits() throws Exception {
+    public void backOnceShowsTheToastTwiceExits() {
         HomeActivity home = start().get();
 
         back(home);
