@@ -8,12 +8,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.nornedex.comics.home.HomeActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+
+import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ComicsServiceTest {
@@ -22,8 +27,10 @@ public class ComicsServiceTest {
     private final ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
 
     @Test
-    public void alarmStartsTheServiceEveryTwoHoursAndTheServiceKeepsItsTimingTask() {
-        ComicsService.startAlarm(app);
+    public void homeStartSetsTheAlarmThatStartsTheServiceEveryTwoHours() {
+        StubServer.start();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home.pause().stop().destroy();
 
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
