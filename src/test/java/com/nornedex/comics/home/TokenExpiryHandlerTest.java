@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.jalmelio.account.PlatformLoginFactory;
@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.StubServer;
@@ -27,25 +28,30 @@ import stub.server.StubServer;
 public class TokenExpiryHandlerTest {
 
     @Test
-    public void expiredTokenLogsOutAndOffersLogin() throws Exception {
+    public void expiredTokenAtStartLogsOutAndOffersLogin() throws Exception {
         StubServer.start();
         TokenStore.saveToken("token-of-an-ended-session");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
 
-        new TokenExpiryHandler().checkTokenValidity(activity);
-        Dialog dialog = null;
-        for (int i = 0; i < 100 && dialog == null; i++) {
+        Dialog offer = null;
+        for (int i = 0; i < 100 && offer == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
-            dialog = ShadowDialog.getLatestDialog();
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                View title = dialog.findViewById(R.id.comics_dialog_tv_title);
+                if (title instanceof TextView && ((TextView) title).getText().toString()
+                        .equals(home.getString(R.string.token_expire_relogin))) {
+                    offer = dialog;
+                }
+            }
         }
 
-        assertNotNull(dialog);
+        assertNotNull(offer);
         assertFalse(PlatformLoginFactory.getAccountService().isLoggedIn());
-        assertEquals(activity.getString(R.string.token_expire_relogin),
-                ((TextView) dialog.findViewById(R.id.comics_dialog_tv_title)).getText().toString());
-        dialog.findViewById(R.id.comics_dialog_tv_sure).performClick();
+        offer.findViewById(R.id.comics_dialog_tv_sure).performClick();
         assertEquals(AccountActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().destroy();
     }
 }
