@@ -57,7 +57,7 @@ public class CommentActivityTest {
         }
     }
 
-    private CommentActivity open(Intent intent) throws InterruptedException {
+    private CommentActivity open(Intent intent) throws Exception {
         screen = Robolectric.buildActivity(CommentActivity.class, intent).setup();
         idle();
         return screen.get();

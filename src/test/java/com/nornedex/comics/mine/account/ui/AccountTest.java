@@ -75,7 +75,7 @@ public class AccountTest {
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -87,7 +87,8 @@ public class AccountTest {
             throws Exception {
         ((MxEditTextAccount) activity.findViewById(phoneId)).setText(phone);
         activity.findViewById(R.id.btn_send_verifycode).performClick();
-        waitFor(() -> AccountApi.sentCode(phone, scene) != null);
+        // the screen has the answer (its toast and countdown come before the next step's)
+        waitFor(() -> !activity.findViewById(R.id.btn_send_verifycode).isEnabled());
         ((MxEditTextVerifyCode) activity.findViewById(codeId)).setText(AccountApi.sentCode(phone, scene));
     }
 

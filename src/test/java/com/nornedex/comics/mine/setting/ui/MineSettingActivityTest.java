@@ -46,6 +46,7 @@ public class MineSettingActivityTest {
         assertTrue(nightLayerOn(Robolectric.buildActivity(MineSettingAboutActivity.class).setup().get()));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(600); // the item takes one tap per 500 ms of real time (ViewClickHelper)
         settings.findViewById(R.id.mxtools_comics_mine_item_night).performClick();
         waitFor(() -> !nightLayerOn(settings));
         assertFalse(ComicsApplication.getInstance().nightTheme);

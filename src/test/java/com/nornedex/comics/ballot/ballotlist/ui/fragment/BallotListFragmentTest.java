@@ -36,19 +36,32 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 import stub.server.BallotApi;
 import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BallotListFragmentTest {
 
-    public static void idle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
+    /** Runs the main looper until the app's requests have come back and what they post has run, and
+     * then 2 s more of its time. */
+    public static void idle() throws Exception {
+        Field retrofit = RetrofitClient.class.getDeclaredField("retrofit");
+        retrofit.setAccessible(true);
+        Dispatcher requests = ((OkHttpClient) ((Retrofit) retrofit.get(RetrofitClient.getInstance())).callFactory()).dispatcher();
+        long end = System.currentTimeMillis() + 30000;
+        for (int quiet = 0; quiet < 40 && System.currentTimeMillis() < end; quiet++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(15);
+            if (requests.runningCallsCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()) {
+                quiet = -1;
+                Thread.sleep(10);
+            }
         }
     }
 
@@ -76,7 +89,7 @@ public class BallotListFragmentTest {
     }
 
     /** The ballot tab, on a screen of its own, once its round has loaded. */
-    public static ActivityController<AppCompatActivity> openRound() throws InterruptedException {
+    public static ActivityController<AppCompatActivity> openRound() throws Exception {
         StubServer.start();
         ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
         host.get().getSupportFragmentManager().beginTransaction()
@@ -85,7 +98,7 @@ public class BallotListFragmentTest {
         return host;
     }
 
-    private VerticalViewPager open() throws InterruptedException {
+    private VerticalViewPager open() throws Exception {
         host = openRound();
         activity = host.get();
         return (VerticalViewPager) activity.findViewById(R.id.home_ballot_vp_card);
