@@ -34,16 +34,17 @@ public class TokenExpiryHandlerTest {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = controller.get();
 
-        Dialog offer = null;
-        for (int i = 0; i < 100 && offer == null; i++) {
-            Thread.sleep(50);
+        // the start's loads (the tabs' lists, the token check) come back
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                View title = dialog.findViewById(R.id.comics_dialog_tv_title);
-                if (title instanceof TextView && ((TextView) title).getText().toString()
-                        .equals(home.getString(R.string.token_expire_relogin))) {
-                    offer = dialog;
-                }
+        }
+        Dialog offer = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            View title = dialog.findViewById(R.id.comics_dialog_tv_title);
+            if (title instanceof TextView && ((TextView) title).getText().toString()
+                    .equals(home.getString(R.string.token_expire_relogin))) {
+                offer = dialog;
             }
         }
 
