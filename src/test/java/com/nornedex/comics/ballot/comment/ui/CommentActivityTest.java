@@ -57,7 +57,7 @@ public class CommentActivityTest {
         }
     }
 
-    private CommentActivity open(Intent intent) throws Exception {
+    private CommentActivity open(Intent intent) throws InterruptedException {
         screen = Robolectric.buildActivity(CommentActivity.class, intent).setup();
         idle();
         return screen.get();

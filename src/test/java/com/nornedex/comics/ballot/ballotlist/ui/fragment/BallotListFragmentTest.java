@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.jalmelio.account.TokenStore;
 import com.nornedex.comics.ComicsUrls;
 import com.nornedex.comics.R;
+import com.nornedex.comics.TestComicsApplication;
 import com.nornedex.comics.ballot.ballotlist.ui.card.CardDoubleView;
 import com.nornedex.comics.ballot.ballotlist.ui.card.TimerView;
 import com.nornedex.comics.ballot.ballotlist.ui.viewpager.VerticalViewPager;
@@ -36,13 +37,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
 import stub.server.BallotApi;
 import stub.server.StubServer;
 
@@ -51,14 +48,11 @@ public class BallotListFragmentTest {
 
     /** Runs the main looper until the app's requests have come back and what they post has run, and
      * then 2 s more of its time. */
-    public static void idle() throws Exception {
-        Field retrofit = RetrofitClient.class.getDeclaredField("retrofit");
-        retrofit.setAccessible(true);
-        Dispatcher requests = ((OkHttpClient) ((Retrofit) retrofit.get(RetrofitClient.getInstance())).callFactory()).dispatcher();
+    public static void idle() throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         for (int quiet = 0; quiet < 40 && System.currentTimeMillis() < end; quiet++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (requests.runningCallsCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (TestComicsApplication.requestsOut() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()) {
                 quiet = -1;
                 Thread.sleep(10);
             }
@@ -89,7 +83,7 @@ public class BallotListFragmentTest {
     }
 
     /** The ballot tab, on a screen of its own, once its round has loaded. */
-    public static ActivityController<AppCompatActivity> openRound() throws Exception {
+    public static ActivityController<AppCompatActivity> openRound() throws InterruptedException {
         StubServer.start();
         ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
         host.get().getSupportFragmentManager().beginTransaction()
@@ -98,7 +92,7 @@ public class BallotListFragmentTest {
         return host;
     }
 
-    private VerticalViewPager open() throws Exception {
+    private VerticalViewPager open() throws InterruptedException {
         host = openRound();
         activity = host.get();
         return (VerticalViewPager) activity.findViewById(R.id.home_ballot_vp_card);
