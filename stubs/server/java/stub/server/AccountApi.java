@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * The stand-in's endpoints for the account server (issue 8): verify codes by SMS (kept here for a
  * test to read, as a phone would receive them), registration, login by phone and password, password
  * reset, the products that share the accounts, the exchange of a QQ or WeChat token for an account
- * token, binding, and the token check (the app's ComicsUrls.getLoginUrl()). It keeps the accounts;
+ * token and binding (the token check is PushApi's). It keeps the accounts;
  * a logged-in token goes into {@code server.tokens}, so that every area's endpoints know the user.
  * Answers are {@code {code, message, data}}; a refusal has a code other than 200 and says why.
  */
@@ -141,14 +141,6 @@ public final class AccountApi {
         });
 
         server.route("/api/products", request -> answer(200, "", json("list", products)));
-
-        server.route("/user/login", request -> {
-            String userId = server.userOf(request);
-            if (userId == null) {
-                return answer(401, "登录已失效", null);
-            }
-            return answer(200, "", json("uid", Integer.parseInt(userId), "login", "1"));
-        });
     }
 
     private static Map<String, Object> answer(int code, String message, Object data) {
