@@ -74,6 +74,13 @@ public class PhotoPickerTest {
         }
     }
 
+    /** Runs the main looper until the picker has its folders: its loader queries on a thread of its own. */
+    private static void loaded(ImageSelectorActivity picker) throws InterruptedException {
+        for (int i = 0; i < 100 && (i == 0 || picker.getSupportLoaderManager().hasRunningLoaders()); i++) {
+            idle();
+        }
+    }
+
     /** Writes 400x300 JPEGs at these paths under external storage and puts them in the media store. */
     private static File[] photos(String... paths) throws Exception {
         MediaStoreProvider.rows = new MatrixCursor(new String[]{
@@ -100,7 +107,7 @@ public class PhotoPickerTest {
         PhotoPicker.startPicker(caller, false, true, true, 80);
         ShadowActivity.IntentForResult toPicker = shadowOf(caller).getNextStartedActivityForResult();
         ImageSelectorActivity picker = Robolectric.buildActivity(ImageSelectorActivity.class, toPicker.intent).setup().get();
-        idle();
+        loaded(picker);
 
         // the folder list: all pictures, then the pictures' folder
         picker.findViewById(R.id.folder_layout).performClick();
@@ -149,7 +156,7 @@ public class PhotoPickerTest {
         PhotoPicker.startPicker(caller, true, false, false, 100);
         ShadowActivity.IntentForResult toPicker = shadowOf(caller).getNextStartedActivityForResult();
         ImageSelectorActivity picker = Robolectric.buildActivity(ImageSelectorActivity.class, toPicker.intent).setup().get();
-        idle();
+        loaded(picker);
 
         RecyclerView grid = (RecyclerView) picker.findViewById(R.id.folder_list);
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.photo_check).performClick();

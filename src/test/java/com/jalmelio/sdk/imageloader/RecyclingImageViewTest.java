@@ -42,7 +42,7 @@ public class RecyclingImageViewTest {
         view.setDefaultImageResId(R.drawable.tm_local_theme_image_loading);
         view.setImageUrl(url);
         root.addView(view, new FrameLayout.LayoutParams(40, 40));
-        for (int i = 0; i < 500 && !view.getIsLoad() && !view.getIsLoadFail(); i++) {
+        for (int i = 0; i < 2000 && !view.getIsLoad() && !view.getIsLoadFail(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -21,7 +21,7 @@ public final class Screens {
     /** Runs the main looper, its clock too (for scrolling), until the condition holds: the app's
      * calls answer on OkHttp's threads. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }

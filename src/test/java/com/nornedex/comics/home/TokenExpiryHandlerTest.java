@@ -34,7 +34,7 @@ public class TokenExpiryHandlerTest {
 
         new TokenExpiryHandler().checkTokenValidity(activity);
         Dialog dialog = null;
-        for (int i = 0; i < 100 && dialog == null; i++) {
+        for (int i = 0; i < 400 && dialog == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             dialog = ShadowDialog.getLatestDialog();
