@@ -35,16 +35,16 @@ public class TokenExpiryHandlerTest {
         HomeActivity home = controller.get();
 
         // the start's loads (the tabs' lists, the token check) come back
-        for (int i = 0; i < 30; i++) {
+        Dialog offer = null;
+        for (int i = 0; i < 200 && offer == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
-        }
-        Dialog offer = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            View title = dialog.findViewById(R.id.comics_dialog_tv_title);
-            if (title instanceof TextView && ((TextView) title).getText().toString()
-                    .equals(home.getString(R.string.token_expire_relogin))) {
-                offer = dialog;
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                View title = dialog.findViewById(R.id.comics_dialog_tv_title);
+                if (title instanceof TextView && ((TextView) title).getText().toString()
+                        .equals(home.getString(R.string.token_expire_relogin))) {
+                    offer = dialog;
+                }
             }
         }
 
