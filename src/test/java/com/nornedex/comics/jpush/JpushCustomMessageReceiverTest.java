@@ -6,11 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.nornedex.comics.browser.BrowseActivity;
@@ -19,38 +15,18 @@ import com.nornedex.comics.home.HomeActivity;
 import com.nornedex.comics.jpush.actives.LiveActivity;
 import com.nornedex.comics.pojo.Comic;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashSet;
-import java.util.Set;
-
 import cn.jpush.android.api.JPushDelivery;
-import cn.jpush.android.api.JPushInterface;
 
 @RunWith(RobolectricTestRunner.class)
 public class JpushCustomMessageReceiverTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications = app.getSystemService(NotificationManager.class);
-
-    /** The device's part, which Robolectric leaves out: the receivers that the manifest names get its broadcasts. */
-    @Before
-    public void registerTheManifestsReceivers() throws Exception {
-        Set<String> registered = new HashSet<>();
-        for (String action : new String[]{JPushInterface.ACTION_MESSAGE_RECEIVED, JPushInterface.ACTION_NOTIFICATION_OPENED}) {
-            Intent intent = new Intent(action).addCategory(app.getPackageName()).setPackage(app.getPackageName());
-            for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(intent, PackageManager.GET_RESOLVED_FILTER)) {
-                if (registered.add(info.activityInfo.name)) {
-                    app.registerReceiver((BroadcastReceiver) Class.forName(info.activityInfo.name).newInstance(),
-                            info.filter, Context.RECEIVER_NOT_EXPORTED);
-                }
-            }
-        }
-    }
 
     @Test
     public void customMessageForAComicPostsItsNoticeThatOpensTheReaderOnIt() throws Exception {
