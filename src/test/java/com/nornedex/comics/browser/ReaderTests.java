@@ -44,7 +44,7 @@ public final class ReaderTests {
 
     /** Runs the main looper until the condition holds (the app's calls come back on it). */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);

@@ -1,11 +1,11 @@
 package com.nornedex.comics.mine;
 
+import static com.nornedex.comics.browser.ReaderTests.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
@@ -41,14 +41,6 @@ public class MineFragmentTest {
         UserManager.getInstance().deleteObservers();
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
-    }
-
     /** The mine tab as the home screen shows it. */
     private static FragmentActivity openMine() {
         FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -71,7 +63,7 @@ public class MineFragmentTest {
         // the profile as the user left it on the server
         new URL(StubServer.url("/user/update?gender=1&token=token-3301")).openStream().close();
         FragmentActivity home = openMine();
-        waitFor(() -> "漫友3301".equals(name(home)));
+        waitUntil(() -> "漫友3301".equals(name(home)));
         ImageView gender = (ImageView) home.findViewById(R.id.mxtools_comics_mine_header_sex_iv);
         assertEquals(View.VISIBLE, gender.getVisibility());
         assertEquals(R.drawable.mine_main_header_icon_gender_male, shadowOf(gender.getDrawable()).getCreatedFromResId());
@@ -85,7 +77,7 @@ public class MineFragmentTest {
     public void loggedOutTheHeaderAsksToLogIn() throws Exception {
         TokenStore.saveToken(null);
         FragmentActivity home = openMine();
-        waitFor(() -> "立即登录".equals(name(home)));
+        waitUntil(() -> "立即登录".equals(name(home)));
         home.findViewById(R.id.mxtools_comics_mine_headeruserinfo).performClick();
         assertEquals(AccountActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
@@ -94,7 +86,7 @@ public class MineFragmentTest {
     public void logoutFromSettingsReturnsTheHeaderToTheLoginPrompt() throws Exception {
         logIn("3302");
         FragmentActivity home = openMine();
-        waitFor(() -> "漫友3302".equals(name(home)));
+        waitUntil(() -> "漫友3302".equals(name(home)));
 
         MineSettingActivity settings = Robolectric.buildActivity(MineSettingActivity.class).setup().get();
         settings.findViewById(R.id.mine_setting_tv_logout).performClick();

@@ -1,5 +1,6 @@
 package com.nornedex.comics.mine.feedback;
 
+import static com.nornedex.comics.browser.ReaderTests.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,14 +45,6 @@ public class FeedBackActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
-    }
-
     private static FeedBackActivity send(String text) {
         FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
         ((EditText) feedback.findViewById(R.id.mine_feedback_et_content)).setText(text);
@@ -84,7 +77,7 @@ public class FeedBackActivityTest {
         int before = MineApi.feedbacks().size();
 
         FeedBackActivity feedback = send("翻页时闪退");
-        waitFor(() -> MineApi.feedbacks().size() > before && feedback.isFinishing());
+        waitUntil(() -> MineApi.feedbacks().size() > before && feedback.isFinishing());
 
         List<MineApi.Feedback> received = MineApi.feedbacks();
         MineApi.Feedback sent = received.get(received.size() - 1);

@@ -1,5 +1,6 @@
 package com.nornedex.comics.mine.account.ui;
 
+import static com.nornedex.comics.browser.ReaderTests.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.jalmelio.account.PlatformLoginFactory;
 import com.jalmelio.account.TokenStore;
@@ -74,21 +74,13 @@ public class AccountTest {
         return "139000" + (++lastPhone);
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
-    }
-
     /** Fills the phone, asks for a code on the screen and types in the code that the phone got. */
     private void enterPhoneAndCode(Activity activity, int phoneId, int codeId, String phone, String scene)
             throws Exception {
         ((MxEditTextAccount) activity.findViewById(phoneId)).setText(phone);
         activity.findViewById(R.id.btn_send_verifycode).performClick();
         // the screen has the answer (its toast and countdown come before the next step's)
-        waitFor(() -> !activity.findViewById(R.id.btn_send_verifycode).isEnabled());
+        waitUntil(() -> !activity.findViewById(R.id.btn_send_verifycode).isEnabled());
         ((MxEditTextVerifyCode) activity.findViewById(codeId)).setText(AccountApi.sentCode(phone, scene));
     }
 
@@ -120,7 +112,7 @@ public class AccountTest {
     @Test
     public void registerWithACodeLogsInAndEveryRequestCarriesTheTokenUntilLogout() throws Exception {
         RegistActivity regist = register(newPhone(), "secret1", null);
-        waitFor(accounts::isLoggedIn);
+        waitUntil(accounts::isLoggedIn);
         assertTrue(server.tokens.containsKey(TokenStore.getToken()));
         assertTrue(regist.isFinishing());
         ApiTokenAuthenticResponse check = tokenCheck();
@@ -136,7 +128,7 @@ public class AccountTest {
     @Test
     public void aWrongCodeIsRefused() throws Exception {
         RegistActivity regist = register(newPhone(), "secret1", "1234567");
-        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(regist.isFinishing());
         assertFalse(accounts.isLoggedIn());
     }
@@ -145,16 +137,16 @@ public class AccountTest {
     public void logInByPhoneRefusesAWrongPasswordWithTheServersMessage() throws Exception {
         String phone = newPhone();
         register(phone, "secret1", null);
-        waitFor(accounts::isLoggedIn);
+        waitUntil(accounts::isLoggedIn);
         accounts.logout();
 
         Activity refused = logIn(phone, "secret2");
-        waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(accounts.isLoggedIn());
         assertFalse(refused.isFinishing());
 
         Activity login = logIn(phone, "secret1");
-        waitFor(accounts::isLoggedIn);
+        waitUntil(accounts::isLoggedIn);
         assertTrue(login.isFinishing());
     }
 
@@ -162,7 +154,7 @@ public class AccountTest {
     public void resetThenLogInWithTheNewPassword() throws Exception {
         String phone = newPhone();
         register(phone, "secret1", null);
-        waitFor(accounts::isLoggedIn);
+        waitUntil(accounts::isLoggedIn);
         accounts.logout();
 
         ForgetPasswordActivity forget = open(ForgetPasswordActivity.class, null);
@@ -170,13 +162,13 @@ public class AccountTest {
                 phone, "reset_password");
         ((MxEditTextPassword) forget.findViewById(R.id.mx_account_forget_psw_password)).setText("secret3");
         forget.findViewById(R.id.mx_account_forget_psw_btn_complete).performClick();
-        waitFor(forget::isFinishing);
+        waitUntil(forget::isFinishing);
         assertEquals("密码重置成功", ShadowToast.getTextOfLatestToast());
 
         logIn(phone, "secret1");
-        waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         logIn(phone, "secret3");
-        waitFor(accounts::isLoggedIn);
+        waitUntil(accounts::isLoggedIn);
     }
 
     @Test
@@ -190,7 +182,7 @@ public class AccountTest {
         Intent result = shadowOf(qq).getResultIntent();
         shadowOf(account).receiveResult(request.intent, shadowOf(qq).getResultCode(), result);
 
-        waitFor(accounts::isLoggedIn);
+        waitUntil(accounts::isLoggedIn);
         assertTrue(account.isFinishing());
         assertEquals(200, tokenCheck().code);
     }
@@ -205,7 +197,7 @@ public class AccountTest {
         assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
         Activity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).create().get();
 
-        waitFor(accounts::isLoggedIn);
+        waitUntil(accounts::isLoggedIn);
         assertTrue(entry.isFinishing());
         assertTrue(account.isFinishing());
     }

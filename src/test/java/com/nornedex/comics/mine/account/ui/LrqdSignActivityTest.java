@@ -1,10 +1,10 @@
 package com.nornedex.comics.mine.account.ui;
 
+import static com.nornedex.comics.browser.ReaderTests.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.jalmelio.account.TokenStore;
@@ -36,14 +36,6 @@ public class LrqdSignActivityTest {
         UserManager.getInstance().deleteObservers();
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
-    }
-
     /** The page that the web view was last sent to, as the stand-in serves it. */
     private static String page(WebView web) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -72,7 +64,7 @@ public class LrqdSignActivityTest {
         server.tokens.put("token-sign", "3101");
         TokenStore.saveToken("token-sign");
         UserManager.getInstance().loadInformation();
-        waitFor(() -> shadowOf(web).getLastLoadedUrl().contains("userId=3101"));
+        waitUntil(() -> shadowOf(web).getLastLoadedUrl().contains("userId=3101"));
         assertTrue(page(web).contains("漫友3101，已累计签到 0 天"));
     }
 }

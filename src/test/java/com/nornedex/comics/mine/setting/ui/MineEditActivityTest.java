@@ -1,5 +1,6 @@
 package com.nornedex.comics.mine.setting.ui;
 
+import static com.nornedex.comics.browser.ReaderTests.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -57,21 +58,13 @@ public class MineEditActivityTest {
         UserManager.getInstance().deleteObservers();
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
-    }
-
     /** Logs the user in and opens the mine tab, whose header loads the profile. */
     private FragmentActivity openMine(String userId) throws Exception {
         server.tokens.put("token-" + userId, userId);
         TokenStore.saveToken("token-" + userId);
         FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, MineFragment.newInstance()).commitNow();
-        waitFor(() -> ("漫友" + userId).equals(text(home, R.id.mxtools_comics_mine_header_name_tv)));
+        waitUntil(() -> ("漫友" + userId).equals(text(home, R.id.mxtools_comics_mine_header_name_tv)));
         return home;
     }
 
@@ -89,7 +82,7 @@ public class MineEditActivityTest {
         RenameDialog rename = (RenameDialog) ShadowDialog.getLatestDialog();
         rename.nameEdit.setText("夜读人");
         rename.sureText.performClick();
-        waitFor(() -> "夜读人".equals(text(edit, R.id.mxtools_comics_mine_edit_name_text)));
+        waitUntil(() -> "夜读人".equals(text(edit, R.id.mxtools_comics_mine_edit_name_text)));
         assertEquals("夜读人", MineApi.user("3201").get("nickname"));
         assertEquals("夜读人", text(home, R.id.mxtools_comics_mine_header_name_tv));
 
@@ -97,7 +90,7 @@ public class MineEditActivityTest {
         GenderSelectDialog gender = (GenderSelectDialog) ShadowDialog.getLatestDialog();
         gender.womanIcon.performClick();
         gender.cancelText.performClick();
-        waitFor(() -> "女".equals(text(edit, R.id.mxtools_comics_mine_edit_sex_textview)));
+        waitUntil(() -> "女".equals(text(edit, R.id.mxtools_comics_mine_edit_sex_textview)));
         assertEquals(2, MineApi.user("3201").get("gender"));
         ImageView headerGender = (ImageView) home.findViewById(R.id.mxtools_comics_mine_header_sex_iv);
         assertEquals(View.VISIBLE, headerGender.getVisibility());
@@ -146,7 +139,7 @@ public class MineEditActivityTest {
         shadowOf(edit).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         ImageView avatar = (ImageView) edit.findViewById(R.id.mxtools_comics_mine_edit_civ_avatar);
-        waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable);
+        waitUntil(() -> avatar.getDrawable() instanceof BitmapDrawable);
         assertEquals(300, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
         ImageView header = (ImageView) home.findViewById(R.id.mxtools_comics_mine_header_avatar_iv);
         assertEquals(((BitmapDrawable) avatar.getDrawable()).getBitmap(), ((BitmapDrawable) header.getDrawable()).getBitmap());
