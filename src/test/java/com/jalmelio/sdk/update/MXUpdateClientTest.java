@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.jalmelio.sdk.update.info.MobileInfo;
 import com.jalmelio.sdk.update.info.UpdateInfo;
 
 import org.junit.Before;
@@ -55,6 +56,8 @@ public class MXUpdateClientTest {
         UpdateInfo info = (UpdateInfo) check(1);
         assertEquals("1.1.0", info.versionName);
         assertEquals("修复已知问题,优化阅读体验", info.updatePrompt);
+        // the check sends the SDK's version as its text, not its resource id
+        assertEquals("1", new MobileInfo(app).getParamsMap().get("sdk_ver_code"));
 
         info.update(true);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);

@@ -28,7 +28,7 @@ public class MobileInfo {
             PackageInfo pi = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), 0);
             if (pi != null) {
-                mParamsMap.put("sdk_ver_code", String.valueOf(R.string.sdk_version_code));
+                mParamsMap.put("sdk_ver_code", context.getString(R.string.sdk_version_code));
                 mParamsMap.put("version_code", String.valueOf(pi.versionCode));
                 mParamsMap.put("packagename", pi.packageName);
                 mParamsMap.put("sys_ver_code", String.valueOf(android.os.Build.VERSION.SDK_INT));
