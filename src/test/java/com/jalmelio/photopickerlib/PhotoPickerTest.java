@@ -1,5 +1,6 @@
 package com.jalmelio.photopickerlib;
 
+import static com.nornedex.comics.browser.ReaderTests.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,15 +15,18 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jalmelio.photopickerlib.crop.CropActivity;
+import com.jalmelio.photopickerlib.image.UniversalImageView;
 import com.jalmelio.photopickerlib.view.ImageSelectPreviewActivity;
 import com.jalmelio.photopickerlib.view.ImageSelectorActivity;
 
@@ -81,7 +85,7 @@ public class PhotoPickerTest {
         }
     }
 
-    /** Writes 400x300 JPEGs at these paths under external storage and puts them in the media store. */
+    /** Writes 1600x1200 JPEGs at these paths under external storage and puts them in the media store. */
     private static File[] photos(String... paths) throws Exception {
         MediaStoreProvider.rows = new MatrixCursor(new String[]{
                 MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATE_ADDED});
@@ -89,7 +93,7 @@ public class PhotoPickerTest {
         for (int i = 0; i < paths.length; i++) {
             files[i] = new File(Environment.getExternalStorageDirectory(), paths[i]);
             files[i].getParentFile().mkdirs();
-            Bitmap source = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+            Bitmap source = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
             source.eraseColor(Color.BLUE);
             try (FileOutputStream out = new FileOutputStream(files[i])) {
                 source.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -135,7 +139,7 @@ public class PhotoPickerTest {
         String cropped = cropResult.getResultIntent().getStringExtra("photo_path");
         byte[] jpeg = Files.readAllBytes(new File(cropped).toPath());
         assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xD8}, Arrays.copyOf(jpeg, 2));
-        // the centred square of the 400x300 picture, as the 1:1 crop box starts
+        // the centred 1200 square of the picture, as the 1:1 crop box starts, scaled toward the 320 px crop size
         BitmapFactory.Options size = new BitmapFactory.Options();
         size.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(cropped, size);
@@ -169,6 +173,14 @@ public class PhotoPickerTest {
         Intent toPreview = shadowOf(picker).getNextStartedActivityForResult().intent;
         ImageSelectPreviewActivity preview = Robolectric.buildActivity(ImageSelectPreviewActivity.class, toPreview).setup().get();
         idle();
+        // its title is the place among the pictures, and the picture shows fitted to the screen's width and centred
+        assertEquals("1/2", ((Toolbar) preview.findViewById(R.id.toolbar)).getTitle().toString());
+        UniversalImageView page = (UniversalImageView) preview.findViewById(R.id.preview_image);
+        waitUntil(page::getIsLoad);
+        RectF shown = new RectF(page.getDrawable().getBounds());
+        page.getImageMatrix().mapRect(shown);
+        assertEquals(page.getWidth(), shown.width(), 1);
+        assertEquals(page.getHeight() / 2f, shown.centerY(), 1);
         preview.findViewById(R.id.select_check).performClick();
         preview.findViewById(R.id.done_text).performClick();
         shadowOf(picker).receiveResult(toPreview, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());

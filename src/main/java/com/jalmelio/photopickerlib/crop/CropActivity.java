@@ -52,7 +52,7 @@ public class CropActivity extends Activity {
         targetWidth = intent.getIntExtra("bmp_width", 0);
         targetHeight = intent.getIntExtra("bmp_height", 0);
         compressRatio = intent.getIntExtra("compress_ratio", 100);
-        compressEnabled = intent.getBooleanExtra("bmp_compress", false);
+        compressEnabled = intent.getBooleanExtra("fixedsize", false);
 
 
         // Nothing assigns bitmap earlier in onCreate, so the image is always decoded from bmp_path

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import com.jalmelio.photopickerlib.R;
 import com.jalmelio.photopickerlib.image.UniversalImageView;
 import com.jalmelio.sdk.imageloader.CacheConfig;
+import com.jalmelio.sdk.imageloader.RecyclingImageView;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
 
@@ -37,7 +38,17 @@ public class ImagePreviewFragment extends Fragment{
         imageView.setImageUrl(getArguments().getString("path"), CacheConfig.LoadType.LOCAL);
         // The attacher adds pinch-zoom and pan to the image view; the tap listener below does
         // nothing.
-        PhotoViewAttacher attacher = new PhotoViewAttacher(imageView);
+        final PhotoViewAttacher attacher = new PhotoViewAttacher(imageView);
+        imageView.setImageLoadListener(new RecyclingImageView.ImageLoadListener() {
+            @Override
+            public void loadSuccess() {
+                attacher.update();
+            }
+
+            @Override
+            public void loadFail() {
+            }
+        });
         attacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
             public void onViewTap(View view, float x, float y) {

@@ -108,7 +108,7 @@ public class ImageSelectPreviewActivity extends AppCompatActivity {
 
     private void updateViews() {
         int position = viewPager.getCurrentItem();
-        toolbar.setTitle((position + 1) + "/" + previews.size());
+        setTitle((position + 1) + "/" + previews.size());
         selectCheck.setChecked(!previews.isEmpty() && selected.contains(previews.get(position)));
         doneText.setEnabled(!selected.isEmpty());
         doneText.setText(selected.isEmpty() ? getString(R.string.done) : getString(R.string.done_num, selected.size(), maxCount));
