@@ -12,8 +12,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The stand-in's endpoints for the account server (issue 8): verify codes by SMS (kept here for a
  * test to read, as a phone would receive them), registration, login by phone and password, password
- * reset, the products that share the accounts, the exchange of a QQ or WeChat token for an account
- * token and binding (the token check is PushApi's). It keeps the accounts;
+ * reset, the products that share the accounts, the exchange of a QQ, WeChat or Weibo token for an
+ * account token and binding (the token check is PushApi's). It keeps the accounts;
  * a logged-in token goes into {@code server.tokens}, so that every area's endpoints know the user.
  * Answers are {@code {code, message, data}}; a refusal has a code other than 200 and says why.
  */
@@ -32,7 +32,7 @@ public final class AccountApi {
 
     /** Phone accounts by phone number. */
     private static final Map<String, Account> accounts = new ConcurrentHashMap<>();
-    /** Accounts of QQ and WeChat users, by "type:platform user". */
+    /** Accounts of QQ, WeChat and Weibo users, by "type:platform user". */
     private static final Map<String, String> platformUsers = new ConcurrentHashMap<>();
     /** The last code sent to each phone for each scene, by "phone:scene". */
     private static final Map<String, String> codes = new ConcurrentHashMap<>();
@@ -163,13 +163,14 @@ public final class AccountApi {
     }
 
     /**
-     * The QQ or WeChat user that a platform token stands for: the stand-in SDKs hand out
-     * "qq-&lt;openid&gt;" access tokens and "wx-&lt;user&gt;" authorisation codes.
+     * The QQ, WeChat or Weibo user that a platform token stands for: the stand-in SDKs hand out
+     * "qq-&lt;openid&gt;" access tokens, "wx-&lt;user&gt;" authorisation codes and "wb-&lt;uid&gt;"
+     * access tokens.
      */
     private static String platformUser(Request request) {
         String type = request.param("type");
         String token = request.param("access_token");
-        String prefix = "qq".equals(type) ? "qq-" : "wechat".equals(type) ? "wx-" : null;
+        String prefix = "qq".equals(type) ? "qq-" : "wechat".equals(type) ? "wx-" : "weibo".equals(type) ? "wb-" : null;
         if (prefix == null || token == null || !token.startsWith(prefix) || token.length() == prefix.length()) {
             return null;
         }

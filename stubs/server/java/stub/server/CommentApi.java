@@ -66,7 +66,7 @@ public final class CommentApi {
                 Entry comment = comments.get(i);
                 list.add(json("id", comment.id, "topicId", comment.ballotId, "comment", comment.text,
                         "createdTime", comment.time, "updatedTime", comment.time, "status", 1,
-                        "author", json("userId", Long.parseLong(comment.userId), "nickname", nickname(comment.userId), "avatar", ""),
+                        "author", MineApi.user(comment.userId),
                         "liked", userId != null && comment.likers.contains(userId),
                         "likeCount", comment.likers.size(), "replyCount", 0));
             }
@@ -142,11 +142,6 @@ public final class CommentApi {
             byBallot.get(comment.ballotId).remove(comment);
             return answer(200, "", true);
         });
-    }
-
-    /** The name that a user's comments show: the stand-in keeps no profiles, so one made from the id. */
-    private static String nickname(String userId) {
-        return "漫友" + userId;
     }
 
     private static Map<String, Object> answer(int code, String message, Object data) {

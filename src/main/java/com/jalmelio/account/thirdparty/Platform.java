@@ -5,7 +5,7 @@ package com.jalmelio.account.thirdparty;
  */
 public enum  Platform {
     /**
-     * Lower-cased names ("qq", "wechat") are sent as the type query parameter.
+     * Lower-cased names ("qq", "wechat", "weibo") are sent as the type query parameter.
      */
     QQ, WECHAT, WEIBO;
 }

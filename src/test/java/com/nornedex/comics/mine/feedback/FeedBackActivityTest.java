@@ -82,6 +82,7 @@ public class FeedBackActivityTest {
         List<MineApi.Feedback> received = MineApi.feedbacks();
         MineApi.Feedback sent = received.get(received.size() - 1);
         assertEquals("翻页时闪退", sent.fields.get("content"));
+        assertEquals("1.0", sent.fields.get("version"));
         assertEquals("log.zip", sent.fileNames.get("log"));
         assertEquals("java.lang.IllegalStateException: page", unzip(sent.files.get("log")).get("_comics_log_/dump/crash-1.log"));
         assertEquals(feedback.getString(R.string.mine_feedback_success), ShadowToast.getTextOfLatestToast());

@@ -26,6 +26,7 @@ public class CommentPresenter extends BasePresenter<CommentView> implements Obse
     private String ballotId = "";
     private CommentManager manager;
     private boolean reachedEnd;
+    private boolean firstPage;
     private CommentAdapter adapter;
 
     @Override
@@ -157,6 +158,7 @@ public class CommentPresenter extends BasePresenter<CommentView> implements Obse
 
     public void reload() {
         reachedEnd = false;
+        firstPage = true;
         manager.clear();
         // An empty second argument is passed to load; with the list just cleared, this always
         // fetches from the start.
@@ -164,6 +166,7 @@ public class CommentPresenter extends BasePresenter<CommentView> implements Obse
     }
 
     public void loadMore() {
+        firstPage = false;
         manager.load(ballotId, "");
     }
 
@@ -189,6 +192,10 @@ public class CommentPresenter extends BasePresenter<CommentView> implements Obse
 
     public boolean isReachedEnd() {
         return reachedEnd;
+    }
+
+    public boolean isFirstPage() {
+        return firstPage;
     }
 
     public void initAdapter(Context context) {

@@ -152,8 +152,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                 int itemCount = manager.getItemCount();
                 if (newState == recyclerView.SCROLL_STATE_IDLE) {
                     // When the user stops within three items of the end, for example item 17 of
-                    // 20, reload is called; it clears and refetches from the start rather than
-                    // appending.
+                    // 20, loadMore appends the next page.
                     if (itemCount - lastItem <= 3 && !presenter2.isReachedEnd()) {
                         presenter2.loadMore();
                     }
@@ -249,8 +248,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void hideLoadingDelayed(long delayMillis) {
         handler.sendEmptyMessageDelayed(-1, delayMillis);
-        // Jumps back to the top because each successful load starts from the first page again.
-        recyclerView.scrollToPosition(0);
+        // A first page (opening, posting, reload) starts at the top; a further page keeps the place.
+        if (presenter2.isFirstPage())
+            recyclerView.scrollToPosition(0);
     }
 
     @Override

@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 
 import com.nornedex.comics.ComicsUrls;
 import com.nornedex.comics.R;
-import com.nornedex.comics.mine.UserManager;
 import com.nornedex.comics.mine.account.AccountUrlBuilder;
 import com.nornedex.comics.mine.account.presenter.UserObserverPresenter;
 import com.nornedex.comics.mine.account.view2.LoginView;
@@ -144,8 +143,6 @@ public class LrqdSignActivity extends BaseActivity implements LoginView {
     protected void onDestroy() {
         super.onDestroy();
 
-        // Leaving this page clears the user held by UserManager, and not only the web session.
-        UserManager.getInstance().clearUser();
         signPresenter.unobserveUser();
 
         releaseWebView();

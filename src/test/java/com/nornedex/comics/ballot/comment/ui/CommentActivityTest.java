@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -91,6 +92,7 @@ public class CommentActivityTest {
     @Test
     public void postedCommentListsWithItsAuthorAndRaisesTheBallotsCount() throws Exception {
         logIn("3201");
+        RetrofitClient.getInstance().create(ApiService2.class).updateNickname(ComicsUrls.getUserUpdateUrl(), "左派").execute();
         round = openRound();
         CardDoubleView card = firstCard((VerticalViewPager) round.get().findViewById(R.id.home_ballot_vp_card));
         int before = Integer.parseInt(text(card, R.id.ballot_card_tv_comment_count));
@@ -104,7 +106,7 @@ public class CommentActivityTest {
         idle();
 
         View row = row(activity, "左边b更好看b");
-        assertEquals("漫友3201", text(row, R.id.ballot_comment_item_tv_user_name));
+        assertEquals("左派", text(row, R.id.ballot_comment_item_tv_user_name));
         assertEquals("评论(" + (before + 1) + ")", text(activity.getWindow().getDecorView(), R.id.comment_title_total_tv));
         assertEquals((before + 1) + "", text(card, R.id.ballot_card_tv_comment_count));
         assertEquals(before + 1, round().get(0).commentsNum);
@@ -185,6 +187,7 @@ public class CommentActivityTest {
         idle();
 
         assertEquals(12, list.getAdapter().getItemCount());
+        assertTrue(((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > 0);
         assertEquals("第1条", text(row(activity, "第1条"), R.id.ballot_comment_item_tv_content));
     }
 }

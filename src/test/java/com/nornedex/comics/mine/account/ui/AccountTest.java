@@ -13,6 +13,9 @@ import android.content.Intent;
 import com.jalmelio.account.PlatformLoginFactory;
 import com.jalmelio.account.TokenStore;
 import com.jalmelio.account.service.AccountService;
+import com.jalmelio.account.subscriber.VoidSubscriber;
+import com.jalmelio.account.thirdparty.Platform;
+import com.jalmelio.account.thirdparty.ThirdPartyLogin;
 import com.nornedex.comics.ComicsUrls;
 import com.nornedex.comics.R;
 import com.nornedex.comics.ballot.comment.ui.CommentActivity;
@@ -23,6 +26,7 @@ import com.nornedex.comics.mine.account.view.MxEditTextAccount;
 import com.nornedex.comics.mine.account.view.MxEditTextPassword;
 import com.nornedex.comics.mine.account.view.MxEditTextVerifyCode;
 import com.nornedex.comics.wxapi.WXEntryActivity;
+import com.sina.weibo.sdk.web.WeiboSdkWebActivity;
 import com.tencent.tauth.AuthActivity;
 
 import org.junit.After;
@@ -184,6 +188,26 @@ public class AccountTest {
 
         waitUntil(accounts::isLoggedIn);
         assertTrue(account.isFinishing());
+        assertEquals(200, tokenCheck().code);
+    }
+
+    @Test
+    public void weiboLoginThroughTheFactoryTellsTheCallerAndEndsLoggedIn() throws Exception {
+        Activity caller = open(Activity.class, null);
+        ThirdPartyLogin weibo = PlatformLoginFactory.getPlatformLogin(Platform.WEIBO);
+        boolean[] told = {false};
+        weibo.login(caller, new VoidSubscriber() {
+            @Override protected void onSuccess() { told[0] = true; }
+            @Override protected void onFailure(int code, String message) { }
+        });
+
+        // the SDK's authorisation page answers; the caller hands its result on
+        ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+        Activity page = Robolectric.buildActivity(WeiboSdkWebActivity.class, request.intent).create().get();
+        weibo.onActivityResult(request.requestCode, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+
+        waitUntil(() -> told[0]);
+        assertTrue(accounts.isLoggedIn());
         assertEquals(200, tokenCheck().code);
     }
 

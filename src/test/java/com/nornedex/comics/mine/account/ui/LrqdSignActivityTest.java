@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -50,7 +51,8 @@ public class LrqdSignActivityTest {
 
     @Test
     public void theGuestPagesLoginOpensLoginAndAfterLoginThePageIsTheUsers() throws Exception {
-        LrqdSignActivity sign = Robolectric.buildActivity(LrqdSignActivity.class).setup().get();
+        ActivityController<LrqdSignActivity> screen = Robolectric.buildActivity(LrqdSignActivity.class).setup();
+        LrqdSignActivity sign = screen.get();
         WebView web = (WebView) sign.findViewById(R.id.lanren_webview);
         assertTrue(page(web).contains("onclick=\"app.login()\""));
 
@@ -66,5 +68,10 @@ public class LrqdSignActivityTest {
         UserManager.getInstance().loadInformation();
         waitUntil(() -> shadowOf(web).getLastLoadedUrl().contains("userId=3101"));
         assertTrue(page(web).contains("漫友3101，已累计签到 0 天"));
+
+        // leaving the page leaves the user as it is
+        screen.pause().stop().destroy();
+        assertEquals(3101L, UserManager.getInstance().mUser.userId);
+        assertEquals("漫友3101", UserManager.getInstance().mUser.nickname);
     }
 }
