@@ -4,8 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +28,15 @@ public final class Screens {
             Thread.sleep(10);
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Pulls a list's refresh layout down from its top, far enough to refresh, and lets go. */
+    public static void pullDown(View refreshLayout) {
+        long time = SystemClock.uptimeMillis();
+        int[][] steps = {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 1000}, {MotionEvent.ACTION_UP, 1000}};
+        for (int[] step : steps) {
+            refreshLayout.dispatchTouchEvent(MotionEvent.obtain(time, time, step[0], refreshLayout.getWidth() / 2f, step[1], 0));
+        }
     }
 
     /** The view of the page that a pager of fragments shows (a FragmentPagerAdapter's). */

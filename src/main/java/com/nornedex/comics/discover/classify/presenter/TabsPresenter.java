@@ -43,10 +43,14 @@ public class TabsPresenter extends BasePresenter<TabsView>
     }
 
     /**
-     * Clears the tab, sets its filters, then requests its first page.
+     * Clears the tab, sets its filters, then requests its first page. With no tabs yet, only the
+     * tabs are requested.
      */
     public void loadTab(String sortBy, String genreId, String regionId, int itemPosition) {
         ComicListModel tab = getTab(itemPosition);
+        if (tab == null) {
+            return;
+        }
         tab.reset();
         tab.sortBy = sortBy;
         tab.genreId = genreId;
@@ -63,8 +67,8 @@ public class TabsPresenter extends BasePresenter<TabsView>
     }
 
     /**
-     * An empty tab list triggers an async request. An out-of-range index falls back to tab 0, and
-     * tabs.get throws while the list is still empty.
+     * An empty tab list triggers an async request and gives null. An out-of-range index falls back
+     * to tab 0.
      */
     public ComicListModel getTab(int index) {
         if (repository == null) {
@@ -73,6 +77,7 @@ public class TabsPresenter extends BasePresenter<TabsView>
         if (getTabs() != null && !getTabs().isEmpty()) {
         }else {
             loadTabs();
+            return null;
         }
 
         if (index < repository.getTabs().size()) {

@@ -85,7 +85,8 @@ public class RecommendWholePresenter extends BasePresenter<RecommendWholeView> i
 
 
     private void handleData(ApiRecommendWholeResponse result) {
-        // Appends to the list, so a reload must clear it first, as update does.
+        // The answer replaces the list, so a reload shows no row twice.
+        comics.clear();
         comics.addAll(result.data);
         view.showContent();
     }

@@ -118,10 +118,11 @@ public class RecommendFragment extends EmptyFragment implements View.OnClickList
         // 下拉刷新
         refreshLayout = (RefreshLayout) rootView.findViewById(R.id.recommend_list_swipe_container);
         refreshLayout.touchEnabled = true;
-        // Pull to refresh only shows a success message after 400 ms; no data is fetched again.
+        // Pull to refresh reloads the feed as the retry does; the header shows success after 400 ms.
         refreshLayout.setOnRefreshListener(new RefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                presenter.refreshData();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -74,10 +74,11 @@ public class RecommendWholeActivity extends BaseActivity implements RecommendWho
         // 下拉刷新
         refreshLayout = (RefreshLayout) findViewById(R.id.recommend_whole_swipe_container);
         refreshLayout.touchEnabled = true;
-        // Pull to refresh only shows a success message after 400 ms; no data is fetched again.
+        // Pull to refresh loads the list again; the header shows success after 400 ms.
         refreshLayout.setOnRefreshListener(new RefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                presenter.loadData();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -102,8 +103,7 @@ public class RecommendWholeActivity extends BaseActivity implements RecommendWho
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.comics_ll_no_network:
-                // Retrying after a failure loads again; the list is not cleared first, so what is
-                // already loaded stays.
+                // Retrying after a failure loads again.
                 initListeners();
                 break;
             default:

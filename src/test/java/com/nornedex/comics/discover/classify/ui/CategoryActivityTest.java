@@ -1,11 +1,16 @@
 package com.nornedex.comics.discover.classify.ui;
 
+import static com.nornedex.comics.discover.Screens.pullDown;
 import static com.nornedex.comics.discover.Screens.shownPage;
 import static com.nornedex.comics.discover.Screens.shownTexts;
 import static com.nornedex.comics.discover.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -18,12 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import stub.server.Catalogue;
 import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +84,39 @@ public class CategoryActivityTest {
         waitFor(() -> grid.getAdapter().getItemCount() == 8 + 1);
         grid.scrollToPosition(8);
         waitFor(() -> titles().contains("极速车神"));
+    }
+
+    @Test
+    public void retryAfterTheNetworkIsBackLoadsTheTabs() throws InterruptedException {
+        // no network: the stand-in stops (by the stop action that it keeps for the next sandbox)
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ((Runnable) System.getProperties().remove(StubServer.class.getName())).run();
+        activity = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+        View retry = activity.findViewById(R.id.comics_ll_no_network);
+        assertTrue(retry.isShown());
+        waitFor(() -> ShadowToast.getLatestToast() != null); // the tab requests failed
+
+        StubServer.start();
+        shadowOf(connectivity).setActiveNetworkInfo(connected);
+        retry.performClick();
+        waitFor(() -> titles().equals(Arrays.asList("篮下之王", "剑来风起", "天穹猎人", "武道巅峰", "极速车神")));
+    }
+
+    @Test
+    public void pullingDownShowsAComicAddedSince() throws InterruptedException {
+        waitFor(() -> titles().contains("篮下之王"));
+        Catalogue.Comic added = Catalogue.get().comic("1016").copy();
+        added.id = "9901";
+        added.title = "新来的漫画";
+        added.subNum = "999万";
+        Catalogue.get().comics.add(added);
+        try {
+            pullDown((View) grid().getParent()); // the grid's refresh layout
+            waitFor(() -> titles().contains("新来的漫画"));
+        } finally {
+            Catalogue.get().comics.remove(added);
+        }
     }
 }

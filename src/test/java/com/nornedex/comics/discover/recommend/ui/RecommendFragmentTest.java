@@ -1,9 +1,11 @@
 package com.nornedex.comics.discover.recommend.ui;
 
+import static com.nornedex.comics.discover.Screens.pullDown;
 import static com.nornedex.comics.discover.Screens.shownTexts;
 import static com.nornedex.comics.discover.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +35,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.List;
 
+import stub.server.Catalogue;
 import stub.server.StubServer;
 
 /** The discover tab on a tall screen, so that the whole feed is laid out. */
@@ -136,5 +139,38 @@ public class RecommendFragmentTest {
         Intent comic = shadowOf(whole).getNextStartedActivity();
         assertEquals("封神少年", ((Comic) comic.getSerializableExtra("comic")).title);
         assertEquals("recommend", comic.getStringExtra("from"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void onAPhoneAHeaderWithoutViewAllOpensNothing() {
+        // scrolled down, the last header takes over the holder of a header that has "view all"
+        for (int i = 0; i < 50 && !shownTexts(feed).contains("完结佳作"); i++) {
+            feed.scrollBy(0, 100);
+        }
+        assertFalse(row("完结佳作").performClick());
+        assertNull(next());
+    }
+
+    @Test
+    public void pullingDownShowsAComicAddedSince() throws InterruptedException {
+        row("人气推荐").performClick();
+        RecommendWholeActivity whole = Robolectric.buildActivity(RecommendWholeActivity.class, next()).setup().get();
+        RecyclerView list = (RecyclerView) whole.findViewById(R.id.recommend_whole_rv_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 24 + 1);
+
+        Catalogue.Comic added = Catalogue.get().comics.get(0).copy();
+        added.id = "9901";
+        added.title = "新来的漫画";
+        added.subNum = "999万";
+        Catalogue.get().comics.add(added);
+        try {
+            pullDown(host.findViewById(R.id.recommend_list_swipe_container));
+            waitFor(() -> shownTexts(feed).contains("新来的漫画"));
+            pullDown(whole.findViewById(R.id.recommend_whole_swipe_container));
+            waitFor(() -> list.getAdapter().getItemCount() == 25 + 1 && shownTexts(list).contains("新来的漫画"));
+        } finally {
+            Catalogue.get().comics.remove(added);
+        }
     }
 }

@@ -79,7 +79,9 @@ public class CategoryListFragment extends BaseLazyFragment implements View.OnCli
             @Override
             public void onRefresh() {
                 refreshHeader.showRefreshing();
-                // Pull-to-refresh here only shows the header for 400 ms and loads no data.
+                // Loads this tab's first page again; the header closes after 400 ms.
+                activity2.getPresenter().loadComics(activity2.getSortParam(), activity2.getStatusParam(),
+                        activity2.getTollParam(), position, true);
                 refreshLayout2.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -68,6 +68,9 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             ((HeadHolder) holder).bind(getItems().get(pos));
             if(!TextUtils.isEmpty(getItems().get(pos).hasMore)) {
                 ((HeadHolder) holder).bindClick(pos,this);
+            }else {
+                holder.itemView.setOnClickListener(null);
+                holder.itemView.setClickable(false);
             }
         }
         if(holder instanceof NormalComicHolder){
