@@ -6,7 +6,7 @@ import android.graphics.drawable.Animatable;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.facebook.common.executors.CallerThreadExecutor;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.common.util.UriUtil;
 import com.facebook.datasource.BaseDataSubscriber;
@@ -71,7 +71,7 @@ public class ImageLoader {
 
     public static void loadBitmap(Context context, String cover, ImageCallback<Bitmap> callback) {
         // No resize is requested, so the bitmap comes at decoded size.
-        fetchBitmap(context, cover, 0, 0, callback, CallerThreadExecutor.getInstance());
+        fetchBitmap(context, cover, 0, 0, callback, UiThreadImmediateExecutorService.getInstance());
     }
 
     /**

@@ -1,5 +1,8 @@
 package com.nornedex.comics.bookshelf;
 
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -9,9 +12,11 @@ import android.view.ViewGroup;
 import android.view.ViewConfiguration;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.nornedex.comics.R;
 import com.nornedex.comics.bookshelf.history.ComicListManager;
 import com.nornedex.comics.home.HomeActivity;
+import com.nornedex.comics.pojo.Comic;
 import com.nornedex.comics.subscribe.model.SubscribeModel;
 
 import org.junit.After;
@@ -21,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -98,9 +105,20 @@ public class BookshelfFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void listsTheSubscriptionsAndScrollingLoadsTheNextPage() throws Exception {
+        // Palette's work waits until the cover's callback is over and memory is trimmed, as on a busy
+        // device: the bitmap that it reads must still be alive then
+        ShadowPausedAsyncTask.overrideExecutor(task -> new Handler(getMainLooper()).post(() -> {
+            Fresco.getImagePipeline().clearMemoryCaches();
+            task.run();
+        }));
         openShelf("7101", "1010", "1009", "1008", "1007", "1006", "1005", "1004", "1003", "1002", "1001");
         assertEquals(Catalogue.get().comic("1010").title, title(0));
+        // the source caption takes its cover's colour (Palette keeps 5 bits a channel)
+        View source = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.comics_subscribed_item_tv_source);
+        waitUntil(() -> source.getBackground() instanceof GradientDrawable);
+        assertEquals(Color.parseColor(Catalogue.get().comic("1010").color) | 0x070707, ((GradientDrawable) source.getBackground()).getColors()[1] | 0x070707);
 
         list.smoothScrollBy(0, 5000);
         waitUntil(() -> SubscribeModel.getInstance().getSubscribedComics().size() == 10);
@@ -137,6 +155,26 @@ public class BookshelfFragmentTest {
 
         shown(R.id.comics_subscribed_ll_add).performClick();
         assertDiscover();
+    }
+
+    @Test
+    public void deletingMoreThanAHundredRemovesHereOnlyTheHundredSent() throws Exception {
+        openShelf("7104", "1003", "1002", "1001");
+        longPress(0);
+        // more than the stand-in's catalogue holds: 147 more on the shelf, as if loaded
+        for (int i = 0; i < 147; i++) {
+            Comic comic = new Comic();
+            comic.id = "x" + i;
+            SubscribeModel.getInstance().getSubscribedComics().add(comic);
+        }
+        shown(R.id.tv_selected_all).performClick();
+        shown(R.id.home_bottom_tv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.comics_dialog_tv_sure).performClick();
+
+        waitUntil(() -> shown(R.id.home_ll_bottom).getVisibility() == View.GONE);
+        assertTrue(ReaderApi.subscriptionsOf("7104").isEmpty());
+        assertEquals(50, SubscribeModel.getInstance().getSubscribedComics().size());
+        assertEquals("x97", SubscribeModel.getInstance().getSubscribedComics().get(0).id);
     }
 
     @Test

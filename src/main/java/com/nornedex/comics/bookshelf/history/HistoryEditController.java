@@ -230,7 +230,8 @@ public class HistoryEditController implements View.OnClickListener, HistoryAdapt
         homeMap.put("item", selectedComics.size() + "");
         homeMap.put("content", selectedComics.get(0).title);//漫画名称
         Analytics.onEvent("Trace_History_Longpress_Delete_HX", homeMap);
-
+        // Only the comics sent stay selected, so only they leave the local list on success.
+        selectedComics.subList(count, selectedComics.size()).clear();
     }
 
     public boolean isEditMode() {

@@ -121,7 +121,7 @@ public class SubscribedViewHolder extends RecyclerView.ViewHolder {
             return;
         }
 
-        Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
+        Palette.from(bitmap.copy(bitmap.getConfig(), false)).generate(new Palette.PaletteAsyncListener() {
             @Override
             public void onGenerated(Palette palette) {
                 if (palette != null){

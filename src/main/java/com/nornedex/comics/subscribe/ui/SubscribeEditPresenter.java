@@ -224,7 +224,7 @@ public class SubscribeEditPresenter
 
     /**
      * Sends one comma-separated id list, with at most the first 100 selected comics. For example,
-     * 150 selected sends 100 ids, and the event still reports 150.
+     * 150 selected sends 100 ids, and the event still reports 150; the other 50 leave the selection.
      */
     private void submitDelete() {
         adapter.setCheckVisible(false);
@@ -254,6 +254,8 @@ public class SubscribeEditPresenter
             paras.put("content", delComicList.get(0).title);
             Analytics.onEvent("Trace_Subscribe_Longpress_Delete_HX", paras);
         }
+        // Only the comics sent stay selected, so only they leave the local list on success.
+        delComicList.subList(len, delComicList.size()).clear();
     }
 
     public boolean isInEditMode() {

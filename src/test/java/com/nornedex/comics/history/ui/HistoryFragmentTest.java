@@ -120,10 +120,7 @@ public class HistoryFragmentTest {
         waitUntil(() -> list.getAdapter().getItemCount() == 2);
         title(0);
 
-        View row = list.getChildAt(0);
-        long down = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f, 0));
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        longPressFirstRow();
         assertEquals(View.VISIBLE, shown(R.id.rl_selected_header).getVisibility());
         assertEquals(View.VISIBLE, shown(R.id.history_tv_delete).getVisibility());
 
@@ -136,6 +133,37 @@ public class HistoryFragmentTest {
         waitUntil(() -> shown(R.id.history_ll_no_data).getVisibility() == View.VISIBLE);
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.GONE, shown(R.id.rl_selected_header).getVisibility());
+    }
+
+    @Test
+    public void deletingMoreThanAHundredRemovesHereOnlyTheHundredSent() throws Exception {
+        login("shelf-delete-many");
+        read("shelf-delete-many", "1004", "1005");
+        open();
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        title(0);
+        longPressFirstRow();
+        // more than the stand-in's catalogue holds: 148 more in the history, as if loaded
+        for (int i = 0; i < 148; i++) {
+            Comic comic = new Comic();
+            comic.id = "x" + i;
+            ComicListManager.getInstance().getComics().add(comic);
+        }
+        shown(R.id.tv_selected_all).performClick();
+        shown(R.id.history_tv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.comics_dialog_tv_sure).performClick();
+
+        waitUntil(() -> shown(R.id.rl_selected_header).getVisibility() == View.GONE);
+        assertTrue(ReaderApi.historyOf("shelf-delete-many").isEmpty());
+        assertEquals(50, ComicListManager.getInstance().getComics().size());
+        assertEquals("x98", ComicListManager.getInstance().getComics().get(0).id);
+    }
+
+    private void longPressFirstRow() {
+        View row = list.getChildAt(0);
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
     }
 
     @Test

@@ -6,11 +6,15 @@ import static com.nornedex.comics.discover.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.nornedex.comics.R;
 
 import org.junit.Before;
@@ -18,12 +22,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import stub.server.Catalogue;
 import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +41,12 @@ public class CategoryActivityTest {
     @Before
     public void setUp() {
         StubServer.start();
+        // Palette's work waits until the cover's callback is over and memory is trimmed, as on a busy
+        // device: the bitmap that it reads must still be alive then
+        ShadowPausedAsyncTask.overrideExecutor(task -> new Handler(Looper.getMainLooper()).post(() -> {
+            Fresco.getImagePipeline().clearMemoryCaches();
+            task.run();
+        }));
         activity = Robolectric.buildActivity(CategoryActivity.class).setup().get();
     }
 
@@ -57,9 +70,14 @@ public class CategoryActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aFilterChangesTheListAndScrollingLoadsTheNextPage() throws InterruptedException {
         // the first category, its free comics, the most followed first
         waitFor(() -> titles().equals(Arrays.asList("篮下之王", "剑来风起", "天穹猎人", "武道巅峰", "极速车神")));
+        // the source caption takes its cover's colour (Palette keeps 5 bits a channel)
+        View source = grid().getChildAt(0).findViewById(R.id.comics_discovery_item_tv_source);
+        waitFor(() -> source.getBackground() instanceof GradientDrawable);
+        assertEquals(Color.parseColor(Catalogue.get().comic("1016").color) | 0x070707, ((GradientDrawable) source.getBackground()).getColors()[1] | 0x070707);
         assertEquals(Arrays.asList("热血", "冒险", "搞笑", "恋爱", "校园", "奇幻"),
                 shownTexts(activity.findViewById(R.id.category_tab_pager)));
 

@@ -115,7 +115,7 @@ public class ComicViewHolder extends RecyclerView.ViewHolder {
             return;
         // Palette runs off the main thread; the result may arrive after the holder has been
         // rebound to another comic.
-        Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
+        Palette.from(bitmap.copy(bitmap.getConfig(), false)).generate(new Palette.PaletteAsyncListener() {
             @Override
             public void onGenerated(Palette palette) {
                 if (palette == null) {
