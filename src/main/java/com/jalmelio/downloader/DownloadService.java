@@ -196,8 +196,7 @@ public class DownloadService extends Service {
                     DownTask sactiveTask = mDownloadQueue.isTaskPending(appId);
                     if (sactiveTask != null) {
                         String result = "任务正在等待下载中";
-                        FileEntity entity = null;
-                        entity.fileState = FileState.STATE_FAIL;
+                        FileEntity entity = sactiveTask.getEntity();
                         if (entity.downType == DownType.AD_BROADCAST) {
                             BroadcastUtil.sendFileBroadcast(getApplicationContext(), result, null);
                         } else {
@@ -211,8 +210,7 @@ public class DownloadService extends Service {
                     LogUtils.e("task->" + DownTask);
                     if (DownTask != null) {
                         String result = "任务正在下载中";
-                        FileEntity entity = null;
-                        entity.fileState = FileState.STATE_FAIL;
+                        FileEntity entity = DownTask.getEntity();
                         if (entity.downType == DownType.AD_BROADCAST) {
                             BroadcastUtil.sendFileBroadcast(getApplicationContext(), result, null);
                         } else {
