@@ -90,6 +90,7 @@ public class FileDownloader {
 
             ResponseBody body;
             InputStream is = null;
+            RandomAccessFile raf = null;
 
             OkHttpClient.Builder builder = new OkHttpClient.Builder()
                     .retryOnConnectionFailure(true)
@@ -104,7 +105,7 @@ public class FileDownloader {
                 LogUtils.e("文件路径:" + mEntity.targetFolder + mEntity.name + ".tmp");
                 File file = getFilePath(mEntity.targetFolder, mEntity.name + ".tmp");//获取文件路径
                 // Resumes from an existing .tmp file. Its length becomes the start offset for the
-                // request and the seek below.
+                // request, and for the seek below when the server answers 206.
                 long downloadLength = initFile(file);// 初始化文件信息
                 //已经下载完成文件大小
                 LogUtils.e("本地缓存文件大小:" + downloadLength);
@@ -119,6 +120,12 @@ public class FileDownloader {
                 LogUtils.e("文件类型：" + body.contentType());
                 long contentLength = body.contentLength();
                 is = body.byteStream();
+                if (!resp.isSuccessful()) {
+                    throw new IOException("HTTP " + resp.code());
+                }
+                if (downloadLength > 0 && resp.code() != 206) {
+                    downloadLength = 0;
+                }
                 if (mEntity.downType == DownType.AD_BROADCAST && body.contentType() != null) {
                     String mime = body.contentType().toString();
                     String exet = MimeUtils.guessExtensionFromMimeType(mime);
@@ -128,9 +135,10 @@ public class FileDownloader {
                     }
                 }
 
-                // The server only sends what follows the requested offset, so the total is the
+                // A 206 answer only holds what follows the requested offset, so the total is the
                 // local part plus the body length. For example, 300 bytes already on disk and a
-                // 700-byte body give a total of 1000.
+                // 700-byte body give a total of 1000. Any other success sends the whole file, so
+                // the local part is dropped and the file rewritten from the start.
                 mEntity.totalSize = downloadLength + contentLength;
                 LogUtils.e("文件总大小------>" + mEntity.totalSize);
                 // A zero total gives nothing to write and would divide by zero in the percent math
@@ -138,7 +146,8 @@ public class FileDownloader {
                 if (mEntity.totalSize == 0) {
                     return;
                 }
-                RandomAccessFile raf = new RandomAccessFile(file, "rw");
+                raf = new RandomAccessFile(file, "rw");
+                raf.setLength(downloadLength);
                 LogUtils.e("raf------>" + raf);
                 // Writing starts after the existing local bytes, so a resumed download appends
                 // rather than overwrites.
@@ -295,6 +304,13 @@ public class FileDownloader {
                 mEntity.fileState = FileState.STATE_FAIL;
                 notifyService();
             } finally {
+                if (raf != null) {
+                    try {
+                        raf.close();
+                    } catch (Exception e) {
+                        LogUtils.e(e.toString());
+                    }
+                }
                 if (is != null) {
                     try {
                         is.close();
