@@ -40,8 +40,8 @@ public class MXDownloadClient {
     private static ArrayList<DownTask> mTaskList;
     /**
      * Holds the kind of the last requested operation. The bind callback replays it through the
-     * handler after connecting, so only the most recent call made while disconnected is retried;
-     * earlier ones are lost.
+     * handler after connecting, so only the most recent call made while disconnected is retried,
+     * besides any queued downloads; earlier ones are lost.
      */
     private int mMsgType = 1001;
     /**
@@ -49,6 +49,7 @@ public class MXDownloadClient {
      * one would have used.
      */
     private String mFileId;
+    private Callback mCallback;
 
     /**
      * 初始化,传入Context并设置是否在Logcat中显示log
@@ -116,6 +117,9 @@ public class MXDownloadClient {
                 Message paramMessage = Message.obtain();
                 // Posts to the main looper, so the replay runs after onServiceConnected returns
                 // and on the main thread, whatever thread made the original call.
+                if (mMsgType != 1001 && null != mTaskList && mTaskList.size() > 0) {
+                    mHandler.sendEmptyMessage(1001);
+                }
                 paramMessage.what = mMsgType;
                 mHandler.sendMessage(paramMessage);
             }
@@ -139,12 +143,11 @@ public class MXDownloadClient {
                             mService.pauseDownload(mFileId);
                             break;
                         case 1004:
-                            // The callback is looked up in the pending queue, which is usually
-                            // empty by now, so the service may get a null callback.
-                            mService.resumeDownload(mFileId, getCallback(mFileId));
+                            // Uses the callback passed with the last resume or update request.
+                            mService.resumeDownload(mFileId, mCallback);
                             break;
                         case 1005:
-                            mService.updateCallback(mFileId, getCallback(mFileId));
+                            mService.updateCallback(mFileId, mCallback);
                             break;
                         case 1003:
                             mService.cancelDownload(mFileId);
@@ -359,6 +362,7 @@ public class MXDownloadClient {
                 result = "要更新的Callback为空";
             } else {
                 mFileId = filePkgName;
+                mCallback = callback;
                 try {
                     if (null != mService) {
                         // Returns the service's own result text instead of the default.
@@ -390,6 +394,7 @@ public class MXDownloadClient {
             LogUtils.e("发起继续下载请求");
             mMsgType = 1004;
             mFileId = pkgName;
+            mCallback = callback;
             try {
 
                 if (TextUtils.isEmpty(pkgName)) {
@@ -418,7 +423,8 @@ public class MXDownloadClient {
                     mTaskList.remove(0);
 
                 }
-            } else if (null != entity) {
+            }
+            if (null != entity) {
                 startDownload(entity, callback);
             }
         } catch (RemoteException e) {
