@@ -19,6 +19,8 @@ import com.jalmelio.downloader.util.OkhttpUtils;
 import java.io.File;
 import java.io.InputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
@@ -123,7 +125,7 @@ public class NotificationManager {
             builder.setSmallIcon(mIconId);
 
             File file = new File(entity.targetFolder, entity.name + "." + entity.extension);
-            DecimalFormat decimalFormat = new DecimalFormat("#.00");// 构造方法的字符格式这里如果小数不足2位,会以0补足.
+            DecimalFormat decimalFormat = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));// 构造方法的字符格式这里如果小数不足2位,会以0补足.
             // Rounds MB to two decimals through text, for example 1,572,864 bytes becomes "1.50"
             // and then 1.5. The "#.00" format has no leading zero, so 0.5 MB formats as ".50";
             // parseFloat still gives 0.5.
@@ -152,13 +154,18 @@ public class NotificationManager {
                 // This is a blocking network call on the calling thread on every progress update
                 // whenever iconUrl is set, and the downloaded bitmap replaces the cached icon.
                 OkHttpClient client = new OkHttpClient();
+                Response response0 = null;
                 try {
-                    Response response0 = client.newCall(OkhttpUtils.getRequest(entity.iconUrl,
+                    response0 = client.newCall(OkhttpUtils.getRequest(entity.iconUrl,
                             entity.reportMethod, null)).execute();
                     InputStream inputStream = response0.body().byteStream();
                     iconBitmap = BitmapFactory.decodeStream(inputStream);
                 } catch (Exception e) {
                     e.getStackTrace();
+                } finally {
+                    if (response0 != null) {
+                        response0.close();
+                    }
                 }
             }
 
