@@ -268,6 +268,7 @@ public class CropActivity extends Activity {
      */
     private void saveBitmap(Bitmap cropped) {
         OutputStream os = null;
+        boolean written = false;
         try {
             File dir = new File(com.jalmelio.photopickerlib.PhotoTempStore.directory);
             // Every existing file in the temp directory is deleted first. File names are appended
@@ -294,22 +295,28 @@ public class CropActivity extends Activity {
                 // sampling, not to an exact size.
                 cropped = CropActivity.scaleBitmap(cropped, targetWidth, targetHeight);
             }
-            cropped.compress(Bitmap.CompressFormat.JPEG, this.compressRatio, os);
+            written = cropped.compress(Bitmap.CompressFormat.JPEG, this.compressRatio, os);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
             try {
                 os.flush();
             } catch (Exception e) {
+                written = false;
                 e.printStackTrace();
             }
             try {
                 os.close();
             } catch (Exception e) {
+                written = false;
                 e.printStackTrace();
             }
-            // RESULT_OK and the path are returned whether or not the write succeeded.
-            setResult(Activity.RESULT_OK, new Intent().putExtra("photo_path", com.jalmelio.photopickerlib.PhotoTempStore.getFilePath()));
+            // RESULT_OK and the path are returned only when the write succeeded.
+            if (written) {
+                setResult(Activity.RESULT_OK, new Intent().putExtra("photo_path", com.jalmelio.photopickerlib.PhotoTempStore.getFilePath()));
+            } else {
+                setResult(Activity.RESULT_CANCELED);
+            }
             finish();
         }
     }
