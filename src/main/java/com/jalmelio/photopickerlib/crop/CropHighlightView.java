@@ -194,7 +194,7 @@ public class CropHighlightView {
             if ((edge & 6) == 0) {
                 dx = dy * aspectRatio;
             } else {
-                dy = dx * aspectRatio;
+                dy = dx / aspectRatio;
             }
             dx = dx * (normRect.width() / r.width());
             dy = dy * (normRect.height() / r.height());
