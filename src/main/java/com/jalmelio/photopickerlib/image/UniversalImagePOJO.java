@@ -56,7 +56,7 @@ public class UniversalImagePOJO implements Parcelable{
         this.type = in.readInt();
         this.width = in.readInt();
         this.height = in.readInt();
-        this.corner = in.readParcelable(Object.class.getClassLoader());
+        this.corner = in.readParcelable(UniversalImagePOJO.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<UniversalImagePOJO> CREATOR = new Parcelable.Creator<UniversalImagePOJO>() {
