@@ -178,7 +178,7 @@ public class UniversalImageView extends RecyclingImageView{
                 int eheight = (int) (width * ratio);
                 this.setMeasuredDimension(width, eheight);
             } else if (height > 0) {
-                int ewidth = (int) (width / ratio);
+                int ewidth = (int) (height / ratio);
                 this.setMeasuredDimension(ewidth, height);
             } else {
                 super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -235,11 +235,13 @@ public class UniversalImageView extends RecyclingImageView{
                     // this reset, drawing onto the view canvas would be masked.
                     paint.reset();
                     canvas.drawBitmap(roundBitmap, rect, rectF, paint);
+                    return;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
             super.onDraw(canvas);
+            return;
         }
         super.onDraw(canvas);
     }
