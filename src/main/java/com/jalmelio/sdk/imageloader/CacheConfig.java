@@ -16,7 +16,7 @@ public class CacheConfig {
     //内存缓存比例为默认分配的12.5%
     public static final float MEM_CACHE_PERCENT = 0.125f;
     //内存缓存上限（单位与sizeOf一致，为KB）
-    public static final int MEM_CACHE_MAXSIZE = 32;
+    public static final int MEM_CACHE_MAXSIZE = 32 * 1024;
 
     public enum LoadType {//图片类型
         NET,//网络图片
