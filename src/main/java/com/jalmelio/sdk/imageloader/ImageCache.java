@@ -122,6 +122,7 @@ public class ImageCache {
                         MxLogUtils.e(e);
                     }
                 }else{
+                    mDiskLruCache = null;
                     MxLogUtils.w("disk space not enough! space = "+PhoneUtils.getUsableSpace(file));
                 }
             }
@@ -213,6 +214,13 @@ public class ImageCache {
                     }
                 }catch (Exception e){
                     MxLogUtils.e(e);
+                    if(edit != null){
+                        try{
+                            edit.abort();
+                        }catch (Exception ex){
+                            MxLogUtils.e(ex);
+                        }
+                    }
                 }finally {
                     try{
                         if(bis != null)
