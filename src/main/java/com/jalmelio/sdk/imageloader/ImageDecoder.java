@@ -490,13 +490,20 @@ public class ImageDecoder {
                     return null;     
              }
          }catch(Exception e){}
+         if (is != null) {
+             try{
+                 is.mark(Integer.MAX_VALUE);
+                 BitmapFactory.decodeStream(is, null, options);
+                 is.reset();
+             }catch(Throwable e){}
+         }
          // The sample size uses the longer side against the stored screen size, defaulting to
          // 320x480. For example, an image 1080 wide and 600 high against a width of 320 gives
          // 1080/320 = 3.
          int bmpWidth = options.outWidth;
          int bmpHeight = options.outHeight;
  
-         SharedPreferences sharePref = context.getSharedPreferences("jalmelio_theme_config", Context.MODE_WORLD_READABLE);
+         SharedPreferences sharePref = context.getSharedPreferences("jalmelio_theme_config", Context.MODE_PRIVATE);
  
          int dstWidth = sharePref.getInt("moble_screen_width", 320);
          int dstHeight = sharePref.getInt("moble_screen_heigth", 480);
