@@ -261,6 +261,7 @@ public class ImageLoader {
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.setRequestMethod("GET");
 					conn.setConnectTimeout(10000);
+					conn.setReadTimeout(10000);
 
 					if (mCache != null && mCache.isDiskCacheEnable()) {
 						InputStream in = conn.getInputStream();
@@ -362,6 +363,7 @@ public class ImageLoader {
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.setRequestMethod("GET");
 					conn.setConnectTimeout(10000);
+					conn.setReadTimeout(10000);
 
 					if (mCache != null && mCache.isDiskCacheEnable()) {
 						InputStream in = conn.getInputStream();
