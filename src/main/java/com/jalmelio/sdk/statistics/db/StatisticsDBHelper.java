@@ -69,8 +69,7 @@ public class StatisticsDBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Legacy cache rows become type 0, the value of EventEntity.TYPE_CACHE, with delay_time left
-     * null.
+     * Legacy cache rows become type 0, the value of EventEntity.TYPE_CACHE, with delay_time 0.
      */
     private void transferCacheDataOnUpgrade(SQLiteDatabase db) {
         Cursor cursor = db.query("cache_table", null, null, null, null, null, null);
@@ -78,6 +77,7 @@ public class StatisticsDBHelper extends SQLiteOpenHelper {
             byte[] content = cursor.getBlob(cursor.getColumnIndex("_content"));
             ContentValues values = new ContentValues();
             values.put("type", 0);
+            values.put("delay_time", 0);
             values.put("content", content);
             db.insert("statistics", null, values);
         }
@@ -110,6 +110,7 @@ public class StatisticsDBHelper extends SQLiteOpenHelper {
             byte[] content = cursor.getBlob(cursor.getColumnIndex("_content"));
             ContentValues values = new ContentValues();
             values.put("type", 1);
+            values.put("delay_time", 0);
             values.put("content", content);
             db.insert("statistics", null, values);
         }
