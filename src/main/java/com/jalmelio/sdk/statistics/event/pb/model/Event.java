@@ -41,6 +41,7 @@ public class Event implements Serializable {
         try {
             protoContent = ReportProto.Content.parseFrom(data);
         } catch (InvalidProtocolBufferNanoException e) {
+            throw new IllegalArgumentException("Cannot parse event data", e);
         }
 
         this.eventId = protoContent.eventid;
