@@ -52,8 +52,8 @@ public class DelayDataScheduler extends IntentService {
         Intent intent = new Intent(StatisticsConfig.getContext(), ReportIntentService.class);
         intent.setAction("statistics_action_report_delay");
         try {
-            // Request code 0 with FLAG_UPDATE_CURRENT means repeat calls reuse one PendingIntent.
-            // The static field keeps it so that the stop action can cancel the same alarm.
+            // Request code 0 with FLAG_UPDATE_CURRENT means repeat calls reuse one PendingIntent,
+            // so the stop action can rebuild it to cancel the same alarm.
             sPollingIntent = PendingIntent.getService(StatisticsConfig.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager am = (AlarmManager) StatisticsConfig.getContext().getSystemService(ALARM_SERVICE);
             // From API 19 on, setRepeating is inexact as well, so both branches may be delivered
@@ -71,7 +71,10 @@ public class DelayDataScheduler extends IntentService {
     private void stopDelayDataPolling() {
         try {
             AlarmManager am = (AlarmManager) StatisticsConfig.getContext().getSystemService(ALARM_SERVICE);
-            am.cancel(sPollingIntent);
+            // Rebuilt from the same intent so the alarm is found even when the static field was lost.
+            Intent intent = new Intent(StatisticsConfig.getContext(), ReportIntentService.class);
+            intent.setAction("statistics_action_report_delay");
+            am.cancel(PendingIntent.getService(StatisticsConfig.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         } catch (Exception ignored) {
         }
         // Cleared even if cancel threw, so isPolling() reports false after any stop request.
