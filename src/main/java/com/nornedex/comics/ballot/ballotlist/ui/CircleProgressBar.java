@@ -146,8 +146,9 @@ public class CircleProgressBar extends View {
                             startColor, endColor, Shader.TileMode.CLAMP);
                     break;
                 case 1:
-                    shader = new RadialGradient(centerX, centerY, radius,
-                            startColor, endColor, Shader.TileMode.CLAMP);
+                    // A radial gradient needs a positive radius, which exists only after layout.
+                    shader = radius > 0 ? new RadialGradient(centerX, centerY, radius,
+                            startColor, endColor, Shader.TileMode.CLAMP) : null;
                     break;
                 case 2:
                     // Sweep gradients start at 3 o'clock, so they are rotated to 12 o'clock, where
@@ -296,8 +297,10 @@ public class CircleProgressBar extends View {
 
     public void setProgressStrokeWidth(float strokeWidth) {
         this.strokeWidth = strokeWidth;
-        // Insets accumulate: each call shrinks the current bounds again until the next
-        // onSizeChanged rebuilds them.
+        progressPaint.setStrokeWidth(this.strokeWidth);
+        trackPaint.setStrokeWidth(this.strokeWidth);
+        // The bounds are rebuilt from the circle before the new inset is applied.
+        arcBounds.set(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
         arcBounds.inset(this.strokeWidth / 2, this.strokeWidth / 2);
         invalidate();
     }
