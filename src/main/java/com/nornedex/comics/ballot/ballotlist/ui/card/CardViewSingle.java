@@ -90,6 +90,10 @@ public class CardViewSingle extends BaseCardView implements View.OnClickListener
             hierarchy.setPlaceholderImage(R.drawable.myballot_fake_cover);
             leftImage.setHierarchy(hierarchy);
             ImageLoader.loadUrl(leftImage, presenter.getLeftImageUrl());
+            leftTitle.setSelected(false);
+            rightTitle.setSelected(false);
+            leftResultImage.setVisibility(View.VISIBLE);
+            rightResultImage.setVisibility(View.VISIBLE);
             if (presenter.isLiked()) {
                 showVoteResult();
                 leftTicketsText.setText(presenter.getLeftVoteNum() + "票");
@@ -153,20 +157,27 @@ public class CardViewSingle extends BaseCardView implements View.OnClickListener
                     if (selectedOption != 0) {
                         return;
                     }
+                    if (touchPoint == null) {
+                        return;
+                    }
                     // a touch on the left half votes left, otherwise right
                     Rect rect = new Rect(0, 0, leftImage.getMeasuredWidth() / 2, leftImage.getHeight());
                     // The boundary is half the measured width. On a 600 px wide image, x below 300
                     // votes left, and x equal to 300 or more votes right.
                     if (rect.contains(touchPoint.x, touchPoint.y)) {
                         vote("left");
-                        // The selection is recorded even when vote() redirected to login without
-                        // voting. After that, this view ignores taps on the image.
-                        selectedOption = -1;
-                        presenter.setVoteSide(selectedOption);
+                        // The selection is recorded only when a vote was cast. After that, this
+                        // view ignores taps on the image.
+                        if (PlatformLoginFactory.getAccountService().isLoggedIn()) {
+                            selectedOption = -1;
+                            presenter.setVoteSide(selectedOption);
+                        }
                     } else {
                         vote("right");
-                        selectedOption = -2;
-                        presenter.setVoteSide(selectedOption);
+                        if (PlatformLoginFactory.getAccountService().isLoggedIn()) {
+                            selectedOption = -2;
+                            presenter.setVoteSide(selectedOption);
+                        }
                     }
                 }
                 break;
@@ -183,6 +194,7 @@ public class CardViewSingle extends BaseCardView implements View.OnClickListener
 
     @Override
     public void setModel(BallotListModel model, int position) {
+        selectedOption = 0;
         presenter.setModel(model);
         presenter.setPosition(position);
         presenter.start();
