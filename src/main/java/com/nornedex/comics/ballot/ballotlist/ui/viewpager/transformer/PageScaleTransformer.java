@@ -12,6 +12,8 @@ public class PageScaleTransformer implements ViewPager.PageTransformer {
         // gives alpha 0.7. Pages to the left also shrink, but never below 90%. Pages further off
         // are fully transparent.
         if (0 <= position && position <= 1) {
+            page.setScaleX(1);
+            page.setScaleY(1);
             alpha = 1 - position;
         } else if (-1 < position && position < 0) {
             float scaleFactor = Math.max(0.9F, 1 - Math.abs(position));
