@@ -153,8 +153,8 @@ public class CommentManager extends Observable implements Serializable {
 
     private void handleCommentData(ApiCommentResponse body, String id) {
         // No-data is reported only for an empty first page. An empty later page takes the else
-        // branch and still advances the paging URL. A null list also takes the else branch and
-        // reaches addAll.
+        // branch and still advances the paging URL. A null list also takes the else branch but
+        // adds nothing.
         if (body.data.list != null && body.data.list.isEmpty() && mComments.isEmpty()) {
             setChanged();
             notifyObservers(new ApiResult(EVENT_LOAD_COMMENTS_NO_DATA));
@@ -165,7 +165,9 @@ public class CommentManager extends Observable implements Serializable {
             mUrl = body.data.meta.next;
             mTotalCommentCount = body.data.meta.total;
             mUid = body.data.meta.userId;
-            mComments.addAll(body.data.list);
+            if (body.data.list != null) {
+                mComments.addAll(body.data.list);
+            }
             setChanged();
             notifyObservers(new ApiResult(EVENT_LOAD_COMMENTS_SUCCESS, id));
 
