@@ -39,8 +39,8 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             this.loadingMore = !this.loadingMore;
             if (this.loadingMore) {
                 // The footer goes at the index just past the last comment; getItemCount already
-                // includes it here, so the inserted position is one past the last footer index.
-                notifyItemInserted(getItemCount());
+                // includes it here, so the footer's index is one less than getItemCount.
+                notifyItemInserted(getItemCount() - 1);
             } else {
                 // After clearing the flag getItemCount no longer counts the footer, so it equals
                 // the footer's old index.
