@@ -2,6 +2,7 @@ package com.nornedex.comics.ballot.comment.ui.holder;
 
 import android.content.Context;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -52,10 +53,14 @@ public class CommentHolder extends RecyclerView.ViewHolder {
         GenericDraweeHierarchy hierarchy = avatar.getHierarchy();
         hierarchy.setPlaceholderImage(R.drawable.account_default_avatar_bg);
         avatar.setHierarchy(hierarchy);
-        // comment.author is dereferenced here and on the next line before the null check further
-        // down.
-        ImageLoader.loadUrl(avatar, comment.author.avatar);
-        userName.setText(comment.author.nickname);
+        // comment.author may be null; recycled rows are cleared in that case.
+        if (comment.author != null) {
+            ImageLoader.loadUrl(avatar, comment.author.avatar);
+            userName.setText(comment.author.nickname);
+        } else {
+            avatar.setImageURI((Uri) null);
+            userName.setText("");
+        }
         content.setText(comment.comment);
         // updatedTime is in seconds; the multiply gives milliseconds, e.g. 1500000000 becomes
         // 1500000000000. The long literal keeps the product from overflowing int.
