@@ -36,7 +36,7 @@ public class BallotListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.context = context;
         this.cards = cards;
 
-        // The footer is inflated once and reused, so only one footer row can exist at a time.
+        // An initial footer is inflated here; the footer row last created or bound replaces it.
         View footer = LayoutInflater.from(context).inflate(R.layout.comice_loading_more, null);
         footerHolder = new LoadingMoreViewHolder(footer);
     }
@@ -45,8 +45,10 @@ public class BallotListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
-        // The footer type returns the shared holder, never a fresh one.
+        // The footer type inflates a fresh holder and keeps it as the current footer.
         if(viewType == -3){
+            View footer = LayoutInflater.from(context).inflate(R.layout.comice_loading_more, null);
+            footerHolder = new LoadingMoreViewHolder(footer);
             holder = footerHolder;
         }
         else if (viewType == -7) {
@@ -75,6 +77,7 @@ public class BallotListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             itemHolder.bindClickListener(this, position);
         }
         if(type == -3){
+            footerHolder = (LoadingMoreViewHolder) holder;
             footerHolder.showLoading();
         }
 
@@ -86,8 +89,8 @@ public class BallotListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             loadingMore = isLoadingMore;
             if (loadingMore) {
                 // getItemCount already includes the footer here, so the footer's index is one less
-                // than the count passed; with 5 cards the count is 6 while the footer sits at 5.
-                notifyItemInserted(getItemCount());
+                // than the count; with 5 cards the count is 6 while the footer sits at 5.
+                notifyItemInserted(getItemCount() - 1);
             } else {
                 // After the flag is cleared the count equals cards.size(), which is the index the
                 // footer occupied.
