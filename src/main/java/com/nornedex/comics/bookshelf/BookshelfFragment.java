@@ -60,12 +60,14 @@ public class BookshelfFragment extends EmptyFragment implements ViewPager.OnPage
         SubscribeFragment fragment1 = SubscribeFragment.newInstance();
         HistoryFragment fragment2 = HistoryFragment.newInstance();
 
+        // A recreated view starts the page list again rather than adding to the old one.
+        fragments.clear();
         fragments.add(fragment1);
         fragments.add(fragment2);
 
-        // The pages are added through the activity's fragment manager, not the child one, so the
-        // subscribe and history fragments belong to the activity.
-        viewPager.setAdapter(new BookshelfPagerAdapter(getActivity().getSupportFragmentManager(), fragments));
+        // The pages are added through the child fragment manager, so the subscribe and history
+        // fragments belong to this fragment.
+        viewPager.setAdapter(new BookshelfPagerAdapter(getChildFragmentManager(), fragments));
         tabLayout.setupWithViewPager(viewPager);
         viewPager.addOnPageChangeListener(this);
         presenter.attach();
