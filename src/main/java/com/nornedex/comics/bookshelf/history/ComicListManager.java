@@ -269,10 +269,15 @@ public class ComicListManager extends Observable {
         selectedComics.remove(comic);
     }
 
+    /**
+     * Also empties the selected list, which pages loaded after a select-all and its 完成 still
+     * fill, since only a delete turns select-all off.
+     */
     public void deselectAllComics() {
         for (Comic comic : comics) {
             comic.isSelected = false;
         }
+        clearSelectedList();
     }
 
 
@@ -317,6 +322,7 @@ public class ComicListManager extends Observable {
         for (Comic comic : list) {
             if (selectionMode == 1) {
                 comic.isSelected = true;
+                selectedComics.add(comic);
             } else {
                 comic.isSelected = false;
             }
