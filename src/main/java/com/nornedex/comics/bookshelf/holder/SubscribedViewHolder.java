@@ -36,6 +36,8 @@ public class SubscribedViewHolder extends RecyclerView.ViewHolder {
 
     private Context context;
 
+    private int bindGeneration;
+
     public SubscribedViewHolder(View itemView, Context context) {
         super(itemView);
 
@@ -61,12 +63,16 @@ public class SubscribedViewHolder extends RecyclerView.ViewHolder {
         // Placeholder background is shown until the cover arrives.
         hierarchy.setPlaceholderImage(R.drawable.discovery_fake_cover_bg);
         cover.setHierarchy(hierarchy);
+        final int generation = ++bindGeneration;
         // The bitmap is fetched separately from the drawee so its colours can tint the source
-        // caption; the view itself is then loaded again by URI. A failure leaves the placeholder
-        // and the previous caption background.
+        // caption; the view itself is then loaded again by URI. A failure loads the view by URI
+        // too and leaves the previous caption background. Callbacks of an earlier bind are ignored.
         ImageLoader.loadBitmap(context, comic.cover, new ImageCallback<Bitmap>() {
             @Override
             public void onSuccess(Bitmap bitmap) {
+                if (generation != bindGeneration) {
+                    return;
+                }
                 cover.setImageURI(comic.cover);
                 applyPalette(bitmap);
                 adjustShadowLayout();
@@ -74,7 +80,9 @@ public class SubscribedViewHolder extends RecyclerView.ViewHolder {
 
             @Override
             public void onFailure() {
-
+                if (generation == bindGeneration) {
+                    cover.setImageURI(comic.cover);
+                }
             }
         });
 
@@ -121,10 +129,11 @@ public class SubscribedViewHolder extends RecyclerView.ViewHolder {
             return;
         }
 
+        final int generation = bindGeneration;
         Palette.from(bitmap.copy(bitmap.getConfig(), false)).generate(new Palette.PaletteAsyncListener() {
             @Override
             public void onGenerated(Palette palette) {
-                if (palette != null){
+                if (palette != null && generation == bindGeneration){
                     int bgColor = pickColor(palette);
                     // Fades from fully transparent at the top to the picked colour at the bottom
                     // of the caption.
