@@ -232,6 +232,7 @@ public class SubscribePresenter extends BasePresenter<SubscribeListView> impleme
 
     public void resetPaging(){
         SubscribeModel.getInstance().resetUrl();
+        reachedEnd=false;
     }
 
     /**

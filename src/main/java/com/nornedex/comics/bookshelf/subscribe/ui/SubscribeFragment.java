@@ -122,6 +122,9 @@ public class SubscribeFragment extends BaseBookshelfFragment implements View.OnC
         refreshLayout.setOnRefreshListener(new RefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                // Reloads from the first page; loadMore's network notice closes the header as before.
+                presenter.resetPaging();
+                presenter.reload(true);
                 presenter.loadMore();
             }
         });
