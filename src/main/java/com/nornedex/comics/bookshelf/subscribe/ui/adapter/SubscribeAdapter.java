@@ -50,26 +50,35 @@ public class SubscribeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     /**
      * Flips the flag only on a real change. The footer's adapter position equals the comic count,
-     * which is what getItemCount returns after removal or before insertion is counted.
+     * which is what getItemCount returns after removal or before insertion is counted. With the
+     * loading footer on, the slot stays and only changes from one footer to the other.
      */
     public void setAddFooterVisible(boolean visible){
         if(showAddFooter !=visible) {
             showAddFooter = !showAddFooter;
-            if (!showAddFooter) {
+            if (showLoadingFooter) {
+                notifyItemChanged(dataSource.getCount());
+            } else if (!showAddFooter) {
                 notifyItemRemoved(getItemCount());
             } else {
-                notifyItemInserted(getItemCount());
+                notifyItemInserted(dataSource.getCount());
             }
         }
     }
 
+    /**
+     * With the add footer on, which wins the slot, nothing shown changes.
+     */
     public void setLoadingFooterVisible(boolean visible){
         if(showLoadingFooter!=visible){
             showLoadingFooter=!showLoadingFooter;
+            if(showAddFooter){
+                return;
+            }
             if(!showLoadingFooter){
                 notifyItemRemoved(getItemCount());
             }else{
-                notifyItemInserted(getItemCount());
+                notifyItemInserted(dataSource.getCount());
             }
         }
     }
