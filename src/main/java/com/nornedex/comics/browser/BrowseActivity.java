@@ -179,6 +179,7 @@ public class BrowseActivity extends BaseActivity implements BrowseView, View.OnC
         // highlight follows.
         if (mPresenter != null) {//获取读取的意图
             setIntent(intent);
+            currentUrl = "";
             mPresenter.readIntent(intent);
             loadChapter();
             refreshBottomMenuChapter();
