@@ -45,8 +45,8 @@ public class CatagolueLoader {
 						loading = false;
 						if (callback != null) {
 							ApiBrowseCategolueResponse result = response.body();
-							// An unsuccessful response or an empty body clears loading but reports
-							// nothing, so the loading view stays up.
+							// An unsuccessful response or an empty body is reported as error 2,
+							// like a failed request.
 							if (response.isSuccessful() && result != null) {
 								switch (result.code) {
 									case 200:
@@ -62,6 +62,8 @@ public class CatagolueLoader {
 										callback.onError(result.code);
 										break;
 								}
+							} else {
+								callback.onError(2);
 							}
 						}
 					}
