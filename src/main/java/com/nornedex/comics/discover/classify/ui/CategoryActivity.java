@@ -551,8 +551,8 @@ public class CategoryActivity extends BaseActivity implements
         public void onPageSelected(int position) {
             // Only positions below pageCount change a dot, so the selected pager item is compared
             // with dot-page indexes, not with tab indexes. dotViews is only assigned when
-            // pageCount is not 1, so this loop reads it only in that case.
-            for (int i = 0; i < pageCount; i++) {
+            // pageCount is not 1, so this loop does not run while it is unset.
+            for (int i = 0; dotViews != null && i < pageCount; i++) {
                 if (position == i) {
                     dotViews[i].setImageResource(R.drawable.cate_tab_selected);
                 } else {
