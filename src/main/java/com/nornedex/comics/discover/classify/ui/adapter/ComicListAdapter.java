@@ -28,12 +28,13 @@ public class ComicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private ClassifyPresenter presenter;
     private boolean footerEnabled = false;
     private LoadingMoreViewHolder footerHolder;
+    private String footerText;
     
     public ComicListAdapter(Context context, ClassifyPresenter presenter) {
         this.context = context;
         this.presenter = presenter;
         // The footer holder is inflated once here and reused, so onCreateViewHolder hands back
-        // this same instance for every footer request.
+        // this same instance for footer requests while it is not attached to a parent.
         View view = LayoutInflater.from(context).inflate(R.layout.comice_loading_more, null,false);
         footerHolder = new LoadingMoreViewHolder(view);
     }
@@ -43,10 +44,9 @@ public class ComicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if(footerEnabled != enable) {
             footerEnabled = enable;
             if(footerEnabled) {
-                // Called after the flag flips, so getItemCount() already counts the footer and
-                // points one past it; e.g. 10 comics gives count 11 and notifies position 11, not
-                // 10.
-                notifyItemInserted(getItemCount());
+                // Called after the flag flips, so getItemCount() already counts the footer; the
+                // footer sits at the last index, e.g. 10 comics gives count 11 and position 10.
+                notifyItemInserted(getItemCount() - 1);
             } else {
                 // After clearing the flag the count equals the comic count, which is the position
                 // the footer used to occupy.
@@ -63,6 +63,7 @@ public class ComicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public void setFooterText(String text) {
+        footerText = text;
         if(footerHolder != null) {
             footerHolder.showText(text);
         }
@@ -82,8 +83,15 @@ public class ComicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // View type -3 reuses the single footer holder; the factory builds all other types,
-        // including -5.
+        // View type -3 reuses the footer holder unless it is still attached, in which case a new
+        // one is inflated; the factory builds all other types, including -5.
+        if (viewType == -3 && footerHolder.itemView.getParent() != null) {
+            View view = LayoutInflater.from(context).inflate(R.layout.comice_loading_more, parent, false);
+            footerHolder = new LoadingMoreViewHolder(view);
+            if (footerText != null) {
+                footerHolder.showText(footerText);
+            }
+        }
         return viewType == -3 ? footerHolder : ViewHolderFactory.createViewHolder(parent, viewType,context);
     }
 
@@ -101,7 +109,7 @@ public class ComicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (itemViewType == -3) {
             // The argument is true when there is nothing more to load or fewer than six rows,
             // mirroring the text choice in setFooterEnabled.
-            footerHolder.setLoading(presenter.hasNoMore() || getItemCount() < 6);
+            ((LoadingMoreViewHolder) holder).setLoading(presenter.hasNoMore() || getItemCount() < 6);
         }
     }
 
