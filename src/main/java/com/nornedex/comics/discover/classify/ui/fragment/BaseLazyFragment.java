@@ -25,7 +25,6 @@ public class BaseLazyFragment extends BaseListFragment {
      * needsLoad stays true until the first load while the page is visible. isShown tracks the last
      * visibility that was reported. rootView is non-null once the view exists.
      */
-    private boolean useCachedView;
     private boolean needsLoad;
     private boolean isShown;
     private View rootView;
@@ -79,7 +78,7 @@ public class BaseLazyFragment extends BaseListFragment {
                 isShown = true;
             }
         }
-        super.onViewCreated(useCachedView ? rootView : view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
@@ -99,7 +98,6 @@ public class BaseLazyFragment extends BaseListFragment {
         needsLoad = true;
         isShown = false;
         rootView = null;
-        useCachedView = true;
     }
 
     public void setNeedsLoad(boolean needsLoad) {
