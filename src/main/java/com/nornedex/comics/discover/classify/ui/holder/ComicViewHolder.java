@@ -40,6 +40,8 @@ public class ComicViewHolder extends RecyclerView.ViewHolder {
 
     private Context context;
 
+    private Comic boundComic;
+
     /**
      * The context is kept for image loading and dp conversion in later binds.
      */
@@ -60,6 +62,7 @@ public class ComicViewHolder extends RecyclerView.ViewHolder {
      * the previous comic's cover could show until the new one arrives.
      */
     public void bind(final Comic comic) {
+        boundComic = comic;
         title.setText(comic.title);
         source.setText("来源于 " + comic.source);
         countView.setText(comic.subNum + "人在追");
@@ -70,6 +73,9 @@ public class ComicViewHolder extends RecyclerView.ViewHolder {
 
             @Override
             public void onSuccess(Bitmap resource) {
+                if (boundComic != comic) {
+                    return;
+                }
                 // The count stays in whatever visibility the layout gave it until an image
                 // succeeds, and on failure nothing changes, so the placeholder cover remains.
                 countView.setVisibility(View.VISIBLE);
@@ -113,12 +119,13 @@ public class ComicViewHolder extends RecyclerView.ViewHolder {
         // Skips sampling when there is no bitmap or the drawee has no drawable yet.
         if (cover.getDrawable() == null || bitmap == null)
             return;
+        final Comic expected = boundComic;
         // Palette runs off the main thread; the result may arrive after the holder has been
         // rebound to another comic.
         Palette.from(bitmap.copy(bitmap.getConfig(), false)).generate(new Palette.PaletteAsyncListener() {
             @Override
             public void onGenerated(Palette palette) {
-                if (palette == null) {
+                if (palette == null || boundComic != expected) {
                     return;
                 }
                 int color = pickColor(palette);
