@@ -179,6 +179,7 @@ public class CategoryScrollParent extends LinearLayout implements NestedScrollin
         // Animates from the current offset back to 0 over 200ms; computeScroll then moves the view
         // each frame.
         scroller.startScroll(0, getScrollY(), 0, -getScrollY(), 200);
+        invalidate();
     }
 
 
