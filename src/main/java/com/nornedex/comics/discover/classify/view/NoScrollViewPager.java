@@ -3,11 +3,12 @@ package com.nornedex.comics.discover.classify.view;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Horizontal swipes are refused by reporting that it cannot scroll horizontally; pages change only
- * through code.
+ * Horizontal swipes are refused by ignoring touch events and reporting that it cannot scroll
+ * horizontally; pages change only through code.
  */
 public class NoScrollViewPager extends ViewPager {
 
@@ -32,6 +33,16 @@ public class NoScrollViewPager extends ViewPager {
 
     @Override
     public boolean canScrollHorizontally(int direction) {
+        return false;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return false;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
         return false;
     }
 }
