@@ -8,13 +8,13 @@ import android.graphics.Typeface;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
 import com.nornedex.comics.R;
-import com.nornedex.comics.utils.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,8 +84,8 @@ public class TabLayout extends HorizontalScrollView implements Tab.OnTabSelectLi
         tabPaddingLeft = ta.getDimensionPixelSize(22, 0);
         tabPaddingRight = ta.getDimensionPixelSize(23, 0);
         tabGravity = ta.getInt(34, -1);
-        // The fallback of 10 is already in pixels, and selectTab later passes these values through
-        // spToPx as if they were sp.
+        // The fallback of 10 is already in pixels, and selectTab later applies these values as
+        // pixels.
         textSizeSelected = ta.getDimensionPixelSize(26, 10);
         textSizeNormal = ta.getDimensionPixelSize(25, 10);
 
@@ -170,8 +170,8 @@ public class TabLayout extends HorizontalScrollView implements Tab.OnTabSelectLi
             final TextView nextText = ((Tab) slidingStrip.getChildAt(position)).getTextView();
             textSizeAnimator = ValueAnimator.ofFloat(0, 1);
             textSizeAnimator.setDuration(200);
-            final int jumpSize = DensityUtils.spToPx(getContext(), textSizeNormal);
-            final int growSize = DensityUtils.spToPx(getContext(), textSizeSelected);
+            final int jumpSize = textSizeNormal;
+            final int growSize = textSizeSelected;
             textSizeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -188,8 +188,8 @@ public class TabLayout extends HorizontalScrollView implements Tab.OnTabSelectLi
                     } else {
                         nextText.setTypeface(selectedTextBold ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
                     }
-                    currentText.setTextSize(currentSize);
-                    nextText.setTextSize(nextSize);
+                    currentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, currentSize);
+                    nextText.setTextSize(TypedValue.COMPLEX_UNIT_PX, nextSize);
                 }
             });
             textSizeAnimator.start();
