@@ -123,6 +123,15 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        handler.removeCallbacks(turnTask);
+        if (pages.size() > 1) {
+            handler.postDelayed(turnTask, delayTime);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         handler.removeCallbacks(turnTask);
         super.onDetachedFromWindow();
