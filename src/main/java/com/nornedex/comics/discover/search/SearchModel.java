@@ -36,6 +36,7 @@ public class SearchModel extends Observable {
     private String nextPage = ComicsUrls.getSearchUrl();
     private boolean loading = false;
     private int page = 1;
+    private Call<ApiDataResponse> comicsCall;
 
     public void setKeyword(String keyword) {
         this.keyword = keyword;
@@ -178,6 +179,11 @@ public class SearchModel extends Observable {
      * Call before a new keyword search so the first request starts from the search URL again.
      */
     public void resetPaging() {
+        if (comicsCall != null) {
+            comicsCall.cancel();
+            comicsCall = null;
+        }
+        loading = false;
         nextPage = ComicsUrls.getSearchUrl();
         page = 1;
     }
@@ -199,9 +205,13 @@ public class SearchModel extends Observable {
                     RetrofitClient.getInstance()
                             .create(ApiService2.class)
                             .searchComics(nextPage, keyword);
+            comicsCall = call;
             call.enqueue(new Callback<ApiDataResponse>() {
                 @Override
                 public void onResponse(Call<ApiDataResponse> call, Response<ApiDataResponse> response) {
+                    if (call != comicsCall) {
+                        return;
+                    }
                     handleComicsResponse(response);
                     // loading is cleared only after the response has been handled, so observers
                     // that call loadComics during notification are ignored.
@@ -210,6 +220,9 @@ public class SearchModel extends Observable {
 
                 @Override
                 public void onFailure(Call<ApiDataResponse> call, Throwable t) {
+                    if (call != comicsCall) {
+                        return;
+                    }
                     notifyComicsError();
                     loading = false;
                 }
