@@ -3,8 +3,10 @@ package com.nornedex.comics.home;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.PermissionChecker;
 import android.view.KeyEvent;
@@ -57,6 +59,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     private int selectedPosition = -1;
 
     private HomePresenter presenter;
+
+    private static final int REQUEST_CODE_STORAGE = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -305,7 +309,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 int storagePermissionRead = PermissionChecker.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
                 //检查储存权限
                 if (storagePermissionWrite != PermissionChecker.PERMISSION_GRANTED|| storagePermissionRead != PermissionChecker.PERMISSION_GRANTED){
-                    showPermissionDialog();
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CODE_STORAGE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -330,6 +334,19 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     }
                 }).create();
                 dialog.show();
+            }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_CODE_STORAGE) {
+            for (int result : grantResults) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
+                    showPermissionDialog();
+                    break;
+                }
             }
         }
     }
