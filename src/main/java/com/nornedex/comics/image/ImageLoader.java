@@ -55,8 +55,8 @@ public class ImageLoader {
     }
 
     /**
-     * A placeholder is applied only for a positive resource id; a null or empty cover is still
-     * parsed and passed on.
+     * A placeholder is applied only for a positive resource id; a null cover is treated as empty,
+     * and an empty cover is still parsed and passed on.
      */
     public static void loadUrl(SimpleDraweeView imageView, String cover, ImageCallback<ImageInfo> callback, int imageRes) {
         if (imageView != null) {
@@ -65,7 +65,7 @@ public class ImageLoader {
                 hierarchy.setPlaceholderImage(imageRes);
                 hierarchy.setFailureImage(imageRes);
             }
-            showImage(imageView, Uri.parse(cover), 0, 0, null, callback);
+            showImage(imageView, Uri.parse(cover == null ? "" : cover), 0, 0, null, callback);
         }
     }
 
