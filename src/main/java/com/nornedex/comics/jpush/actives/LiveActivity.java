@@ -1,5 +1,6 @@
 package com.nornedex.comics.jpush.actives;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -146,7 +147,10 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener {
                 //调用系统应用直接打开下载链接
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
             }
         });
 
