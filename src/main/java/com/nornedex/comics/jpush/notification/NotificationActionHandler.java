@@ -49,12 +49,20 @@ public class NotificationActionHandler {
     private void dispatchAction() {
         if ("comics_browse".equals(action)) {
 
-            Comic comic = new Gson().fromJson(data, Comic.class);
-            trackAlert(comic.title, "push");
+            try {
+                Comic comic = new Gson().fromJson(data, Comic.class);
+                trackAlert(comic.title, "push");
+            } catch (Exception e) {
+                Logger2.error("JpushNotifyPoJo", "onReceive exce = " + e.toString());
+            }
 
         } else if ("home_browse".equals(action)) {
-            HomeActivePayload pushActive = new Gson().fromJson(data, HomeActivePayload.class);
-            trackAlert(pushActive.title, "new_user");
+            try {
+                HomeActivePayload pushActive = new Gson().fromJson(data, HomeActivePayload.class);
+                trackAlert(pushActive.title, "new_user");
+            } catch (Exception e) {
+                Logger2.error("JpushNotifyPoJo", "onReceive exce = " + e.toString());
+            }
             new JpushUtil().reportInstallTag();
         }
     }
