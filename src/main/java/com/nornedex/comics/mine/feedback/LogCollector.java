@@ -182,11 +182,13 @@ public class LogCollector {
         String szCommand = "logcat -d -f " + withTrailingSeparator(szLogDir) + "logcat.log";
         Runtime runtime = Runtime.getRuntime();
         try {
-            // exec returns once the process is started; nothing here waits for logcat to finish
+            // exec returns once the process is started; waitFor blocks until logcat has finished
             // writing.
-            runtime.exec(szCommand);
+            runtime.exec(szCommand).waitFor();
         } catch (IOException e) {
             e.printStackTrace();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
