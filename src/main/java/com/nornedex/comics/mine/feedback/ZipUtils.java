@@ -32,9 +32,18 @@ public class ZipUtils {
 
         // Entry names are relative to the parent of the source. For example,
         // "/sdcard/_comics_log_" becomes entries like "_comics_log_/logcat.log".
-        addToZip(srcFile.getParent() + File.separator, srcFile.getName(), out);
-        out.flush();
-        out.close();
+        try {
+            addToZip(srcFile.getParent() + File.separator, srcFile.getName(), out);
+            out.flush();
+            out.close();
+        } catch (IOException e) {
+            try {
+                out.close();
+            } catch (IOException ignored) {
+            }
+            new File(destFilePath).delete();
+            throw e;
+        }
     }
 
     private static void addToZip(final String prefix, final String parent,
@@ -67,6 +76,9 @@ public class ZipUtils {
         }
 
         String[] entries = file.list();
+        if (null == entries) {
+            throw new IOException("Cannot list " + file.getPath());
+        }
 
         // An empty directory is stored as a name ending with a separator, so it appears in the
         // archive.
