@@ -197,13 +197,15 @@ public class MineEditActivity extends BaseActivity implements View.OnClickListen
         new Thread(new Runnable() {
             @Override
             public void run() {
+                Bitmap decoded = null;
                 try {
-                    avatarBitmap = BitmapFactory.decodeFile(avatarPath);
+                    decoded = BitmapFactory.decodeFile(avatarPath);
+                    avatarBitmap = decoded;
                     handler.sendEmptyMessage(0);
                 } catch (OutOfMemoryError e) {
                     handler.sendEmptyMessage(1);
-                    if (avatarBitmap != null)
-                        avatarBitmap.recycle();
+                    if (decoded != null)
+                        decoded.recycle();
                 } catch (Exception e) {
                     handler.sendEmptyMessage(2);
                     if (avatarBitmap != null)
