@@ -38,6 +38,11 @@ public class Comic implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
+
+    @Override
     public String toString(){
         // Adds Object.toString to the text so separate instances can be told apart in logs.
         return "id: " + id+ "   title: " + title + "   state: " + isSub + "   qoute: " + super.toString();
