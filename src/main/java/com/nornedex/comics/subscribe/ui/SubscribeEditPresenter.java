@@ -208,11 +208,11 @@ public class SubscribeEditPresenter
     }
 
     /**
-     * clearSelection runs before cancelSelection, so cancelSelection's unselectPending finds an
-     * empty list and cannot reset the isSelected flags of those comics.
+     * unselectPending runs before the selection is cleared, so the isSelected flags of those
+     * comics are reset.
      */
     public void exitEditMode() {
-        subscribeModel.clearSelection();
+        subscribeModel.unselectPending();
         SubscribeModel.getInstance().notifyEvent(2023);
         topBar.setVisibility(View.GONE);
         bottomBar.setVisibility(View.GONE);
