@@ -164,10 +164,10 @@ public class DeviceUtils {
         String deviceId = getDeviceId2(context);
         if (TextUtils.isEmpty(deviceId)) {
             // Random fallback is 15 digits, from 10^14 to 2*10^14-1, so it never has a leading
-            // zero; the value fits int but not the pad loop's reason to care. A new random id is
+            // zero; the value needs a long, not an int. A new random id is
             // made on every call, so it is not stable.
-            int questityScale = (int) Math.pow(10, 14);
-            deviceId = "" + (questityScale + new Random().nextInt(questityScale));
+            long questityScale = (long) Math.pow(10, 14);
+            deviceId = "" + (questityScale + (long) (new Random().nextDouble() * questityScale));
         }
         return deviceId;
     }
