@@ -18,6 +18,7 @@ public class ActivityTimer implements Application.ActivityLifecycleCallbacks {
 
     private Map<String, Long> startTimes = new HashMap<String, Long>();
     private long activeTime;
+    private boolean keepTotal;
 
     public void registerCallbacks(Application app) {
         app.registerActivityLifecycleCallbacks(this);
@@ -35,9 +36,10 @@ public class ActivityTimer implements Application.ActivityLifecycleCallbacks {
             startTimes = new HashMap<String, Long>();
         }
         // An empty map means no activity is started, so a new foreground session resets the total.
-        if (startTimes.isEmpty()) {
+        if (startTimes.isEmpty() && !keepTotal) {
             activeTime = 0;
         }
+        keepTotal = false;
         // Keyed by simple class name, so two instances of the same activity share one entry and
         // the later start overwrites the earlier.
         startTimes.put(activity.getClass().getSimpleName(), SystemClock.elapsedRealtime());
@@ -67,10 +69,15 @@ public class ActivityTimer implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        // Reports only when nothing is started and some time was counted; activeTime is not reset
-        // here, so a further destroy can report the same total again.
+        // Reports only when nothing is started and some time was counted; activeTime is reset
+        // here, so a further destroy does not report the same total again.
+        if (activity.isChangingConfigurations()) {
+            keepTotal = true;
+            return;
+        }
         if (startTimes != null && startTimes.isEmpty() && activeTime > 0) {
             Analytics.onEvent("Trace_activetime_MLY", "time", String.valueOf(activeTime));
+            activeTime = 0;
         }
 
     }
