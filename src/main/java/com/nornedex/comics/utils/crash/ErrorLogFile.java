@@ -24,13 +24,13 @@ public class ErrorLogFile {
     private ErrorLogFile() {
         try {
             logFile = new File(StorageUtils.getExternalStorageDirectory() + "/comics_err.txt");
-            // Over 10 MB (10*1024*1024 bytes) the file is recreated; note FileOutputStream without
-            // append truncates it on every construction anyway.
+            // Over 10 MB (10*1024*1024 bytes) the file is recreated; otherwise the stream
+            // appends to the existing file.
             if (logFile.exists() && logFile.length() > MAX_LOG_FILE_SIZE) {
                 logFile.delete();
                 logFile.createNewFile();
             }
-            logStream = new FileOutputStream(logFile);
+            logStream = new FileOutputStream(logFile, true);
         } catch (Exception e) {
         }
     }
