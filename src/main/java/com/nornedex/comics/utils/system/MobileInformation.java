@@ -88,13 +88,19 @@ public class MobileInformation {
         TelephonyManager telephonyManager = (TelephonyManager) ComicsApplication.getInstance()
                 .getSystemService(Context.TELEPHONY_SERVICE);
         try {
-            // On any failure the IMEI becomes a random "rrand" value. The random number and p are
+            // On any failure the stored IMEI is kept; only if none exists does it become a random
+            // "rrand" value. The random number and p are
             // concatenated as strings, not added: with p = 10^14, a draw of 42 gives
             // "rrand42100000000000000".
-            imei = telephonyManager.getDeviceId();
+            String deviceId = telephonyManager.getDeviceId();
+            if (!TextUtils.isEmpty(deviceId)) {
+                imei = deviceId;
+            }
         } catch (Exception e) {
-            int p = (int) Math.pow(10, 14);
-            imei = "rrand" + new Random().nextInt(p) + p;
+            if (TextUtils.isEmpty(imei)) {
+                int p = (int) Math.pow(10, 14);
+                imei = "rrand" + new Random().nextInt(p) + p;
+            }
         }
         return imei;
     }
