@@ -37,11 +37,13 @@ public class RoundImageView extends ImageView {
     private int circleRadius;
 
     /**
-     * This constructor leaves paint and matrix null, so drawing a drawable would throw; create it
-     * from XML instead.
+     * This constructor uses the default circle type with no corner radius and no ratio.
      */
     public RoundImageView(Context context) {
         super(context);
+        matrix = new Matrix();
+        paint = new Paint();
+        paint.setAntiAlias(true);
     }
 
     public RoundImageView(Context context, AttributeSet attrs) {
@@ -84,8 +86,7 @@ public class RoundImageView extends ImageView {
         // again each frame.
         updateShader();
         if (type == 1) {
-            // rect is set only in onSizeChanged while type is 1, so switching to type 1 afterwards
-            // relies on the layout change requestLayout triggers.
+            // rect is set in onSizeChanged for every type, so it matches the current view size.
             canvas.drawRoundRect(rect, cornerRadius, cornerRadius, paint);
         } else {
             canvas.drawCircle(circleRadius, circleRadius, circleRadius, paint);
@@ -126,9 +127,7 @@ public class RoundImageView extends ImageView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        if (type == 1) {
-            rect = new RectF(0, 0, getWidth(), getHeight());
-        }
+        rect = new RectF(0, 0, getWidth(), getHeight());
     }
 
     @Override
