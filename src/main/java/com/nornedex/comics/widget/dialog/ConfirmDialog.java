@@ -70,7 +70,9 @@ public class ConfirmDialog extends NightDialog {
         root.setLayoutParams(layoutParams);
         titleView = (TextView) findViewById(R.id.comics_dialog_tv_title);
         confirmView = (TextView) findViewById(R.id.comics_dialog_tv_sure);
-        confirmView.setText(confirmText);
+        if (!TextUtils.isEmpty(confirmText)) {
+            confirmView.setText(confirmText);
+        }
         contentView = (TextView) findViewById(R.id.comics_dialog_tv_content);
         titleView.setText(title);
         contentView.setText(content);
