@@ -54,9 +54,8 @@ public class FlowLayout extends ViewGroup {
         verticalSpacing = ta.getDimension(1, 0);
         backgroundRes = ta.getResourceId(4, R.drawable.searc_flowlayout_round_bg);
         textSize = ta.getDimension(2, 0);
-        // With no color attribute the text color becomes 0, overriding the black default field
-        // value.
-        textColor = ta.getColor(3, 0);
+        // With no color attribute the text color keeps the black default field value.
+        textColor = ta.getColor(3, textColor);
 
         horizontalPadding = (int) ta.getDimension(5, 0);
         verticalMargin = (int) ta.getDimension(6, 0);
