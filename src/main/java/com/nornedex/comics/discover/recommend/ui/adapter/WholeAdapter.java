@@ -105,9 +105,8 @@ public class WholeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if(showLoadMore !=show) {
             this.showLoadMore = show;
             if (show) {
-                // After the flag is set, getItemCount is size+1, so the footer's index is size;
-                // this passes size+1 to the notice.
-                notifyItemInserted(getItemCount());
+                // After the flag is set, getItemCount is size+1, so the footer's index is size.
+                notifyItemInserted(getItemCount() - 1);
             } else {
                 // With the flag cleared getItemCount is comics.size(), which is the index the
                 // footer occupied.
