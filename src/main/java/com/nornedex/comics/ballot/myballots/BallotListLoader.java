@@ -79,8 +79,8 @@ public class BallotListLoader {
                     if (response.isSuccessful() && res != null) {
                         switch (res.code) {
                             case 200:
-                                // An empty list reports error 1 and leaves nextUrl unchanged.
-                                if (res.data.list != null && res.data.list.isEmpty()) {
+                                // A missing or empty list reports error 1 and leaves nextUrl unchanged.
+                                if (res.data.list == null || res.data.list.isEmpty()) {
                                     callback.onError(1);
                                 } else {
                                     // start is taken before appending so it marks the first new
