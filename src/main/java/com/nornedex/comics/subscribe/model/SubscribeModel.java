@@ -445,6 +445,7 @@ public class SubscribeModel extends Observable {
         for (Comic comic : comics) {
             comic.isSelected = false;
         }
+        clearSelection();
     }
 
     public void unselectPending() {
@@ -460,8 +461,8 @@ public class SubscribeModel extends Observable {
     }
 
     /**
-     * The selection becomes a fresh copy of every loaded comic. Pages loaded later are flagged by
-     * applySelectionToNew but are not added to selectedComics.
+     * The selection becomes a fresh copy of every loaded comic. Pages loaded later are flagged and
+     * added by applySelectionToNew.
      */
     public void selectAll() {
         selectMode = 1;
@@ -488,6 +489,7 @@ public class SubscribeModel extends Observable {
         for (Comic item : appendList) {
             if (selectMode == 1) {
                 item.isSelected = true;
+                selectedComics.add(item);
             } else {
                 item.isSelected = false;
             }
