@@ -1,5 +1,6 @@
 package com.nornedex.comics.ballot.ballotlist.ui.fragment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import com.nornedex.comics.ComicsUrls;
 import com.nornedex.comics.R;
 import com.nornedex.comics.TestComicsApplication;
 import com.nornedex.comics.ballot.ballotlist.ui.card.CardDoubleView;
+import com.nornedex.comics.ballot.ballotlist.ui.card.CardViewSingle;
 import com.nornedex.comics.ballot.ballotlist.ui.card.TimerView;
 import com.nornedex.comics.ballot.ballotlist.ui.viewpager.VerticalViewPager;
 import com.nornedex.comics.http.ApiService2;
@@ -164,6 +167,37 @@ public class BallotListFragmentTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(AccountActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(before[1], BallotApi.votes(first.id)[1]);
+    }
+
+    @Test
+    public void loggedOutTapsOnAOnePictureCardOpenLoginEachTimeAndAClickWithNoTouchDoesNothing() throws Exception {
+        TokenStore.saveToken(null);
+        BallotCard second = round().get(1);
+        int[] before = BallotApi.votes(second.id);
+        VerticalViewPager pager = open();
+        pager.setCurrentItem(1);
+        idle();
+        View image = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i) instanceof CardViewSingle) {
+                image = pager.getChildAt(i).findViewById(R.id.ballot_card_content_iv_left);
+            }
+        }
+
+        // a click that no touch came before, as from a keyboard
+        image.performClick();
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        // the user backs out of login and taps again
+        for (int i = 0; i < 2; i++) {
+            Thread.sleep(600);
+            image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            image.performClick();
+            idle();
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals(AccountActivity.class.getName(), started.getComponent().getClassName());
+        }
+        assertArrayEquals(before, BallotApi.votes(second.id));
     }
 
     @Test
