@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import stub.server.ImagesApi;
 import stub.server.StubServer;
@@ -38,10 +39,15 @@ public class RecyclingImageViewTest {
 
     /** A 40x40 view that loads url, waited for until it has an image or has failed. */
     private RecyclingImageView load(String url) throws InterruptedException {
+        return load(url, 40);
+    }
+
+    /** The same for a square view of this size. */
+    private RecyclingImageView load(String url, int size) throws InterruptedException {
         RecyclingImageView view = new RecyclingImageView(activity);
         view.setDefaultImageResId(R.drawable.tm_local_theme_image_loading);
         view.setImageUrl(url);
-        root.addView(view, new FrameLayout.LayoutParams(40, 40));
+        root.addView(view, new FrameLayout.LayoutParams(size, size));
         for (int i = 0; i < 2000 && !view.getIsLoad() && !view.getIsLoadFail(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -73,6 +79,20 @@ public class RecyclingImageViewTest {
         RecyclingImageView third = load(url("/images/40x40.png"));
         assertTrue(third.getIsLoad());
         assertEquals(1, ImagesApi.served("/images/40x40.png"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aBitmapOverThirtyTwoKilobytesIsAlsoKeptInTheMemoryCache() throws Exception {
+        RecyclingImageView first = load(url("/images/200x200.png"), 200);
+        assertTrue(first.getIsLoad());
+
+        // 200x200 decodes to about 78KB: same url and size, from the memory cache at the first layout
+        RecyclingImageView second = new RecyclingImageView(activity);
+        second.setImageUrl(url("/images/200x200.png"));
+        root.addView(second, new FrameLayout.LayoutParams(200, 200));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(second.getIsLoad());
     }
 
     @Test
