@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
@@ -13,6 +15,7 @@ import com.google.gson.JsonParser;
 import com.jalmelio.sdk.statistics.event.EventEntity;
 import com.jalmelio.sdk.statistics.event.db.EventStatisticsDAO;
 import com.jalmelio.sdk.statistics.event.pb.ReportProto;
+import com.jalmelio.sdk.statistics.event.pb.model.Event;
 import com.jalmelio.sdk.statistics.model.Content;
 import com.jalmelio.sdk.statistics.model.db.ModelStatisticsDAO;
 import com.nornedex.comics.utils.statistics.Analytics;
@@ -144,6 +147,24 @@ public class MxStatisticsAgentTest {
         assertEquals(1, model.getAsJsonObject("base").get("ic").getAsInt());
         assertEquals(2, model.size());
         assertEquals(0, new ModelStatisticsDAO().count());
+    }
+
+    @Test
+    public void cachedAndOfflineEventsOfAStoreBeforeVersion5AreStillReportedAfterTheUpgrade() {
+        app.deleteDatabase("mx_stat.db");
+        SQLiteDatabase db = app.openOrCreateDatabase("mx_stat.db", 0, null);
+        db.execSQL("CREATE TABLE cache_table (_id INTEGER PRIMARY KEY AUTOINCREMENT, _content BLOB)");
+        db.execSQL("CREATE TABLE delay_table (_id INTEGER PRIMARY KEY AUTOINCREMENT, _delaytime INTEGER, _content BLOB)");
+        db.execSQL("CREATE TABLE multi_table (_id INTEGER PRIMARY KEY AUTOINCREMENT, _content BLOB)");
+        ContentValues row = new ContentValues();
+        row.put("_content", new Event("Trace_Search_CLICK_MLY", new LinkedHashMap<String, String>()).serialize());
+        db.insert("cache_table", null, row);
+        db.insert("multi_table", null, row);
+        db.setVersion(4);
+        db.close();
+
+        assertEquals(1, events.query(EventEntity.TYPE_CACHE, StatisticsConfig.getCacheReportSize()).size());
+        assertEquals(1, events.query(EventEntity.TYPE_OFFLINE, StatisticsConfig.getCacheReportSize()).size());
     }
 
     private void report(String act) {
