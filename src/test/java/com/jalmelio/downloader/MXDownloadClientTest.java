@@ -124,6 +124,18 @@ public class MXDownloadClientTest {
     }
 
     @Test
+    public void resumingARunningDownloadIsRefusedAndItStillFinishes() throws Exception {
+        byte[] content = bytes(2 * 1024 * 1024);
+        File tmp = new File(folder.getRoot(), "running.tmp");
+        MXDownloadClient.getInstance().download(entity("running", FilesApi.put("running.bin", content)), callback);
+        waitFor(() -> tmp.length() > 0);
+
+        assertEquals("任务正在下载中", MXDownloadClient.getInstance().resumeDownload("running", callback));
+        waitFor(() -> calls.contains("onSuccess"));
+        assertArrayEquals(content, Files.readAllBytes(new File(folder.getRoot(), "running.bin").toPath()));
+    }
+
+    @Test
     public void aCancelledDownloadLeavesNoFile() throws Exception {
         File tmp = new File(folder.getRoot(), "cancelled.tmp");
         MXDownloadClient.getInstance().download(entity("cancelled", FilesApi.put("cancelled.bin", bytes(2 * 1024 * 1024))), callback);
