@@ -156,4 +156,13 @@ public class MXDownloadClientTest {
         assertFalse(calls.contains("onSuccess"));
         assertEquals(0, folder.getRoot().list().length);
     }
+
+    @Test
+    public void aMissingFileReachesOnFailAndLeavesNoFile() throws Exception {
+        MXDownloadClient.getInstance().download(entity("missing", StubServer.url("/files/missing.bin")), callback);
+
+        waitFor(() -> calls.contains("onFail"));
+        assertFalse(calls.contains("onSuccess"));
+        assertEquals(0, folder.getRoot().list().length);
+    }
 }
