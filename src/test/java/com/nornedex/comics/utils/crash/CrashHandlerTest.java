@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
@@ -55,6 +56,33 @@ public class CrashHandlerTest {
             reported |= model.contains("\"act\":\"crash\"") && model.contains("crash under test");
         }
         assertTrue(StatisticsApi.models.toString(), reported);
+    }
+
+    @Test
+    public void aCrashAfterTheAppStartsAgainKeepsTheErrorsLoggedBefore() throws Exception {
+        StubServer.start();
+        awaitBackground();
+        File errLog = new File(Environment.getExternalStorageDirectory(), "comics_err.txt");
+        Files.write(errLog.toPath(), "crash : earlier run\n".getBytes(StandardCharsets.UTF_8));
+        Field instance = ErrorLogFile.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null); // the new process opens the log again
+        try {
+            Thread crashing = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    throw new IllegalStateException("crash in this run");
+                }
+            }, "crashing");
+            crashing.start();
+            crashing.join();
+            awaitBackground();
+
+            String log = new String(Files.readAllBytes(errLog.toPath()), StandardCharsets.UTF_8);
+            assertTrue(log, log.startsWith("crash : earlier run\n") && log.contains("crash in this run"));
+        } finally {
+            instance.set(null, null);
+        }
     }
 
     /** Waits for the work queued so far on the statistics' background thread. */
