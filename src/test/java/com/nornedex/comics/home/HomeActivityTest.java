@@ -5,10 +5,15 @@ import static com.nornedex.comics.discover.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
 import com.nornedex.comics.R;
 
@@ -18,9 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stub.server.Catalogue;
@@ -93,6 +101,29 @@ public class HomeActivityTest {
 
         back(home);
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void aFreshInstallIsAskedForStorageAndOnlyARefusalSendsToTheSettings() {
+        HomeActivity home = start().get();
+
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        assertFalse(permissionDialogShown());
+
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertTrue(permissionDialogShown());
+    }
+
+    private static boolean permissionDialogShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView title = (TextView) dialog.findViewById(R.id.comics_dialog_tv_title);
+            if (dialog.isShowing() && title != null && "授予权限".equals(title.getText().toString())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void back(HomeActivity home) {
