@@ -1,6 +1,7 @@
 package com.nornedex.comics.jpush;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,6 +9,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
+
+import com.nornedex.comics.R;
 
 import com.nornedex.comics.browser.BrowseActivity;
 import com.nornedex.comics.browser.catagolue.BrowseCatagolueActivity;
@@ -17,6 +21,7 @@ import com.nornedex.comics.pojo.Comic;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -55,6 +60,18 @@ public class JpushCustomMessageReceiverTest {
 
         Intent home = push("{\"action\":\"home_browse\",\"data\":{\"title\":\"新用户\"}}");
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+    }
+
+    @Test
+    public void aDownloadThatNoAppOpensLeavesTheActivePageOpen() {
+        shadowOf(app).checkActivities(true);
+        LiveActivity live = Robolectric.buildActivity(LiveActivity.class, new Intent(app, LiveActivity.class)
+                .putExtra("live_url", "http://127.0.0.1:8765/active")).setup().get();
+
+        WebView web = (WebView) live.findViewById(R.id.live_webview);
+        shadowOf(web).getDownloadListener().onDownloadStart("blob:http://127.0.0.1:8765/active/1",
+                "", "", "application/octet-stream", 0);
+        assertFalse(live.isFinishing());
     }
 
     /** A notification pushed with these extras, opened by the user: the screen that it starts. */
