@@ -159,6 +159,39 @@ public class HistoryFragmentTest {
         assertEquals("x98", ComicListManager.getInstance().getComics().get(0).id);
     }
 
+    @Test
+    public void selectAllTakesInTheNextPageAndLaterPagesAfterDoneAreNotDeleted() throws Exception {
+        login("shelf-delete-pages");
+        String[] ids = new String[24];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = String.valueOf(1001 + i);
+        }
+        read("shelf-delete-pages", ids);
+        open();
+        waitUntil(() -> list.getAdapter().getItemCount() == 9);
+        title(0);
+        longPressFirstRow();
+        shown(R.id.tv_selected_all).performClick();
+        // the next page loads while all are selected: its comics are selected too
+        list.smoothScrollBy(0, 20000);
+        waitUntil(() -> ComicListManager.getInstance().getComics().size() == 18);
+        assertEquals(18, ComicListManager.getInstance().getSelectedComics().size());
+
+        // done, then the last page loads; a new long press selects only its row
+        shown(R.id.tv_selected_complete).performClick();
+        list.smoothScrollBy(0, 20000);
+        waitUntil(() -> ComicListManager.getInstance().getComics().size() == 24);
+        list.scrollToPosition(0);
+        title(0);
+        longPressFirstRow();
+        assertEquals(1, ComicListManager.getInstance().getSelectedComics().size());
+        shown(R.id.history_tv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.comics_dialog_tv_sure).performClick();
+        waitUntil(() -> shown(R.id.rl_selected_header).getVisibility() == View.GONE
+                && ComicListManager.getInstance().getComics().size() == 23);
+        assertEquals(23, ReaderApi.historyOf("shelf-delete-pages").size());
+    }
+
     private void longPressFirstRow() {
         View row = list.getChildAt(0);
         long down = SystemClock.uptimeMillis();
