@@ -18,6 +18,7 @@ import com.nornedex.comics.bookshelf.history.ComicListManager;
 import com.nornedex.comics.home.HomeActivity;
 import com.nornedex.comics.pojo.Comic;
 import com.nornedex.comics.subscribe.model.SubscribeModel;
+import com.nornedex.comics.widget.swipe.RefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +41,7 @@ import stub.server.StubServer;
 import static android.os.Looper.getMainLooper;
 import static com.nornedex.comics.browser.ReaderTests.login;
 import static com.nornedex.comics.browser.ReaderTests.waitUntil;
+import static com.nornedex.comics.discover.Screens.pullDown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,6 +132,20 @@ public class BookshelfFragmentTest {
         // the last page ends in the footer, whose add button shows the discover tab
         list.findViewHolderForAdapterPosition(10).itemView.findViewById(R.id.home_book_shelf_sub_footer_rv_add).performClick();
         assertDiscover();
+    }
+
+    @Test
+    public void pullToRefreshShowsAComicSubscribedSinceAndTheHeaderCloses() throws Exception {
+        openShelf("7105", "1002", "1001");
+        RefreshLayout pull = (RefreshLayout) shown(R.id.sub_swipe_container);
+        // as when the shelf's view is made with the subscriptions already loaded
+        pull.touchEnabled = true;
+        ReaderApi.subscriptionsOf("7105").add("1003");
+        pullDown(pull);
+        waitUntil(() -> SubscribeModel.getInstance().getSubscribedComics().size() == 3);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(Catalogue.get().comic("1003").title, title(2));
+        assertEquals(0, list.getTop());
     }
 
     @Test
