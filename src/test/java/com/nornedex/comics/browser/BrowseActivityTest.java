@@ -1,5 +1,6 @@
 package com.nornedex.comics.browser;
 
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.SeekBar;
@@ -7,6 +8,7 @@ import android.widget.SeekBar;
 import com.nornedex.comics.ComicsApplication;
 import com.nornedex.comics.R;
 import com.nornedex.comics.browser.catagolue.BrowseBottomMenuContainer;
+import com.nornedex.comics.browser.catagolue.BrowseCatagolueActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +73,19 @@ public class BrowseActivityTest {
         ActivityController<BrowseActivity> reader = read(1);
         reader.newIntent(intent(reader.get(), BrowseActivity.class, chapter(4)));
         assertEquals(chapter(4), loaded(reader.get()));
+    }
+
+    @Test
+    public void afterANewIntentTheCatalogueOpensAtItsChapter() throws Exception {
+        ActivityController<BrowseActivity> reader = read(1);
+        menu(reader.get()).findViewById(R.id.browse_bottom_next).performClick();
+        assertEquals(chapter(2), loaded(reader.get()));
+
+        reader.newIntent(intent(reader.get(), BrowseActivity.class, chapter(4)));
+        reader.get().findViewById(R.id.comics_browser_tv_all).performClick();
+        Intent opened = shadowOf(reader.get()).getNextStartedActivity();
+        assertEquals(BrowseCatagolueActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(chapter(4), opened.getStringExtra("chapterUrl"));
     }
 
     @Test
