@@ -104,6 +104,18 @@ public class CategoryActivityTest {
     }
 
     @Test
+    public void aCategoryLeftFarBehindShowsItsComicsAgainOnReturn() throws InterruptedException {
+        List<String> first = Arrays.asList("篮下之王", "剑来风起", "天穹猎人", "武道巅峰", "极速车神");
+        waitFor(() -> titles().equals(first));
+        // the fourth category, then back: the first one's page is built anew
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.comics_cate_gather_viewpager);
+        pager.setCurrentItem(3, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.setCurrentItem(0, false);
+        waitFor(() -> titles().equals(first));
+    }
+
+    @Test
     public void retryAfterTheNetworkIsBackLoadsTheTabs() throws InterruptedException {
         // no network: the stand-in stops (by the stop action that it keeps for the next sandbox)
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
