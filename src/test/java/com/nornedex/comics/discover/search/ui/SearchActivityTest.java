@@ -110,6 +110,17 @@ public class SearchActivityTest {
     }
 
     @Test
+    public void aNewSearchBeforeTheLastAnswersListsTheNewWordsComics() throws InterruptedException {
+        open();
+        input().setText("星");
+        input().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        input().setText("武道巅峰");
+        input().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> shown(R.id.comics_search_ll_content) && shownTexts(list(R.id.comics_search_rv_list)).contains("武道巅峰"));
+        assertFalse(shownTexts(list(R.id.comics_search_rv_list)).contains("星河守望者"));
+    }
+
+    @Test
     public void hotWordsComeTenAtATimeAndATapSearchesOne() throws InterruptedException {
         open();
         View words = list(R.id.comics_search_fl);
