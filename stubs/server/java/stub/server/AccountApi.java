@@ -10,7 +10,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The stand-in's endpoints for the account server (issue 8): verify codes by SMS (kept here for a
+ * The stand-in's endpoints for the account server: verify codes by SMS (kept here for a
  * test to read, as a phone would receive them), registration, login by phone and password, password
  * reset, the products that share the accounts, the exchange of a QQ, WeChat or Weibo token for an
  * account token and binding (the token check is PushApi's). It keeps the accounts;

@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The stand-in's endpoints for ballots and votes (issue 13). A round of ballot cards, made from the
+ * The stand-in's endpoints for ballots and votes. A round of ballot cards, made from the
  * catalogue's comics, runs until the next midnight; the feed counts down to that end, and the
  * first request after it starts the next round with other comics. A logged-in user votes once per
  * card, for the left or the right; the card keeps each user's side, and its counts are computed

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The stand-in's endpoints for subscriptions and history (issue 12): a user's subscriptions a page
+ * The stand-in's endpoints for subscriptions and history: a user's subscriptions a page
  * at a time (those updated since {@code lasttime} marked new), unsubscribing some, pinning one to
  * the top, a user's reading history a page at a time, the latest read first, and deleting some of
  * it. The subscriptions and the history are the ones that ReaderApi keeps (subscribing and

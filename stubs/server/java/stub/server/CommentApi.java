@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The stand-in's endpoints for ballot comments (issue 14): each ballot's comments, newest first and
+ * The stand-in's endpoints for ballot comments: each ballot's comments, newest first and
  * paged, with their authors; a logged-in user posts comments, likes others' once each and takes the
  * like back, and deletes only their own. The list tells the caller's user id, so that the app
  * offers delete on the caller's own comments. Answers are {@code {code, message, data}}.

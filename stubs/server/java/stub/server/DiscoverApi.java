@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The stand-in's endpoints for the discover feed, categories and ranks (issue 9), computed from the
+ * The stand-in's endpoints for the discover feed, categories and ranks, computed from the
  * catalogue: the feed's sections and banners, a section's whole list, the category tabs, a
  * category's comics filtered, sorted and paged, and the three rank lists, one per source. Each
  * comic comes as the asking user sees it (where they stopped reading, whether they subscribe).

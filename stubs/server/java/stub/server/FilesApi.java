@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The stand-in's endpoints for files and images, with Range (issues 6, 7). */
+/** The stand-in's endpoints for files and images, with Range. */
 public final class FilesApi {
 
     /** The files that it keeps, by name; served under /files/<name>. */

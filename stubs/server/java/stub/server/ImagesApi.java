@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 /**
- * The stand-in's pictures for the image loader (issue 7): {@code GET /images/<w>x<h>.png} is a PNG
+ * The stand-in's pictures for the image loader: {@code GET /images/<w>x<h>.png} is a PNG
  * of that size, in a colour computed from its name; any other name is missing (404). It counts the
  * pictures that it served, by path.
  */

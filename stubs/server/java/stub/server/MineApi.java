@@ -17,7 +17,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The stand-in's endpoints for the user's profile, sign-in page and feedback (issue 15), at the
+ * The stand-in's endpoints for the user's profile, sign-in page and feedback, at the
  * paths of the app's ComicsUrls. It keeps a profile per user of {@code server.tokens}: nickname,
  * gender (0 unset, 1 male, 2 female) and an uploaded avatar, served back under
  * {@code /user/avatar/}. The sign-in page at the server's root is the page that the app's

@@ -3,7 +3,7 @@ package stub.server;
 import static stub.server.StubServer.json;
 
 /**
- * The stand-in's endpoints for the token check (issue 16): {@code user/login} answers whether the
+ * The stand-in's endpoints for the token check: {@code user/login} answers whether the
  * request's {@code token} is one that is logged in, with code 200 and the user, or 401 when it is
  * unknown or has expired.
  */

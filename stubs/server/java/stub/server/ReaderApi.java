@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import static stub.server.StubServer.json;
 
 /**
- * The stand-in's endpoints for comic pages, chapters and reading progress (issue 11): a comic's
+ * The stand-in's endpoints for comic pages, chapters and reading progress: a comic's
  * chapter list, subscribing and the subscription state, and recording what a user reads. The
  * chapter pages themselves are the catalogue's. Each user's subscriptions and history are kept
  * here, in one place, for the bookshelf's endpoints too.

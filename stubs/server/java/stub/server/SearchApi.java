@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The stand-in's endpoints for hot words, suggestions and search (issue 10), from the catalogue:
+ * The stand-in's endpoints for hot words, suggestions and search, from the catalogue:
  * the hot words are the titles, most followed first; a suggestion is a title that holds the typed
  * text; a result is a comic whose title or author holds the keyword, a page at a time.
  */

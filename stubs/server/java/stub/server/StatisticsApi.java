@@ -21,7 +21,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
 /**
- * The stand-in's endpoints for the statistics collector (issue 4). One address, /collect/, takes
+ * The stand-in's endpoints for the statistics collector. One address, /collect/, takes
  * both kinds of report: events ({@code type=event}: XOR and DES with the app's key over deflate,
  * 3 header bytes and a protobuf ReportProto.Data) and model reports (an RSA-wrapped DES key in
  * front of deflated DES over JSON). It keeps what it received for tests to read back.

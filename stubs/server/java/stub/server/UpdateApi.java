@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 
-/** The stand-in's endpoints for the update server (issue 5). */
+/** The stand-in's endpoints for the update server. */
 public final class UpdateApi {
 
     /** While set, the update server is out of service (503). */
