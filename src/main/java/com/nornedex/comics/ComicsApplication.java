@@ -39,8 +39,8 @@ public class ComicsApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        nightTheme = PrefsUtils.getBoolean2(this, "browse_night_theme", false);
-        brightness = PrefsUtils.getFloat2("browse_brightness", WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE);
+        nightTheme = PrefsUtils.getBoolean(this, "browse_night_theme", false);
+        brightness = PrefsUtils.getFloat("browse_brightness", WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE);
 
         // Fresco's native code is Android's own; the pipeline decodes in Java.
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
@@ -61,7 +61,7 @@ public class ComicsApplication extends Application {
         new ActivityTimer().registerCallbacks(this);
         new ActiveReportContent().reportBaseActive();
         // first run: no install date tagged yet
-        if (PrefsUtils.getString2(this, "new_intall_tag", "").isEmpty()) {
+        if (PrefsUtils.getString(this, "new_intall_tag", "").isEmpty()) {
             new JpushUtil().saveInstallDate();
         }
     }

@@ -119,10 +119,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(new HomePagerAdapter(getSupportFragmentManager(), fragments));
 
-        PrefsUtils.getBoolean2(this, "ballot_is_update", false);
+        PrefsUtils.getBoolean(this, "ballot_is_update", false);
 
         // Restores the last chosen tab, defaulting to 1 (discover).
-        int position = PrefsUtils.getInt2(this, "home_selected_position", 1);
+        int position = PrefsUtils.getInt(this, "home_selected_position", 1);
         selectTab(position);
 
         LastActivityStore.saveFirstLaunchTime((Context) this);
@@ -274,7 +274,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
      */
     public void checkUpdate() {
         // Default 1L is treated as a day long past, so the first launch checks.
-        long lastTime = PrefsUtils.getLong2(this, "comics_check_time", 1L);
+        long lastTime = PrefsUtils.getLong(this, "comics_check_time", 1L);
         if (!DateUtils.isSameDay(System.currentTimeMillis(), lastTime)) {
             // The time is stored before the request, so a failed check is not retried that day.
             PrefsUtils.setLong(this, "comics_check_time", System.currentTimeMillis());

@@ -38,7 +38,7 @@ public class JpushUtil {
      */
     public void reportInstallTag() {
         // Returns an empty tag if saveInstallDate never ran; the empty value is still dispatched.
-        String installDate = PrefsUtils.getString2(ComicsApplication.getInstance(), "new_intall_tag", "");
+        String installDate = PrefsUtils.getString(ComicsApplication.getInstance(), "new_intall_tag", "");
         JpushCallbackDispatcher.getInstance().dispatchTag(installDate, 2002);
     }
 }

@@ -10,7 +10,7 @@ import com.nornedex.comics.ComicsApplication;
  */
 public class PrefsUtils {
 
-    public static boolean getBoolean2(Context c, String key, boolean def) {
+    public static boolean getBoolean(Context c, String key, boolean def) {
         return ComicsApplication.getInstance()
                 .getSharedPreferences("comics_pref", Context.MODE_PRIVATE)
                 .getBoolean(key, def);
@@ -34,7 +34,7 @@ public class PrefsUtils {
                 .putString(key, value).commit();
     }
 
-    public static String getString2(Context c, String key, String defaultValue) {
+    public static String getString(Context c, String key, String defaultValue) {
         return ComicsApplication.getInstance()
                 .getSharedPreferences("comics_pref", Context.MODE_PRIVATE)
                 .getString(key, defaultValue);
@@ -48,7 +48,7 @@ public class PrefsUtils {
                 .putInt(key, value).commit();
     }
 
-    public static int getInt2(Context c, String key, int defaultValue) {
+    public static int getInt(Context c, String key, int defaultValue) {
         return ComicsApplication.getInstance()
                 .getSharedPreferences("comics_pref", Context.MODE_PRIVATE)
                 .getInt(key, defaultValue);
@@ -62,7 +62,7 @@ public class PrefsUtils {
                 .putLong(key, value).commit();
     }
 
-    public static long getLong2(Context c, String key, long defaultValue) {
+    public static long getLong(Context c, String key, long defaultValue) {
         return ComicsApplication.getInstance()
                 .getSharedPreferences("comics_pref", Context.MODE_PRIVATE)
                 .getLong(key, defaultValue);
@@ -91,7 +91,7 @@ public class PrefsUtils {
                 .putFloat(key, value).commit();
     }
 
-    public static float getFloat2(String key, float defaultValue) {
+    public static float getFloat(String key, float defaultValue) {
         return ComicsApplication.getInstance()
                 .getSharedPreferences("comics_pref", Context.MODE_PRIVATE)
                 .getFloat(key, defaultValue);

@@ -282,7 +282,7 @@ public class BrowseBottomMenuContainer extends LinearLayout implements View.OnCl
     private void toggleNightMode(View view) {
         // Night mode is read from prefs rather than from the view's selected state, and the new
         // value is written back to both prefs and the application.
-        boolean selected = PrefsUtils.getBoolean2(ComicsApplication.getInstance(), "browse_night_theme", false);
+        boolean selected = PrefsUtils.getBoolean(ComicsApplication.getInstance(), "browse_night_theme", false);
         if (selected) {
             activity.hideNightLayer();
         } else {

@@ -165,8 +165,8 @@ public class BrowseCatagolueActivity extends BaseActivity implements
 	 */
 	private boolean shouldShowLoginPrompt() {
 		return !PlatformLoginFactory.getAccountService().isLoggedIn()
-				&& !PrefsUtils.getBoolean2(this, "history_login_nolonger_tip", false)
-				&& PrefsUtils.getBoolean2(this, "history_login_first_shown", false);
+				&& !PrefsUtils.getBoolean(this, "history_login_nolonger_tip", false)
+				&& PrefsUtils.getBoolean(this, "history_login_first_shown", false);
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public class GenderSelectDialog extends NightDialog{
     private Context context;
 
     public GenderSelectDialog(Context context) {
-        super(context, PrefsUtils.getBoolean2(ComicsApplication.getInstance(), "browse_night_theme", false)? R.style.MXDialogNight : R.style.MXDialog);
+        super(context, PrefsUtils.getBoolean(ComicsApplication.getInstance(), "browse_night_theme", false)? R.style.MXDialogNight : R.style.MXDialog);
         this.context = context;
     }
 

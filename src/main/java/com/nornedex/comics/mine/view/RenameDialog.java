@@ -21,7 +21,7 @@ public class RenameDialog extends NightDialog{
     public EditText nameEdit;
 
     public RenameDialog(Context context) {
-        super(context, PrefsUtils.getBoolean2(ComicsApplication.getInstance(), "browse_night_theme", false)? R.style.MXDialogNight : R.style.MXDialog);
+        super(context, PrefsUtils.getBoolean(ComicsApplication.getInstance(), "browse_night_theme", false)? R.style.MXDialogNight : R.style.MXDialog);
     }
 
     /**

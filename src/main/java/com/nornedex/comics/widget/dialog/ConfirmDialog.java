@@ -52,7 +52,7 @@ public class ConfirmDialog extends NightDialog {
     private ConfirmDialog(Context context) {
         // The theme is fixed when the dialog is constructed, so changing the night preference
         // later does not restyle a dialog that already exists.
-        super(context, PrefsUtils.getBoolean2(ComicsApplication.getInstance(), "browse_night_theme", false) ?
+        super(context, PrefsUtils.getBoolean(ComicsApplication.getInstance(), "browse_night_theme", false) ?
                 R.style.MXDialogNight : R.style.MXDialog);
     }
 

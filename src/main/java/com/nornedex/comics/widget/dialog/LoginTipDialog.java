@@ -47,7 +47,7 @@ public class LoginTipDialog extends NightDialog {
     }
 
     private LoginTipDialog(Context context) {
-        super(context, PrefsUtils.getBoolean2(ComicsApplication.getInstance(), "browse_night_theme", false) ?
+        super(context, PrefsUtils.getBoolean(ComicsApplication.getInstance(), "browse_night_theme", false) ?
                 R.style.MXDialogNight : R.style.MXDialog);
     }
 

@@ -28,7 +28,7 @@ public abstract class NightDialog extends Dialog {
      * the overlay is attached to android.R.id.content.
      */
     public void applyNightTheme() {
-        if (PrefsUtils.getBoolean2(ComicsApplication.getInstance(), "browse_night_theme", false)) {
+        if (PrefsUtils.getBoolean(ComicsApplication.getInstance(), "browse_night_theme", false)) {
             WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
             layoutParams.width = DisplayUtils.getScreenWidth();
             // The area behind the dialog is dimmed to 30%; FLAG_DIM_BEHIND below is needed for
@@ -61,7 +61,7 @@ public abstract class NightDialog extends Dialog {
     // Waits for the anchor to be laid out, then covers it with a night layer of the same size.
     public void showAnchored(final View anchor, final int gravity, final int bgId, final int bottomOffset) {
         // Outside night mode, nothing is changed and no layer is added.
-        if (PrefsUtils.getBoolean2(ComicsApplication.getInstance(), "browse_night_theme", false)) {
+        if (PrefsUtils.getBoolean(ComicsApplication.getInstance(), "browse_night_theme", false)) {
             WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
             layoutParams.width = DisplayUtils.getScreenWidth();
             layoutParams.dimAmount = 0.3f;

@@ -38,7 +38,7 @@ public class NotificationPermissionDialog extends NightDialog {
     }
 
     private NotificationPermissionDialog(Context context) {
-        super(context, PrefsUtils.getBoolean2(ComicsApplication.getInstance(), "browse_night_theme", false) ?
+        super(context, PrefsUtils.getBoolean(ComicsApplication.getInstance(), "browse_night_theme", false) ?
                 R.style.MXDialogNight : R.style.MXDialog);
     }
 

@@ -40,7 +40,7 @@ public class SubscribedDialog extends NightDialog {
     }
 
     private SubscribedDialog(Context context) {
-        super(context, PrefsUtils.getBoolean2(ComicsApplication.getInstance(), "browse_night_theme", false) ?
+        super(context, PrefsUtils.getBoolean(ComicsApplication.getInstance(), "browse_night_theme", false) ?
                 R.style.MXDialogNight : R.style.MXDialog);
     }
 

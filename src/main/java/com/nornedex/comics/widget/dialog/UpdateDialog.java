@@ -47,7 +47,7 @@ public class UpdateDialog extends NightDialog {
      * The night preference is read once here to choose the style.
      */
     private UpdateDialog(Context context) {
-        super(context, PrefsUtils.getBoolean2(ComicsApplication.getInstance(), "browse_night_theme", false) ?
+        super(context, PrefsUtils.getBoolean(ComicsApplication.getInstance(), "browse_night_theme", false) ?
                 R.style.MXDialogNight : R.style.MXDialog);
     }
 

@@ -194,7 +194,7 @@ public class CategoryActivity extends BaseActivity implements
     private void restoreSortSelection() {
         // An unset sort value means "hot"; any other stored value, including the empty string
         // saved for the update tab, selects update.
-        String categoryGatherSort = PrefsUtils.getString2(this, "category_gather_sort", "hot");
+        String categoryGatherSort = PrefsUtils.getString(this, "category_gather_sort", "hot");
         if ("hot".equals(categoryGatherSort)) {
             setTabSelected(hotTab, true);
         } else {
@@ -205,7 +205,7 @@ public class CategoryActivity extends BaseActivity implements
     private void restoreEndStatus() {
         // "1" means finished, "2" serializing; anything else, including unset, selects the
         // all-status tab.
-        String categoryEndStatus = PrefsUtils.getString2(this, "category_end_status", "");
+        String categoryEndStatus = PrefsUtils.getString(this, "category_end_status", "");
         if ("1".equals(categoryEndStatus)) {
             setTabSelected(finishStatusTab, true);
         } else if ("2".equals(categoryEndStatus)) {
@@ -218,7 +218,7 @@ public class CategoryActivity extends BaseActivity implements
     private void restoreTollState() {
         // An unset toll state selects free rather than all; only "false" selects charge and any
         // other value, such as the empty string, selects all.
-        String categoryTollState = PrefsUtils.getString2(this, "category_toll_state", "true");
+        String categoryTollState = PrefsUtils.getString(this, "category_toll_state", "true");
         if ("true".equals(categoryTollState)) {
             setTabSelected(freeTab, true);
         } else if ("false".equals(categoryTollState)) {

@@ -71,7 +71,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
                     nightAnimation.setVisibility(View.VISIBLE);
                     // The off and on icons and animations are picked from the old value before it
                     // is flipped.
-                    boolean on = PrefsUtils.getBoolean2(ComicsApplication.getInstance(),"browse_night_theme",false);
+                    boolean on = PrefsUtils.getBoolean(ComicsApplication.getInstance(),"browse_night_theme",false);
                     if (on) {
                         nightItem.setSwitcherIcon(R.drawable.mine_settings_night_mode_off);
                         nightAnimation.setAnimation("night-mode-off.json");
@@ -173,7 +173,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
         nightItem = (MinePublicItemView) findViewById(R.id.mxtools_comics_mine_item_night);
         nightItem.setTitle(MineSettingActivity.this.getResources().getString(R.string.mxtools_comics_mine_item_night));
         nightItem.setIcon(R.drawable.mine_settings_night_mode);
-        boolean on = PrefsUtils.getBoolean2(ComicsApplication.getInstance(),"browse_night_theme",false);
+        boolean on = PrefsUtils.getBoolean(ComicsApplication.getInstance(),"browse_night_theme",false);
         nightItem.setSwitcherIcon(on ? R.drawable.mine_settings_night_mode_on : R.drawable.mine_settings_night_mode_off);
         nightItem.setTitleDes(R.string.mxtools_comics_mine_item_night_des);
 

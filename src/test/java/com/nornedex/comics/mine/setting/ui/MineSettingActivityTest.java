@@ -49,7 +49,7 @@ public class MineSettingActivityTest {
         final MineSettingActivity settings = Robolectric.buildActivity(MineSettingActivity.class).setup().get();
         settings.findViewById(R.id.mxtools_comics_mine_item_night).performClick();
         waitFor(() -> nightLayerOn(settings));
-        assertTrue(PrefsUtils.getBoolean2(settings, "browse_night_theme", false));
+        assertTrue(PrefsUtils.getBoolean(settings, "browse_night_theme", false));
 
         ActivityController<BrowseActivity> reader = Robolectric.buildActivity(BrowseActivity.class,
                 ReaderTests.intent(settings, BrowseActivity.class, ReaderTests.chapter(1))).setup();

@@ -71,7 +71,7 @@ public class TimerView extends BaseCardView implements View.OnClickListener {
 
                 // The dialog is shown only when the saved home position is 2; otherwise only the
                 // flag and the icon mark the update.
-                if (PrefsUtils.getInt2(context, "home_selected_position", 0) == 2) {
+                if (PrefsUtils.getInt(context, "home_selected_position", 0) == 2) {
                     showUpdateDialog();
                 }
             }

@@ -252,8 +252,8 @@ public class BallotListFragment extends EmptyFragment implements ViewPager.OnPag
         super.setUserVisibleHint(isVisibleToUser);
         // The dialog appears only when the fragment becomes visible, the stored home tab position
         // is 2, and an update flag is pending.
-        if (isVisibleToUser && PrefsUtils.getInt2(getActivity(), "home_selected_position", 0) == 2
-                && PrefsUtils.getBoolean2(getActivity(), "ballot_is_update", false)) {
+        if (isVisibleToUser && PrefsUtils.getInt(getActivity(), "home_selected_position", 0) == 2
+                && PrefsUtils.getBoolean(getActivity(), "ballot_is_update", false)) {
             showUpdateDialog();
         }
     }

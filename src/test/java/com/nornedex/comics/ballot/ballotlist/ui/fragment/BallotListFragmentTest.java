@@ -236,14 +236,14 @@ public class BallotListFragmentTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(25));
         assertEquals(1, ShadowDialog.getShownDialogs().size());
-        assertTrue(PrefsUtils.getBoolean2(activity, "ballot_is_update", false));
+        assertTrue(PrefsUtils.getBoolean(activity, "ballot_is_update", false));
         Dialog update = ShadowDialog.getLatestDialog();
         assertEquals("票票更新啦", text(update.getWindow().getDecorView(), R.id.comics_dialog_tv_title));
         update.findViewById(R.id.comics_dialog_tv_sure).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.comics_ll_loading).getVisibility());
         idle();
 
-        assertFalse(PrefsUtils.getBoolean2(activity, "ballot_is_update", false));
+        assertFalse(PrefsUtils.getBoolean(activity, "ballot_is_update", false));
         assertEquals(View.GONE, activity.findViewById(R.id.comics_ll_loading).getVisibility());
         assertEquals(round().size() + 1, pager.getAdapter().getCount());
     }
