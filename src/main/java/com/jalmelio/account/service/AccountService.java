@@ -55,7 +55,7 @@ public class AccountService {
     /**
      * 手机号密码登录
      */
-    public void login2(String account, String password, VoidSubscriber observer) {
+    public void login(String account, String password, VoidSubscriber observer) {
         AppLog.log(TAG, "login()");
 
         call(api().login(account, password))
@@ -71,7 +71,7 @@ public class AccountService {
     /**
      * 注册
      */
-    public void register2(String account, String password, String verifyCode, VoidSubscriber observer) {
+    public void register(String account, String password, String verifyCode, VoidSubscriber observer) {
         AppLog.log(TAG, "register()");
 
         call(api().register(account, password, verifyCode)).subscribe(observer);
@@ -89,7 +89,7 @@ public class AccountService {
     /**
      * 发送验证码
      */
-    public void sendVerifyCode2(String phone, VerifyScene scene, VoidSubscriber observer) {
+    public void sendVerifyCode(String phone, VerifyScene scene, VoidSubscriber observer) {
         AppLog.log(TAG, "sendVerifyCode()");
 
         call(api().sendVerifyCode(phone, scene.name().toLowerCase())).subscribe(observer);
@@ -98,7 +98,7 @@ public class AccountService {
     /**
      * 获取支持的产品
      */
-    public void getSupportProducts2(DataSubscriber<List<Product>> observer) {
+    public void getSupportProducts(DataSubscriber<List<Product>> observer) {
         AppLog.log(TAG, "getSupportProducts()");
 
         call(api().supportProducts())

@@ -28,7 +28,7 @@ public class LoginPresenter extends BasePresenter<AccountSwitchView>  {
     }
 
     public void login(String username, String password) {
-        PlatformLoginFactory.getAccountService().login2(username, password, new VoidSubscriber() {
+        PlatformLoginFactory.getAccountService().login(username, password, new VoidSubscriber() {
             @Override
             protected void onSuccess() {
                 view.showMessageRes(R.string.account_login_success);
@@ -49,7 +49,7 @@ public class LoginPresenter extends BasePresenter<AccountSwitchView>  {
     }
 
     public void loadAccounts() {
-        PlatformLoginFactory.getAccountService().getSupportProducts2(new DataSubscriber<List<Product>>() {
+        PlatformLoginFactory.getAccountService().getSupportProducts(new DataSubscriber<List<Product>>() {
             @Override
             protected void onData(List<Product> data) {
                 showAccounts(data);

@@ -36,7 +36,7 @@ public class RegisterPresenter extends BasePresenter<AccountListView> {
     }
 
     public void loadAccounts() {
-        PlatformLoginFactory.getAccountService().getSupportProducts2(new DataSubscriber<List<Product>>() {
+        PlatformLoginFactory.getAccountService().getSupportProducts(new DataSubscriber<List<Product>>() {
             @Override
             protected void onData(List<Product> data) {
                 showAccounts(data);
@@ -59,7 +59,7 @@ public class RegisterPresenter extends BasePresenter<AccountListView> {
      * passed in at construction.
      */
     public void login(String username, String password) {
-        accountService.login2(username, password, new VoidSubscriber() {
+        accountService.login(username, password, new VoidSubscriber() {
             @Override
             protected void onSuccess() {
                 ToastUtils.showToastResId(context, R.string.account_login_success);
@@ -80,7 +80,7 @@ public class RegisterPresenter extends BasePresenter<AccountListView> {
      */
     public void register(final String username, final String password, String authcode) {
         accountService = PlatformLoginFactory.getAccountService();
-        accountService.register2(username, password, authcode, new VoidSubscriber() {
+        accountService.register(username, password, authcode, new VoidSubscriber() {
             @Override
             protected void onSuccess() {
                 ToastUtils.showToastResId(context, R.string.account_register_success);

@@ -160,7 +160,7 @@ public class MxEditTextVerifyCode extends RelativeLayout implements View.OnClick
     private void getVerifyCode() {
         // The countdown starts only on success. A failure just shows errMsg and leaves the button
         // as it is.
-        PlatformLoginFactory.getAccountService().sendVerifyCode2(phone, verifyType, new VoidSubscriber() {
+        PlatformLoginFactory.getAccountService().sendVerifyCode(phone, verifyType, new VoidSubscriber() {
             @Override
             protected void onSuccess() {
                 sendButton.startTimer();
