@@ -104,7 +104,7 @@ public class BaseBookshelfFragment extends BaseListFragment implements Bookshelf
     public void hideLoadingDelayed(long delay){
         // Hides the empty layout after the given delay through the handler below; a message still
         // queued when the fragment goes away will still run.
-        handler2.sendEmptyMessageDelayed(MSG_HIDE_LOADING, delay);
+        handler.sendEmptyMessageDelayed(MSG_HIDE_LOADING, delay);
 
     }
 
@@ -117,7 +117,7 @@ public class BaseBookshelfFragment extends BaseListFragment implements Bookshelf
     /**
      * Only MSG_HIDE_LOADING does anything; any other message is ignored.
      */
-    private Handler handler2 = new Handler(){
+    private Handler handler = new Handler(){
 
         @Override
         public void handleMessage(Message msg) {

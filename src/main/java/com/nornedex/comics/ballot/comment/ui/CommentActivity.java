@@ -32,7 +32,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         CommentView, DeleteListener,
         PositionListener {
 
-    private CommentPresenter presenter2;
+    private CommentPresenter presenter;
     private String ballotId = "";
     private int ballotPosition;
 
@@ -71,7 +71,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                 overridePendingTransition(R.anim.slide_out_bottom, R.anim.out_to_down);
                 // falls through to the reload below
             case R.id.comics_ll_no_network:
-                presenter2.reload();
+                presenter.reload();
                 break;
             case R.id.ballot_comment_tv_input:
                 if (isLoggedIn()) {
@@ -81,7 +81,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                                 public void onSend() {
                                     // Strips every '<', '>' and '/' and trims; text left empty by
                                     // this is dropped by sendComment.
-                                    presenter2.sendComment(sanitize(inputDialog.getInputText()),ballotPosition);
+                                    presenter.sendComment(sanitize(inputDialog.getInputText()),ballotPosition);
                                 }
                             })
                             .build();
@@ -101,7 +101,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
-        presenter2.detach();
+        presenter.detach();
     }
 
     @Override
@@ -110,15 +110,15 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         // Reloads after any returned activity while logged in, so the list reflects the account
         // that just signed in.
         if (isLoggedIn()) {
-            presenter2.reload();
+            presenter.reload();
         }
     }
 
     @Override
     public void initViews() {
-        presenter2 = new CommentPresenter();
-        presenter2.attachView(this);
-        presenter2.attachBallot(ballotId);
+        presenter = new CommentPresenter();
+        presenter.attachView(this);
+        presenter.attachBallot(ballotId);
 
         // container 比例自适应
         View topView = findViewById(R.id.comment_top_view);
@@ -138,8 +138,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
         recyclerView = (RecyclerView) findViewById(R.id.ballot_comment_rv_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        presenter2.initAdapter(this);
-        CommentAdapter adapter = presenter2.getAdapter();
+        presenter.initAdapter(this);
+        CommentAdapter adapter = presenter.getAdapter();
         adapter.setLikeListener(this);
         adapter.setDeleteListener(this);
         recyclerView.setAdapter(adapter);
@@ -153,8 +153,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                 if (newState == recyclerView.SCROLL_STATE_IDLE) {
                     // When the user stops within three items of the end, for example item 17 of
                     // 20, loadMore appends the next page.
-                    if (itemCount - lastItem <= 3 && !presenter2.isReachedEnd()) {
-                        presenter2.loadMore();
+                    if (itemCount - lastItem <= 3 && !presenter.isReachedEnd()) {
+                        presenter.loadMore();
                     }
                 }
             }
@@ -194,23 +194,23 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void updateTotalCount(int count) {
         // The count argument is ignored; the value is read from the presenter again.
-        totalCountView.setText(getString(R.string.comment_ballot_amount, presenter2.getTotalCount()));
+        totalCountView.setText(getString(R.string.comment_ballot_amount, presenter.getTotalCount()));
     }
 
     @Override
     public void onPosition(int position) {
         Analytics.onEvent("Trace_Comment_Like_CLICK_HX");
-        Comment comment = presenter2.getComment(position);
+        Comment comment = presenter.getComment(position);
         if (comment.liked)
-            presenter2.cancelLike(comment);
+            presenter.cancelLike(comment);
         else
-            presenter2.addLike(comment);
+            presenter.addLike(comment);
     }
 
     @Override
     public void onDelete(int position) {
         showDeleteProgress();
-        presenter2.deleteComment(position);
+        presenter.deleteComment(position);
 
     }
 
@@ -249,7 +249,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     public void hideLoadingDelayed(long delayMillis) {
         handler.sendEmptyMessageDelayed(-1, delayMillis);
         // A first page (opening, posting, reload) starts at the top; a further page keeps the place.
-        if (presenter2.isFirstPage())
+        if (presenter.isFirstPage())
             recyclerView.scrollToPosition(0);
     }
 
@@ -293,7 +293,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        presenter2.resumePendingLike();
+        presenter.resumePendingLike();
     }
 
 }

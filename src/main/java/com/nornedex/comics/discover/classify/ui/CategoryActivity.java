@@ -52,7 +52,7 @@ public class CategoryActivity extends BaseActivity implements
     private LinearLayout noNetworkLayout, dotsLayout;
     private TextView sortSelector;
     private CategoryScrollParent scrollParent;
-    private TabsPresenter presenter7;
+    private TabsPresenter presenter;
     private List<Fragment> fragments;
     private CategoryPagerAdapter pagerAdapter;
 
@@ -81,9 +81,9 @@ public class CategoryActivity extends BaseActivity implements
         // initialized is only set by getPresenter; if that ran first the presenter already exists
         // and tabs are not loaded twice. Otherwise a second presenter would be created here.
         if (!initialized) {
-            presenter7 = new TabsPresenter();
-            presenter7.attachView(this);
-            presenter7.loadTabs();
+            presenter = new TabsPresenter();
+            presenter.attachView(this);
+            presenter.loadTabs();
         }
 
         ComicsToolbar mComicsToolbar = (ComicsToolbar) findViewById(R.id.cate_toolbar);
@@ -134,9 +134,9 @@ public class CategoryActivity extends BaseActivity implements
         fragments = new ArrayList<>();
         // One list fragment per tab, in tab order, so a pager position is also the tab index
         // passed to the presenter.
-        for (int i = 0; i < presenter7.getTabs().size(); i++) {
+        for (int i = 0; i < presenter.getTabs().size(); i++) {
             CategoryListFragment fragment = CategoryListFragment.newInstance(i,
-                    ((ComicListModel) presenter7.getTabs().get(i)).getTabLabel());
+                    ((ComicListModel) presenter.getTabs().get(i)).getTabLabel());
             fragment.setBackTopListener(this);
             fragments.add(fragment);
         }
@@ -144,14 +144,14 @@ public class CategoryActivity extends BaseActivity implements
         CategoryTabViewpager categoryViewPager = (CategoryTabViewpager) findViewById(R.id.category_tab_pager);
 
         pagerAdapter = new CategoryPagerAdapter(getSupportFragmentManager(), fragments,
-                presenter7.getTabs());
+                presenter.getTabs());
         viewPager.setAdapter(pagerAdapter);
         categoryViewPager.setupWithViewPager(viewPager);
         categoryViewPager.addOnPageChangeListener(new PageChangeListener());
         setCurrentChannel(channel);
         // Runs after setCurrentChannel so the first request targets the page chosen by the intent,
         // with the filters restored from preferences.
-        presenter7.loadTab(getSortParam(), getStatusParam(), getTollParam(), viewPager.getCurrentItem());
+        presenter.loadTab(getSortParam(), getStatusParam(), getTollParam(), viewPager.getCurrentItem());
         updatePageDots();
     }
 
@@ -283,7 +283,7 @@ public class CategoryActivity extends BaseActivity implements
             // the network is back.
             case R.id.comics_ll_no_network:
                 updateNetworkView(true);
-                presenter7.syncUserInfo();
+                presenter.syncUserInfo();
                 break;
             //热度、更新
             case R.id.comics_category_gather_hot_txt:
@@ -338,7 +338,7 @@ public class CategoryActivity extends BaseActivity implements
             setTabSelected(tab1, true);
             setTabSelected(tab2, false);
             setTabSelected(tab3, false);
-            presenter7.loadComics(getSortParam(), getStatusParam(), getTollParam(),
+            presenter.loadComics(getSortParam(), getStatusParam(), getTollParam(),
                     viewPager.getCurrentItem(), false);
             Analytics.onEvent(id, "action", key);
         }
@@ -352,7 +352,7 @@ public class CategoryActivity extends BaseActivity implements
             resetOtherFragments();
             setTabSelected(tab1, true);
             setTabSelected(tab2, false);
-            presenter7.loadComics(getSortParam(), getStatusParam(), getTollParam(),
+            presenter.loadComics(getSortParam(), getStatusParam(), getTollParam(),
                     viewPager.getCurrentItem(), false);
             Analytics.onEvent(id);
         }
@@ -468,7 +468,7 @@ public class CategoryActivity extends BaseActivity implements
             viewPager.setVisibility(View.VISIBLE);
             noNetworkLayout.setVisibility(View.INVISIBLE);
             if (needsLoadComic) {
-                presenter7.loadComics(getSortParam(), getStatusParam(), getTollParam(),
+                presenter.loadComics(getSortParam(), getStatusParam(), getTollParam(),
                         viewPager.getCurrentItem(), true);
             }
         } else {
@@ -484,9 +484,9 @@ public class CategoryActivity extends BaseActivity implements
 
     @Override
     public void onDestroy() {
-        // presenter7 is created in initViews or getPresenter, so it is set by the time the
+        // presenter is created in initViews or getPresenter, so it is set by the time the
         // activity is destroyed.
-        presenter7.detachView(this);
+        presenter.detachView(this);
         super.onDestroy();
     }
 
@@ -495,13 +495,13 @@ public class CategoryActivity extends BaseActivity implements
      * initialized so initViews will not load again.
      */
     public TabsPresenter getPresenter() {
-        if (!initialized && presenter7 == null) {
-            presenter7 = new TabsPresenter();
-            presenter7.attachView(this);
-            presenter7.loadTabs();
+        if (!initialized && presenter == null) {
+            presenter = new TabsPresenter();
+            presenter.attachView(this);
+            presenter.loadTabs();
             initialized = true;
         }
-        return presenter7;
+        return presenter;
     }
 
     @Override
@@ -524,7 +524,7 @@ public class CategoryActivity extends BaseActivity implements
         // Tabs are grouped fourteen per dot page, rounding up: 14 tabs give 1 page, 15 give 2, 29
         // give 3. Zero tabs give 0 pages, which still takes the visible branch with an empty dot
         // array.
-        pageCount = presenter7.getTabs().size() % 14 == 0 ? presenter7.getTabs().size() / 14 : presenter7.getTabs().size() / 14 + 1;
+        pageCount = presenter.getTabs().size() % 14 == 0 ? presenter.getTabs().size() / 14 : presenter.getTabs().size() / 14 + 1;
         //显示页码
         if (pageCount == 1) {
             dotsLayout.setVisibility(View.GONE);

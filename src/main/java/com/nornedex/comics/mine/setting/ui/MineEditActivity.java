@@ -41,7 +41,7 @@ public class MineEditActivity extends BaseActivity implements View.OnClickListen
     private RelativeLayout avatarLayout, nameLayout, genderLayout;
     private RenameDialog nameDialog;
     private GenderSelectDialog genderDialog;
-    private EditProfilePresenter presenter12;
+    private EditProfilePresenter presenter;
 
     private String avatarPath;
     private int gender = 1;
@@ -75,7 +75,7 @@ public class MineEditActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.mxtools_comics_mine_edit_avatar_layout:
-                presenter12.pickAvatar();
+                presenter.pickAvatar();
                 break;
             case R.id.mxtools_comics_mine_user_name_layout:
                 showNameDialog();
@@ -148,7 +148,7 @@ public class MineEditActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void saveGender(int g) {
-        presenter12.saveGender(g);
+        presenter.saveGender(g);
     }
 
     private void saveNickName(String name) {
@@ -158,14 +158,14 @@ public class MineEditActivity extends BaseActivity implements View.OnClickListen
             ToastUtils.showToastResId(this,R.string.mine_setting_edit_nickname_not_empty);
             return;
         }
-        presenter12.saveNickName(name);
+        presenter.saveNickName(name);
         nameDialog.dismiss();
     }
 
     private void showNameDialog() {
         nameDialog = new RenameDialog(this).buildView();
         nameDialog.nameEdit.setText(nameText.getText());
-        presenter12.showKeyboard(nameDialog.nameEdit);
+        presenter.showKeyboard(nameDialog.nameEdit);
         nameDialog.cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -184,7 +184,7 @@ public class MineEditActivity extends BaseActivity implements View.OnClickListen
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                presenter12.toggleKeyboard();
+                presenter.toggleKeyboard();
             }
         }, 100);
     }
@@ -224,7 +224,7 @@ public class MineEditActivity extends BaseActivity implements View.OnClickListen
                 switch (msg.what) {
                     case 0:
                         Logger2.log("hl_comics","updateAvatar onFailure()");
-                        presenter12.saveAvatar(avatarPath, avatarBitmap);
+                        presenter.saveAvatar(avatarPath, avatarBitmap);
                         break;
                     case 1:
                         ToastUtils.showToastResId(MineEditActivity.this, R.string.mine_setting_edit_save_image_failed_too_large);
@@ -240,7 +240,7 @@ public class MineEditActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        presenter12.unregister();
+        presenter.unregister();
     }
 
     @Override
@@ -269,9 +269,9 @@ public class MineEditActivity extends BaseActivity implements View.OnClickListen
         genderText = (TextView) findViewById(R.id.mxtools_comics_mine_edit_sex_textview);
 
         // The presenter is created here, so any callback before initViews would find it null.
-        presenter12 = new EditProfilePresenter(this);
-        presenter12.attachView(this);
-        presenter12.register();
+        presenter = new EditProfilePresenter(this);
+        presenter.attachView(this);
+        presenter.register();
     }
 
     @Override
@@ -285,7 +285,7 @@ public class MineEditActivity extends BaseActivity implements View.OnClickListen
     public void initListeners() {
         // Fills the fields from the cached user; the default avatar background is set only when a
         // URL exists.
-        User user = presenter12.getUser2();
+        User user = presenter.getUser2();
         if(!TextUtils.isEmpty(user.avatar)){
             com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = avatarView.getHierarchy();
             hierarchy.setPlaceholderImage(R.drawable.account_default_avatar_bg);

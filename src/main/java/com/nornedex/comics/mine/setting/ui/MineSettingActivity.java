@@ -31,7 +31,7 @@ import java.util.LinkedHashMap;
  */
 public class MineSettingActivity extends BaseActivity implements View.OnClickListener, UpdateView {
     private MinePublicItemView updateItem, protocolItem, aboutItem, nightItem;
-    private SettingPresenter presenter13;
+    private SettingPresenter presenter;
     private TextView logoutView;
     private LottieAnimationView nightAnimation;
 
@@ -41,15 +41,15 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         // The presenter is attached after super.onCreate, so it does not exist yet while initViews
         // runs; no presenter call is made there.
-        presenter13 = new SettingPresenter(this);
-        presenter13.attachView(this);
+        presenter = new SettingPresenter(this);
+        presenter.attachView(this);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.mxtools_comics_mine_item_update:
-                presenter13.checkUpdate();
+                presenter.checkUpdate();
                 break;
             case R.id.mxtools_comics_mine_item_protocol:
                 Intent intent = new Intent(this, MineSettingProtocolActivity.class);
@@ -97,7 +97,7 @@ public class MineSettingActivity extends BaseActivity implements View.OnClickLis
                 .setListener(new ConfirmDialog.ButtonListener() {
                     @Override
                     public void onConfirm() {
-                        presenter13.logout();
+                        presenter.logout();
                     }
 
                     @Override

@@ -29,7 +29,7 @@ public class CategoryListFragment extends BaseLazyFragment implements View.OnCli
     private RefreshHeaderView refreshHeader;
     private ClassifyPresenter presenter;
     private View noMoreDataView;
-    private CategoryActivity activity2;
+    private CategoryActivity activity;
     private ImageButton backButton;
     private OnBackTopListener backTopListener;
     //最后一个完全可见的item位置
@@ -50,8 +50,8 @@ public class CategoryListFragment extends BaseLazyFragment implements View.OnCli
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Assumes the host is a CategoryActivity; any other host throws ClassCastException.
-        activity2 = (CategoryActivity) getActivity();
-        presenter = new ClassifyPresenter(activity2);
+        activity = (CategoryActivity) getActivity();
+        presenter = new ClassifyPresenter(activity);
         presenter.attachView(this);
         if(getArguments() != null) {
             position = getArguments().getInt("position");
@@ -80,8 +80,8 @@ public class CategoryListFragment extends BaseLazyFragment implements View.OnCli
             public void onRefresh() {
                 refreshHeader.showRefreshing();
                 // Loads this tab's first page again; the header closes after 400 ms.
-                activity2.getPresenter().loadComics(activity2.getSortParam(), activity2.getStatusParam(),
-                        activity2.getTollParam(), position, true);
+                activity.getPresenter().loadComics(activity.getSortParam(), activity.getStatusParam(),
+                        activity.getTollParam(), position, true);
                 refreshLayout2.postDelayed(new Runnable() {
                     @Override
                     public void run() {
