@@ -161,7 +161,7 @@ public class DeviceUtils {
     }
 
     public static String getDeviceIdOrRandom(Context context) {
-        String deviceId = getDeviceId2(context);
+        String deviceId = getDeviceId(context);
         if (TextUtils.isEmpty(deviceId)) {
             // Random fallback is 15 digits, from 10^14 to 2*10^14-1, so it never has a leading
             // zero; the value needs a long, not an int. A new random id is
@@ -172,7 +172,7 @@ public class DeviceUtils {
         return deviceId;
     }
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String deviceId = "";
         try {
             TelephonyManager tm = (TelephonyManager)

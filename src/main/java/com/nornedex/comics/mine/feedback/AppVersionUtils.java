@@ -10,14 +10,14 @@ public class AppVersionUtils {
      * Returns "" when the package info cannot be read.
      */
     public static String getVersionName(Context context) {
-        PackageInfo info = getPackageInfo2(context, context.getPackageName());
+        PackageInfo info = getPackageInfo(context, context.getPackageName());
         return info != null ? info.versionName : "";
     }
 
     /**
      * Null when the package manager does not know the name; the error is only printed.
      */
-    private static PackageInfo getPackageInfo2(Context context, String packageName) {
+    private static PackageInfo getPackageInfo(Context context, String packageName) {
         PackageInfo info = null;
         try {
             info = context.getPackageManager().getPackageInfo(packageName, 0);
@@ -31,7 +31,7 @@ public class AppVersionUtils {
      * Returns 0 when the package info cannot be read.
      */
     public static int getVersionCode(Context context) {
-        PackageInfo info = getPackageInfo2(context, context.getPackageName());
+        PackageInfo info = getPackageInfo(context, context.getPackageName());
         return info != null ? info.versionCode : 0;
     }
 }

@@ -47,7 +47,7 @@ public class EditProfilePresenter extends BasePresenter<EditProfileView> impleme
         UserManager.getInstance().updateNickName(name);
     }
 
-    public User getUser2() {
+    public User getUser() {
         return UserManager.getInstance().getUser();
     }
 

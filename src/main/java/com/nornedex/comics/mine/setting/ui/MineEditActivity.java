@@ -285,7 +285,7 @@ public class MineEditActivity extends BaseActivity implements View.OnClickListen
     public void initListeners() {
         // Fills the fields from the cached user; the default avatar background is set only when a
         // URL exists.
-        User user = presenter.getUser2();
+        User user = presenter.getUser();
         if(!TextUtils.isEmpty(user.avatar)){
             com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = avatarView.getHierarchy();
             hierarchy.setPlaceholderImage(R.drawable.account_default_avatar_bg);
