@@ -71,7 +71,7 @@ public class ImageDecoder {
 			Paint paint = new Paint(); 
 			
 			Rect srcRect = new Rect((int)fSrcLeft, (int)fSrcTop, (int)fSrcRight, (int)fSrcBottom);
-			Rect dstRect = new Rect(0, 0, (int)iDstRight, (int)iDstBottom);
+			Rect dstRect = new Rect(0, 0, iDstRight, iDstBottom);
 			//Bitmap上进行圆形裁剪
 			RectF rectf = new RectF(dstRect);
 			paint.setAntiAlias(true); 

@@ -9,7 +9,6 @@ import com.jalmelio.account.subscriber.VoidSubscriber;
 import com.jalmelio.account.thirdparty.ThirdPartyLogin;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.auth.AuthInfo;
-import com.sina.weibo.sdk.auth.WbAuthListener;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 
 /**
@@ -52,7 +51,7 @@ public class WeiboLogin implements ThirdPartyLogin {
 
         // A new handler per login; onActivityResult forwards only to the most recent one.
         ssoHandler = new SsoHandler(activity);
-        ssoHandler.authorize((WbAuthListener) (Object) listener);
+        ssoHandler.authorize(listener);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class SplitCardPresenter extends BasePresenter<SplitCardView> implements 
         switch (result.code) {
             // comment count changed
             case 7001:
-                index = indexOfCard((String) result.message);
+                index = indexOfCard(result.message);
                 // Returning early skips the rest of update for this event, the same effect as
                 // break here.
                 if(!(position == index)|| view == null){
@@ -83,7 +83,7 @@ public class SplitCardPresenter extends BasePresenter<SplitCardView> implements 
                 break;
 
             case 70016:
-                index = indexOfCard((String) result.tag);
+                index = indexOfCard(result.tag);
                 if(position == index){
                     int totalCount = CommentManager.getInstance().getTotalCount();
                     view.setCommentCountText("" + totalCount);

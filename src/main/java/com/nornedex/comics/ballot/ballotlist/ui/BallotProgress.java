@@ -68,7 +68,7 @@ public class BallotProgress extends View {
 
         backgroundColor = ta.getColor(4, getResources().getColor(R.color.ballots_background_color));
 
-        barInset = ta.getDimensionPixelSize(6, (int) 2);
+        barInset = ta.getDimensionPixelSize(6, 2);
 
         ta.recycle();
 

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.nornedex.comics.ComicsApplication;
 import com.nornedex.comics.R;
 import com.nornedex.comics.discover.classify.contract.TabsView;
-import com.nornedex.comics.discover.classify.model.ComicListModel;
 import com.nornedex.comics.discover.classify.presenter.TabsPresenter;
 import com.nornedex.comics.discover.classify.ui.adapter.CategoryPagerAdapter;
 import com.nornedex.comics.discover.classify.ui.fragment.CategoryListFragment;
@@ -136,7 +135,7 @@ public class CategoryActivity extends BaseActivity implements
         // passed to the presenter.
         for (int i = 0; i < presenter.getTabs().size(); i++) {
             CategoryListFragment fragment = CategoryListFragment.newInstance(i,
-                    ((ComicListModel) presenter.getTabs().get(i)).getTabLabel());
+                    presenter.getTabs().get(i).getTabLabel());
             fragment.setBackTopListener(this);
             fragments.add(fragment);
         }

@@ -53,7 +53,7 @@ public class TimerView extends BaseCardView implements View.OnClickListener {
 
         // utime is in seconds; it is widened to long before multiplying by 1000 so large values do
         // not overflow int, e.g. 90000 s becomes 90000000 ms. Ticks come once per second.
-        countDownTimer = new CountDownTimer((long) countDown.utime * (long) 1000, 1 * 1000) {
+        countDownTimer = new CountDownTimer(countDown.utime * (long) 1000, 1 * 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 String text = DateUtils.formatDuration(millisUntilFinished);

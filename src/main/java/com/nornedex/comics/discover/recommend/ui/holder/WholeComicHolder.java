@@ -51,7 +51,7 @@ public class WholeComicHolder extends RecyclerView.ViewHolder {
       title.setText(comic.title);
       // mtime is in seconds; widening to long before multiplying avoids int overflow, e.g.
       // 1500000000 * 1000 exceeds the int range.
-      time.setText(dateFormat.format(new Date(((long)comic.mtime * 1000L))));
+      time.setText(dateFormat.format(new Date(comic.mtime * 1000L)));
       updateTitle.setText(comic.lastComicDesc);
         // A null source is printed as the text "null".
         source.setText("来源于 "+ comic.source);
