@@ -60,8 +60,8 @@ public class HomePresenter extends BasePresenter<HomeView> implements Observer {
                 view.setBottomBarVisibility(View.GONE);
                 break;
             // 50010 and 50011 reload subscriptions and comics from scratch.
-            case 50010:
-            case 50011:
+            case UserManager.EVENT_USER_LOGIN_SUCCESS:
+            case UserManager.EVENT_USER_LOGOUT_SUCCESS:
 
                 refreshAfterLogin();
                 break;

@@ -17,7 +17,7 @@ public class MinePresenter extends BasePresenter<MineView> implements Observer {
     public void update(Observable observable, Object data) {
         ApiResult result = (ApiResult) data;
         switch (result.code) {
-            case 5001: {
+            case UserManager.EVENT_USER_UPLOAD_SUCCESS: {
                 Bitmap avatar = (Bitmap) result.payload;
                 if (avatar != null) {
                     avatarMissing = false;
@@ -28,27 +28,27 @@ public class MinePresenter extends BasePresenter<MineView> implements Observer {
                 }
             }
             break;
-            case 5003: {
+            case UserManager.EVENT_USER_LOAD_SUCCESS: {
                 if (avatarMissing) {
                     view.showUser(UserManager.getInstance().getUser());
                 }
             }
             break;
-            case 5004: {
+            case UserManager.EVENT_USER_LOAD_FAILURE: {
                 if (avatarMissing) {
                     view.showUser(UserManager.getInstance().getUser());
                 }
             }
             break;
-            case 5005:
-            case 5007:
+            case UserManager.EVENT_USER_UPDATE_NICKNAME_SUCCESS:
+            case UserManager.EVENT_USER_UPDATE_GENDER_SUCCESS:
                 view.showUser(UserManager.getInstance().getUser());
                 break;
-            case 50010:
+            case UserManager.EVENT_USER_LOGIN_SUCCESS:
                 avatarMissing = true;
                 UserManager.getInstance().loadInformation();
                 break;
-            case 50011:
+            case UserManager.EVENT_USER_LOGOUT_SUCCESS:
                 UserManager.getInstance().clearUser();
                 view.showUser(UserManager.getInstance().getUser());
                 break;

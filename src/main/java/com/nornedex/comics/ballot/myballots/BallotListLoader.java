@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.nornedex.comics.ComicsApplication;
 import com.nornedex.comics.ComicsUrls;
+import com.nornedex.comics.ballot.comment.CommentManager;
 import com.nornedex.comics.http.ApiService2;
 import com.nornedex.comics.http.RetrofitClient;
 import com.nornedex.comics.http.response.ApiBallotResponse;
@@ -119,7 +120,7 @@ public class BallotListLoader {
             if (ballots.get(wish_index).id.equals(ballotId)) {
                 index = wish_index;
                 // 70016: a comment was deleted
-                if (state == 70016) {
+                if (state == CommentManager.EVENT_DELETE_COMMENT_SUCCESS) {
                     ballots.get(wish_index).commentsNum--;
                 } else {
                     ballots.get(wish_index).commentsNum++;

@@ -65,10 +65,10 @@ public class BallotListPresenter extends BasePresenter<BallotListView> implement
                 break;
 
             // user session changed
-            case 50010:
+            case UserManager.EVENT_USER_LOGIN_SUCCESS:
             // Both session codes end the list; markEnded then notifies 8008 back through this same
             // observer.
-            case 50011:
+            case UserManager.EVENT_USER_LOGOUT_SUCCESS:
                 model.markEnded();
                 break;
         }

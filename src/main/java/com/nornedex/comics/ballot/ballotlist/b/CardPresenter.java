@@ -95,7 +95,7 @@ public class CardPresenter extends BasePresenter<CardItemView> implements Observ
                 break;
 
             // comment count changed
-            case 7001:
+            case CommentManager.EVENT_LOAD_COMMENTS_SUCCESS:
                 cardIdForComment = result.message;
                 index = model.indexOfCard(cardIdForComment);
                 // The view null check covers updates that arrive after the view has gone; the
@@ -108,7 +108,7 @@ public class CardPresenter extends BasePresenter<CardItemView> implements Observ
 
             // Same comment-count refresh as 7001 but the card id comes from tag instead of
             // message.
-            case 70016:
+            case CommentManager.EVENT_DELETE_COMMENT_SUCCESS:
                 cardIdForComment = result.tag;
                 index = model.indexOfCard(cardIdForComment);
                 if (position == index) {

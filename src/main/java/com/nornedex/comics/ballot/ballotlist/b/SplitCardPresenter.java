@@ -66,7 +66,7 @@ public class SplitCardPresenter extends BasePresenter<SplitCardView> implements 
         int index;
         switch (result.code) {
             // comment count changed
-            case 7001:
+            case CommentManager.EVENT_LOAD_COMMENTS_SUCCESS:
                 index = indexOfCard(result.message);
                 // Returning early skips the rest of update for this event, the same effect as
                 // break here.
@@ -82,7 +82,7 @@ public class SplitCardPresenter extends BasePresenter<SplitCardView> implements 
                 view.showMessageRes(R.string.common_wrong_time);
                 break;
 
-            case 70016:
+            case CommentManager.EVENT_DELETE_COMMENT_SUCCESS:
                 index = indexOfCard(result.tag);
                 if(position == index){
                     int totalCount = CommentManager.getInstance().getTotalCount();

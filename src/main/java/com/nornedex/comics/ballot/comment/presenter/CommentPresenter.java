@@ -35,36 +35,36 @@ public class CommentPresenter extends BasePresenter<CommentView> implements Obse
         // the data argument.
         ApiResult result = (ApiResult) data;
         switch (result.code) {
-            case 5003:
+            case UserManager.EVENT_USER_LOAD_SUCCESS:
                 // logged-in user changed
                 CommentManager.getInstance().mUid = UserManager.getInstance().mUser.userId;
                 // Uses adapter, which is only set by initAdapter; a 5003 before that call throws a
                 // NullPointerException.
                 adapter.notifyDataSetChanged();
                 break;
-            case 7001:
+            case CommentManager.EVENT_LOAD_COMMENTS_SUCCESS:
                 view.hideLoadingDelayed(500);
                 view.showContent();
                 view.updateTotalCount(getTotalCount());
                 view.refreshAdapter(adapter);
                 break;
-            case 7002:
+            case CommentManager.EVENT_LOAD_COMMENTS_FAILURE:
                 view.showNoNetwork();
                 break;
-            case 7003:
+            case CommentManager.EVENT_LOAD_COMMENTS_FAILURE_WRONG_TIME:
                 view.showContentView();
                 break;
-            case 7004:
+            case CommentManager.EVENT_LOAD_COMMENTS_NO_DATA:
                 view.showContentView();
                 break;
-            case 7005:
+            case CommentManager.EVENT_LOAD_COMMENTS_NO_MORE_DATA:
                 // Once set, this flag is never cleared here, so reload() stays suppressed from
                 // scrolling for the rest of the presenter's life.
                 reachedEnd = true;
                 view.showContent();
                 view.updateTotalCount(getTotalCount());
                 break;
-            case 7006:
+            case CommentManager.EVENT_SEND_COMMENT_SUCCESS:
                 Analytics.onEvent("Trace_Comment_Succeed_CLICK_HX");
                 view.showMessageRes(R.string.send_comment_success);
                 // Clears the list before reload, which clears again; the new comment appears only
@@ -72,21 +72,21 @@ public class CommentPresenter extends BasePresenter<CommentView> implements Obse
                 manager.clear();
                 reload();
                 break;
-            case 7007:
+            case CommentManager.EVENT_SEND_COMMENT_FAILURE:
                 view.showMessageRes(R.string.send_comment_failed);
                 break;
-            case 7008:
+            case CommentManager.EVENT_SEND_COMMENT_FAILURE_UNLOGIN:
             // Both codes mean the action needs a login, so they share the redirect.
-            case 70013:
+            case CommentManager.EVENT_ADD_COMMENT_LIKED_FAILURE_UNLOGIN:
                 view.goToLogin();
                 break;
-            case 7009:
+            case CommentManager.EVENT_SEND_COMMENT_FAILURE_WRONG_TIME:
                 view.showMessageRes(R.string.common_wrong_time);
                 break;
-            case 50010:
+            case UserManager.EVENT_USER_LOGIN_SUCCESS:
                 UserManager.getInstance().loadInformation();
                 break;
-            case 70010:
+            case CommentManager.EVENT_ADD_COMMENT_LIKED_SUCCESS:
                 Comment likedComment = (Comment) result.payload;
                 // Matching relies on Comment equality; a payload that is not equal to a listed
                 // item is ignored and no row is refreshed.
@@ -99,13 +99,13 @@ public class CommentPresenter extends BasePresenter<CommentView> implements Obse
                     view.refreshItem(adapter, position);
                 }
                 break;
-            case 70011:
+            case CommentManager.EVENT_ADD_COMMENT_LIKED_FAILURE:
                 view.showToast("点赞失败~");
                 break;
-            case 70012:
+            case CommentManager.EVENT_ADD_COMMENT_LIKED_FAILURE_HASLIKED:
                 view.showToast("已经赞过了");
                 break;
-            case 70014:
+            case CommentManager.EVENT_ADD_COMMENT_UNLIKED_SUCCESS:
                 Comment unlikedComment = (Comment) result.payload;
                 if (manager.getComments().contains(unlikedComment)) {
                     int position = manager.getComments().indexOf(unlikedComment);
@@ -116,10 +116,10 @@ public class CommentPresenter extends BasePresenter<CommentView> implements Obse
                     view.refreshItem(adapter, position);
                 }
                 break;
-            case 70015:
+            case CommentManager.EVENT_ADD_COMMENT_UNLIKED_FAILURE:
                 view.showToast("取消点赞失败~");
                 break;
-            case 70016:
+            case CommentManager.EVENT_DELETE_COMMENT_SUCCESS:
                 view.hideLoading3();
                 view.showMessageRes(R.string.comment_delete_success);
                 Comment deletedComment = (Comment) result.payload;
@@ -132,7 +132,7 @@ public class CommentPresenter extends BasePresenter<CommentView> implements Obse
                     view.updateTotalCount(getTotalCount());
                 }
                 break;
-            case 70017:
+            case CommentManager.EVENT_DELETE_COMMENT_FAILURE:
                 view.hideLoading3();
                 // The payload is unboxed as Integer; a null or non-Integer payload throws here.
                 // Zero means no network, anything else a generic failure.

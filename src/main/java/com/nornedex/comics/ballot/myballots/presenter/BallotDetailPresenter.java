@@ -14,9 +14,9 @@ public class BallotDetailPresenter extends BasePresenter<BallotDetailView> imple
     public void update(Observable o, Object object) {
         ApiResult result = (ApiResult) object;
         // Same code mapping as the tab presenter: 7006 for added, 70016 for deleted.
-        if (result.code == 7006) {
+        if (result.code == CommentManager.EVENT_SEND_COMMENT_SUCCESS) {
             view.onCommentAdded();
-        } else if (result.code == 70016) {
+        } else if (result.code == CommentManager.EVENT_DELETE_COMMENT_SUCCESS) {
             view.onCommentDeleted();
         }
     }

@@ -26,14 +26,14 @@ public class BallotListPresenter extends BasePresenter<BallotListView> implement
     @Override
     public void update(Observable o, Object object) {
         ApiResult result = (ApiResult) object;
-        if (result.code == 7006) {
+        if (result.code == CommentManager.EVENT_SEND_COMMENT_SUCCESS) {
             // For an add the ballot id is read from message, but for a delete from tag.
             String ballotId = result.message;
-            ballotLoader.updateCommentCount(ballotId, 7006);
+            ballotLoader.updateCommentCount(ballotId, CommentManager.EVENT_SEND_COMMENT_SUCCESS);
         }
-        if (result.code == 70016) {
+        if (result.code == CommentManager.EVENT_DELETE_COMMENT_SUCCESS) {
             String ballotId = result.tag;
-            ballotLoader.updateCommentCount(ballotId, 70016);
+            ballotLoader.updateCommentCount(ballotId, CommentManager.EVENT_DELETE_COMMENT_SUCCESS);
         }
         // Runs for every event, including codes that changed nothing.
         adapter.notifyDataSetChanged();

@@ -14,9 +14,9 @@ public class BallotsTabPresenter extends BasePresenter<BallotsView> implements O
     public void update(Observable o, Object object) {
         ApiResult result = (ApiResult) object;
         // 7006 means a comment was added and 70016 that one was deleted; other codes are ignored.
-        if (result.code == 7006) {
+        if (result.code == CommentManager.EVENT_SEND_COMMENT_SUCCESS) {
             view.onCommentAdded();
-        } else if (result.code == 70016) {
+        } else if (result.code == CommentManager.EVENT_DELETE_COMMENT_SUCCESS) {
             view.onCommentDeleted();
         }
     }

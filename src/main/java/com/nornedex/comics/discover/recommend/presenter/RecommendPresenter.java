@@ -51,8 +51,8 @@ public class RecommendPresenter extends BasePresenter<RecommendView> implements 
                 view.showNoNetwork();
                 break;
             // user state changed
-            case 50010:
-            case 50011:
+            case UserManager.EVENT_USER_LOGIN_SUCCESS:
+            case UserManager.EVENT_USER_LOGOUT_SUCCESS:
                 // A user state change throws away the loaded rows and fetches again.
                 refreshData();
                 break;

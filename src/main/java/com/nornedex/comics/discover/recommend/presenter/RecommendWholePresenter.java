@@ -113,8 +113,8 @@ public class RecommendWholePresenter extends BasePresenter<RecommendWholeView> i
         // Codes not handled here are ignored.
         switch (result.code) {
             // user state changed
-            case 50010:
-            case 50011:
+            case UserManager.EVENT_USER_LOGIN_SUCCESS:
+            case UserManager.EVENT_USER_LOGOUT_SUCCESS:
                 // Clearing, redrawing and then loading keeps stale rows off the screen while the
                 // request runs.
                 comics.clear();

@@ -165,7 +165,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
         switch (apiResult.code) {
             // user logged in
-            case 50010:
+            case UserManager.EVENT_USER_LOGIN_SUCCESS:
                 closeActivity();
                 break;
         }

@@ -73,34 +73,34 @@ public class EditProfilePresenter extends BasePresenter<EditProfileView> impleme
         ApiResult result = (ApiResult) arg;
         switch (result.code) {
             // avatar saved
-            case 5001:
+            case UserManager.EVENT_USER_UPLOAD_SUCCESS:
                 view.showMessageRes(R.string.mine_setting_edit_success);
                 view.updateAvatar();
                 break;
             // avatar save failed
-            case 5002:
+            case UserManager.EVENT_USER_UPLOAD_FAILURE:
                 view.showMessageRes(R.string.mine_setting_edit_failed);
                 break;
             // avatar file too large
-            case 5009:
+            case UserManager.EVENT_USER_UPLOAD_FAILURE_TOO_LARGE:
                 view.showToast("图片过大~");
                 break;
             // gender saved
-            case 5007:
+            case UserManager.EVENT_USER_UPDATE_GENDER_SUCCESS:
                 view.updateGender();
                 view.showMessageRes(R.string.mine_setting_edit_success);
                 break;
             // gender save failed
-            case 5008:
+            case UserManager.EVENT_USER_UPDATE_GENDER_FAILURE:
                 view.showMessageRes(R.string.mine_setting_edit_failed);
                 break;
             // nickname saved
-            case 5005:
+            case UserManager.EVENT_USER_UPDATE_NICKNAME_SUCCESS:
                 view.updateNickName();
                 view.showMessageRes(R.string.mine_setting_edit_success);
                 break;
             // nickname save failed
-            case 5006:
+            case UserManager.EVENT_USER_UPDATE_NICKNAME_FAILURE:
                 view.showMessageRes(R.string.mine_setting_edit_failed);
                 break;
         }
