@@ -61,7 +61,7 @@ public interface ApiService2 {
     Call<ApiResultResponse> setGender(@Url String url, @Query("gender") int gender);
 
     @GET
-    Call<ApiResultResponse> fetchComicStatus(@Url String url, @Query("id") String id);
+    Call<ApiResultResponse> addSubscription(@Url String url, @Query("id") String id);
 
     /**
      * Although POST, the comment travels as a query parameter, so it is part of the signed URL
@@ -71,7 +71,7 @@ public interface ApiService2 {
     Call<ApiResultResponse> postComment(@Url String url, @Query("id") String id, @Query("comment") String comment);
 
     @GET
-    Call<ApiDataResponse> fetchCategoryData(@Url String url);
+    Call<ApiDataResponse> fetchHistoryPage(@Url String url);
 
 
     @GET
@@ -81,7 +81,7 @@ public interface ApiService2 {
      * Position is sent in the query string, as with other POST calls here that have no body.
      */
     @POST
-    Call<ApiResultResponse> saveReadPosition(@Url String url, @Query("id") String id, @Query("position") String position);
+    Call<ApiResultResponse> addVote(@Url String url, @Query("id") String id, @Query("position") String position);
 
     /**
      * 获取用户信息
@@ -91,7 +91,7 @@ public interface ApiService2 {
 
 
     @GET
-    Call<ApiResultResponse> fetchCategoryItems(@Url String url, @Query("cid") String cid);
+    Call<ApiResultResponse> fetchSubscribeState(@Url String url, @Query("cid") String cid);
 
     //获取投票列表
     @GET
@@ -99,7 +99,7 @@ public interface ApiService2 {
 
     //投票
     @POST
-    Call<ApiResultResponse> submitBallot(@Url String url, @Query("cids") String cids);
+    Call<ApiResultResponse> deleteHistory(@Url String url, @Query("cids") String cids);
 
     //token验证
     @GET
@@ -107,28 +107,28 @@ public interface ApiService2 {
 
     //保存用户订阅类别
     @POST
-    Call<ApiResultResponse> subscribeCategories(@Url String url, @Query("cids") String cids);
+    Call<ApiResultResponse> removeSubscriptions(@Url String url, @Query("cids") String cids);
 
     //推荐
     @GET
     Call<ApiRecommendListResponse> fetchRecommendList(@Url String url);
 
     @GET
-    Call<ApiResultResponse> fetchRelatedComics(@Url String url, @Query("id") String id);
+    Call<ApiResultResponse> moveSubscriptionToTop(@Url String url, @Query("id") String id);
 
     //推荐完整数据
     @GET
     Call<ApiRecommendWholeResponse> fetchFullRecommendation(@Url String url);
 
     @POST
-    Call<ApiResultResponse> followCategory(@Url String url, @Query("cid") String cid);
+    Call<ApiResultResponse> postCommentLike(@Url String url, @Query("cid") String cid);
 
     @GET
     Call<ApiCategoryTabResponse> fetchCategoryTabs(@Url String url);
 
     //添加喜爱
     @POST
-    Call<ApiResultResponse> addFavorite(@Url String url, @Query("id") String id);
+    Call<ApiResultResponse> deleteComment(@Url String url, @Query("id") String id);
 
     //章节列表
     @GET

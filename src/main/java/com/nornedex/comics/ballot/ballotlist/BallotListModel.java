@@ -102,7 +102,7 @@ public class BallotListModel extends Observable {
     public void vote(final BallotCard card, String side) {
         // Per card. Outcome arrives later as 8005, 8004, 8006 or 8007 on the shared model, so
         // every observer sees every card's vote result.
-        RetrofitClient.getInstance().create(ApiService2.class).saveReadPosition(ComicsUrls.getWishVoteAddUrl(), card.id, side).enqueue(new Callback<ApiResultResponse>() {
+        RetrofitClient.getInstance().create(ApiService2.class).addVote(ComicsUrls.getWishVoteAddUrl(), card.id, side).enqueue(new Callback<ApiResultResponse>() {
             @Override
             public void onResponse(Call<ApiResultResponse> call, Response<ApiResultResponse> response) {
                 handleVoteResponse(response, card);

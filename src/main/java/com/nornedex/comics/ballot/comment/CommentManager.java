@@ -257,7 +257,7 @@ public class CommentManager extends Observable implements Serializable {
             notifyLikeUnlogin(comment);
             return;
         }
-        RetrofitClient.getInstance().create(ApiService2.class).followCategory(ComicsUrls.getWishCommentLikeUrl(), comment.id)
+        RetrofitClient.getInstance().create(ApiService2.class).postCommentLike(ComicsUrls.getWishCommentLikeUrl(), comment.id)
                 .enqueue(new Callback<ApiResultResponse>() {
                     @Override
                     public void onResponse(Call<ApiResultResponse> call, Response<ApiResultResponse> response) {
@@ -354,7 +354,7 @@ public class CommentManager extends Observable implements Serializable {
      * while an error code in the body sends UNLIKED_FAILURE.
      */
     public void unLiked(final Comment comment) {
-        RetrofitClient.getInstance().create(ApiService2.class).followCategory(ComicsUrls.getWishCommentUnlikeUrl(), comment.id)
+        RetrofitClient.getInstance().create(ApiService2.class).postCommentLike(ComicsUrls.getWishCommentUnlikeUrl(), comment.id)
                 .enqueue(new Callback<ApiResultResponse>() {
                     @Override
                     public void onResponse(Call<ApiResultResponse> call, Response<ApiResultResponse> response) {
@@ -391,7 +391,7 @@ public class CommentManager extends Observable implements Serializable {
             return;
         }
         RetrofitClient.getInstance().create(ApiService2.class)
-                .addFavorite(ComicsUrls.getWishCommentDeleteUrl(), comment.id).enqueue(new Callback<ApiResultResponse>() {
+                .deleteComment(ComicsUrls.getWishCommentDeleteUrl(), comment.id).enqueue(new Callback<ApiResultResponse>() {
             @Override
             public void onResponse(Call<ApiResultResponse> call, Response<ApiResultResponse> response) {
                 ApiResultResponse body = response.body();

@@ -76,7 +76,7 @@ public class ComicListManager extends Observable {
 
         RetrofitClient.getInstance()
                 .create(ApiService2.class)
-                .fetchCategoryData(nextPage)
+                .fetchHistoryPage(nextPage)
                 .enqueue(new Callback<ApiDataResponse>() {
                     @Override
                     public void onResponse(Call<ApiDataResponse> call, Response<ApiDataResponse> response) {
@@ -218,7 +218,7 @@ public class ComicListManager extends Observable {
         clearSelection();//清除选中漫画的选中状态
         RetrofitClient.getInstance()
                 .create(ApiService2.class)
-                .submitBallot(ComicsUrls.getHistoryDeleteUrl(), watchIds)
+                .deleteHistory(ComicsUrls.getHistoryDeleteUrl(), watchIds)
                 .enqueue(new Callback<ApiResultResponse>() {
                     @Override
                     public void onResponse(Call<ApiResultResponse> call, Response<ApiResultResponse> response) {

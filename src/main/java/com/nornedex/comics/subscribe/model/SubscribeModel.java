@@ -128,7 +128,7 @@ public class SubscribeModel extends Observable {
             }
         } else {
             RetrofitClient.getInstance().create(ApiService2.class)
-                    .fetchComicStatus(ComicsUrls.getSubscribeUrl(), comic.id)
+                    .addSubscription(ComicsUrls.getSubscribeUrl(), comic.id)
                     .enqueue(new Callback<ApiResultResponse>() {
                         @Override
                         public void onResponse(final Call<ApiResultResponse> call,
@@ -149,7 +149,7 @@ public class SubscribeModel extends Observable {
      */
     public void unsubscribe(final Comic comic) {
         RetrofitClient.getInstance().create(ApiService2.class)
-                .fetchCategoryItems(ComicsUrls.getPubsubUrl(), comic.id)
+                .fetchSubscribeState(ComicsUrls.getPubsubUrl(), comic.id)
                 .enqueue(new Callback<ApiResultResponse>() {
                     @Override
                     public void onResponse(final Call<ApiResultResponse> call,
@@ -387,7 +387,7 @@ public class SubscribeModel extends Observable {
         // Resets the isSelected flags but leaves the selectedComics list intact.
         unselectPending();
         RetrofitClient.getInstance().create(ApiService2.class)
-                .subscribeCategories(ComicsUrls.getUnsubscribeUrl(), ids)
+                .removeSubscriptions(ComicsUrls.getUnsubscribeUrl(), ids)
                 .enqueue(new Callback<ApiResultResponse>() {
                     @Override
                     public void onResponse(final Call<ApiResultResponse> call,
@@ -526,7 +526,7 @@ public class SubscribeModel extends Observable {
     // sends the pinned comic's id to the server, the result is ignored
     public void reportHistory(final String comicId) {
         RetrofitClient.getInstance().create(ApiService2.class)
-                .fetchRelatedComics(ComicsUrls.getSubscribeTopUrl(), comicId)
+                .moveSubscriptionToTop(ComicsUrls.getSubscribeTopUrl(), comicId)
                 .enqueue(new Callback<ApiResultResponse>() {
 
                     @Override

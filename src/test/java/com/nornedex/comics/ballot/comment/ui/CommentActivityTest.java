@@ -133,7 +133,7 @@ public class CommentActivityTest {
         assertEquals(0, CommentApi.likes(id));
 
         // liked on another device meanwhile: this screen still offers the like
-        RetrofitClient.getInstance().create(ApiService2.class).followCategory(ComicsUrls.getWishCommentLikeUrl(), id).execute();
+        RetrofitClient.getInstance().create(ApiService2.class).postCommentLike(ComicsUrls.getWishCommentLikeUrl(), id).execute();
         Thread.sleep(600);
         heart.performClick();
         idle();

@@ -32,7 +32,7 @@ public class MyBallotsActivityTest {
         logIn("3301");
         BallotCard voted = round().get(1);
         RetrofitClient.getInstance().create(ApiService2.class)
-                .saveReadPosition(ComicsUrls.getWishVoteAddUrl(), voted.id, "right").execute();
+                .addVote(ComicsUrls.getWishVoteAddUrl(), voted.id, "right").execute();
 
         MyBallotsActivity mine = Robolectric.buildActivity(MyBallotsActivity.class).setup().get();
         idle();

@@ -207,10 +207,10 @@ public class BallotListFragmentTest {
         CardDoubleView card = firstCard(open());
         // the same user votes on another device while this one still shows the card open
         ApiService2 api = RetrofitClient.getInstance().create(ApiService2.class);
-        api.saveReadPosition(ComicsUrls.getWishVoteAddUrl(), first.id, "right").execute();
+        api.addVote(ComicsUrls.getWishVoteAddUrl(), first.id, "right").execute();
         int[] before = BallotApi.votes(first.id);
 
-        ApiResultResponse again = api.saveReadPosition(ComicsUrls.getWishVoteAddUrl(), first.id, "left").execute().body();
+        ApiResultResponse again = api.addVote(ComicsUrls.getWishVoteAddUrl(), first.id, "left").execute().body();
         card.findViewById(R.id.ballot_card_content_iv_left).performClick();
         idle();
 
