@@ -120,7 +120,7 @@ public class CommentPresenter extends BasePresenter<CommentView> implements Obse
                 view.showToast("取消点赞失败~");
                 break;
             case CommentManager.EVENT_DELETE_COMMENT_SUCCESS:
-                view.hideLoading3();
+                view.hideDeleteProgress();
                 view.showMessageRes(R.string.comment_delete_success);
                 Comment deletedComment = (Comment) result.payload;
                 // The progress overlay and success toast are shown even when the deleted comment
@@ -133,7 +133,7 @@ public class CommentPresenter extends BasePresenter<CommentView> implements Obse
                 }
                 break;
             case CommentManager.EVENT_DELETE_COMMENT_FAILURE:
-                view.hideLoading3();
+                view.hideDeleteProgress();
                 // The payload is unboxed as Integer; a null or non-Integer payload throws here.
                 // Zero means no network, anything else a generic failure.
                 int isNetWork = (Integer) result.payload;

@@ -215,7 +215,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void hideLoading3() {
+    public void hideDeleteProgress() {
         loadingView.setVisibility(View.GONE);
         loadingDesc.setText(R.string.date_loading_progress);
     }

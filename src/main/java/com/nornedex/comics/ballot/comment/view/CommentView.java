@@ -15,6 +15,6 @@ public interface CommentView extends ViewCallback {
     void showContent();
     void showNoNetwork();
     void showContentView();
-    void hideLoading3();
+    void hideDeleteProgress();
     void goToLogin();
 }
