@@ -37,12 +37,12 @@ public class BaseBookshelfFragment extends BaseListFragment implements Bookshelf
 
     @Override
     public void showMessage(String message) {
-        showMessage2(message);
+        showRefreshMessage(message);
     }
 
     @Override
     public void showMessageResId(int messageId) {
-        showMessage2(getResources().getString(messageId));
+        showRefreshMessage(getResources().getString(messageId));
     }
 
     @Override

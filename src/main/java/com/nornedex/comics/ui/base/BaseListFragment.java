@@ -36,7 +36,7 @@ public abstract class BaseListFragment extends EmptyFragment {
     }
 
     /** Shows the message in the refresh header for a moment, then closes it. */
-    public void showMessage2(String message) {
+    public void showRefreshMessage(String message) {
         if (refreshLayout != null) {
             refreshLayout.setMessage(false, message, 600);
         }

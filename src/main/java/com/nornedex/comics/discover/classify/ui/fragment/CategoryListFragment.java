@@ -183,7 +183,7 @@ public class CategoryListFragment extends BaseLazyFragment implements View.OnCli
     }
 
     @Override
-    public void showMessage2(String message) {
+    public void showRefreshMessage(String message) {
 
     }
 
@@ -254,12 +254,12 @@ public class CategoryListFragment extends BaseLazyFragment implements View.OnCli
 
     @Override
     public void showToast2(String msg) {
-        showMessage2(msg);
+        showRefreshMessage(msg);
     }
 
     @Override
     public void showToastRes(int msgRes) {
-        showMessage2(this.getResources().getString(msgRes));
+        showRefreshMessage(this.getResources().getString(msgRes));
     }
 
     public void setBackTopListener(OnBackTopListener backTopListener) {
