@@ -97,7 +97,6 @@ public interface ApiService2 {
     @GET
     Call<ApiBallotResponse> fetchBallots(@Url String url);
 
-    //投票
     @POST
     Call<ApiResultResponse> deleteHistory(@Url String url, @Query("cids") String cids);
 
@@ -105,7 +104,6 @@ public interface ApiService2 {
     @GET
     Call<ApiTokenAuthenticResponse> authenticateToken(@Url String url);
 
-    //保存用户订阅类别
     @POST
     Call<ApiResultResponse> removeSubscriptions(@Url String url, @Query("cids") String cids);
 
@@ -126,7 +124,6 @@ public interface ApiService2 {
     @GET
     Call<ApiCategoryTabResponse> fetchCategoryTabs(@Url String url);
 
-    //添加喜爱
     @POST
     Call<ApiResultResponse> deleteComment(@Url String url, @Query("id") String id);
 
