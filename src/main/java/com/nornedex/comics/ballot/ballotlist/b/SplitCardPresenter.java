@@ -66,8 +66,8 @@ public class SplitCardPresenter extends BasePresenter<SplitCardView> implements 
         int index;
         switch (result.code) {
             // comment count changed
-            case 7001:
-                index = indexOfCard((String) result.message);
+            case CommentManager.EVENT_LOAD_COMMENTS_SUCCESS:
+                index = indexOfCard(result.message);
                 // Returning early skips the rest of update for this event, the same effect as
                 // break here.
                 if(!(position == index)|| view == null){
@@ -82,8 +82,8 @@ public class SplitCardPresenter extends BasePresenter<SplitCardView> implements 
                 view.showMessageRes(R.string.common_wrong_time);
                 break;
 
-            case 70016:
-                index = indexOfCard((String) result.tag);
+            case CommentManager.EVENT_DELETE_COMMENT_SUCCESS:
+                index = indexOfCard(result.tag);
                 if(position == index){
                     int totalCount = CommentManager.getInstance().getTotalCount();
                     view.setCommentCountText("" + totalCount);

@@ -53,7 +53,7 @@ public class TimerView extends BaseCardView implements View.OnClickListener {
 
         // utime is in seconds; it is widened to long before multiplying by 1000 so large values do
         // not overflow int, e.g. 90000 s becomes 90000000 ms. Ticks come once per second.
-        countDownTimer = new CountDownTimer((long) countDown.utime * (long) 1000, 1 * 1000) {
+        countDownTimer = new CountDownTimer(countDown.utime * (long) 1000, 1 * 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 String text = DateUtils.formatDuration(millisUntilFinished);
@@ -71,7 +71,7 @@ public class TimerView extends BaseCardView implements View.OnClickListener {
 
                 // The dialog is shown only when the saved home position is 2; otherwise only the
                 // flag and the icon mark the update.
-                if (PrefsUtils.getInt2(context, "home_selected_position", 0) == 2) {
+                if (PrefsUtils.getInt(context, "home_selected_position", 0) == 2) {
                     showUpdateDialog();
                 }
             }

@@ -207,10 +207,10 @@ public class BallotListFragmentTest {
         CardDoubleView card = firstCard(open());
         // the same user votes on another device while this one still shows the card open
         ApiService2 api = RetrofitClient.getInstance().create(ApiService2.class);
-        api.saveReadPosition(ComicsUrls.getWishVoteAddUrl(), first.id, "right").execute();
+        api.addVote(ComicsUrls.getWishVoteAddUrl(), first.id, "right").execute();
         int[] before = BallotApi.votes(first.id);
 
-        ApiResultResponse again = api.saveReadPosition(ComicsUrls.getWishVoteAddUrl(), first.id, "left").execute().body();
+        ApiResultResponse again = api.addVote(ComicsUrls.getWishVoteAddUrl(), first.id, "left").execute().body();
         card.findViewById(R.id.ballot_card_content_iv_left).performClick();
         idle();
 
@@ -236,14 +236,14 @@ public class BallotListFragmentTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(25));
         assertEquals(1, ShadowDialog.getShownDialogs().size());
-        assertTrue(PrefsUtils.getBoolean2(activity, "ballot_is_update", false));
+        assertTrue(PrefsUtils.getBoolean(activity, "ballot_is_update", false));
         Dialog update = ShadowDialog.getLatestDialog();
         assertEquals("票票更新啦", text(update.getWindow().getDecorView(), R.id.comics_dialog_tv_title));
         update.findViewById(R.id.comics_dialog_tv_sure).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.comics_ll_loading).getVisibility());
         idle();
 
-        assertFalse(PrefsUtils.getBoolean2(activity, "ballot_is_update", false));
+        assertFalse(PrefsUtils.getBoolean(activity, "ballot_is_update", false));
         assertEquals(View.GONE, activity.findViewById(R.id.comics_ll_loading).getVisibility());
         assertEquals(round().size() + 1, pager.getAdapter().getCount());
     }
