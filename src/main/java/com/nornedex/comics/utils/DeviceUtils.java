@@ -164,8 +164,7 @@ public class DeviceUtils {
         String deviceId = getDeviceId(context);
         if (TextUtils.isEmpty(deviceId)) {
             // Random fallback is 15 digits, from 10^14 to 2*10^14-1, so it never has a leading
-            // zero; the value needs a long, not an int. A new random id is
-            // made on every call, so it is not stable.
+            // zero, and needs a long. A new random id is made on every call, so it is not stable.
             long questityScale = (long) Math.pow(10, 14);
             deviceId = "" + (questityScale + (long) (new Random().nextDouble() * questityScale));
         }

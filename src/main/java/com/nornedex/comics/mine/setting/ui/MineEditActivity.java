@@ -197,15 +197,12 @@ public class MineEditActivity extends BaseActivity implements View.OnClickListen
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Bitmap decoded = null;
                 try {
-                    decoded = BitmapFactory.decodeFile(avatarPath);
-                    avatarBitmap = decoded;
+                    avatarBitmap = BitmapFactory.decodeFile(avatarPath);
                     handler.sendEmptyMessage(0);
                 } catch (OutOfMemoryError e) {
+                    // Nothing was decoded; the bitmap still shown is kept.
                     handler.sendEmptyMessage(1);
-                    if (decoded != null)
-                        decoded.recycle();
                 } catch (Exception e) {
                     handler.sendEmptyMessage(2);
                     if (avatarBitmap != null)
