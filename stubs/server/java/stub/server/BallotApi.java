@@ -18,6 +18,9 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class BallotApi {
 
+    /** While set, the list of the user's votes is out of service (503). */
+    public static volatile boolean down;
+
     /** Cards per round: a two-picture card, then a one-picture card, and so on. */
     private static final int ROUND_SIZE = 4;
     private static final int PAGE_SIZE = 10;
@@ -134,6 +137,10 @@ public final class BallotApi {
         });
 
         server.route("/wish/vote/get", request -> {
+            if (down) {
+                StubServer.send(request.exchange, 503, new byte[0]);
+                return null;
+            }
             final String userId = server.userOf(request);
             if (userId == null) {
                 return answer(403, "请先登录", null);

@@ -15,7 +15,10 @@ import java.util.Map;
  * category's comics filtered, sorted and paged, and the three rank lists, one per source. Each
  * comic comes as the asking user sees it (where they stopped reading, whether they subscribe).
  */
-final class DiscoverApi {
+public final class DiscoverApi {
+
+    /** While set, the category tabs are refused with an error code and message in a 200 answer. */
+    public static volatile boolean down;
 
     /** Comics on a page of a category's list. */
     static final int PAGE = 6;
@@ -43,6 +46,9 @@ final class DiscoverApi {
         });
 
         server.route("/category/channels", request -> {
+            if (down) {
+                return json("code", 503, "message", "服务维护中");
+            }
             List<Object> tabs = new ArrayList<>();
             List<Catalogue.Category> categories = Catalogue.get().categories;
             for (int i = 0; i < categories.size(); i++) {

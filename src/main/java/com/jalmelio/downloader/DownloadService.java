@@ -4,12 +4,12 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -552,8 +552,9 @@ public class DownloadService extends Service {
                 if (entity.autoOpen) { //如果是自动打开
                     File file = new File(entity.targetFolder, entity.name + "." + entity.extension);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setDataAndType(Uri.fromFile(file), MimeUtils.guessMimeTypeFromExtension(entity.extension));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.setDataAndType(FileProvider.getUriForFile(MXDownloadClient.mContext,
+                            MXDownloadClient.mContext.getPackageName() + ".fileprovider", file), MimeUtils.guessMimeTypeFromExtension(entity.extension));
                     MXDownloadClient.mContext.startActivity(intent);
                     //安装启动
                     installStartReportJson(entity);//安装启动上报

@@ -2,8 +2,8 @@ package com.jalmelio.downloader;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 
 import com.jalmelio.downloader.util.MimeUtils;
 
@@ -24,8 +24,8 @@ public class IntentActivity extends Activity {
                 case "download_complete":// 点击安装
                     File file = new File(entity.targetFolder, entity.name + "." + entity.extension);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setDataAndType(Uri.fromFile(file), MimeUtils.guessMimeTypeFromExtension(entity.extension));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file), MimeUtils.guessMimeTypeFromExtension(entity.extension));
                     startActivity(intent);
                     break;
                 case "download_fail":// 点击重新下载

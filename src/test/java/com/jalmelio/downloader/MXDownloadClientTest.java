@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.jalmelio.sdk.statistics.StatisticsConfig;
@@ -102,6 +104,22 @@ public class MXDownloadClientTest {
         assertEquals("onData", calls.get(0));
         String order = String.join(",", calls).replace("onData,", "");
         assertTrue(order, order.matches("(onStart,)?(onProgress,)*onSuccess"));
+    }
+
+    @Test
+    public void aFinishedDownloadsNotificationOpensItAsAContentLink() throws Exception {
+        byte[] content = bytes(1024);
+        FileEntity entity = entity("opened", FilesApi.put("opened.bin", content));
+        entity.targetFolder = Environment.getExternalStorageDirectory() + "/jalmelio/";
+        MXDownloadClient.getInstance().download(entity, callback);
+        waitFor(() -> calls.contains("onSuccess"));
+
+        Intent tap = new Intent().putExtra("tag", "download_complete").putExtra("data", entity);
+        IntentActivity page = Robolectric.buildActivity(IntentActivity.class, tap).create().get();
+        Intent open = shadowOf(page).getNextStartedActivity();
+        // a file: link throws from Android 7 on
+        assertEquals("content", open.getData().getScheme());
+        assertArrayEquals(content, app.getContentResolver().openInputStream(open.getData()).readAllBytes());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Parcel;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +27,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jalmelio.photopickerlib.crop.CropActivity;
+import com.jalmelio.photopickerlib.image.UniversalImagePOJO;
 import com.jalmelio.photopickerlib.image.UniversalImageView;
 import com.jalmelio.photopickerlib.view.ImageSelectPreviewActivity;
 import com.jalmelio.photopickerlib.view.ImageSelectorActivity;
@@ -187,5 +189,18 @@ public class PhotoPickerTest {
 
         shadowOf(caller).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals(new ArrayList<>(Arrays.asList(files[1].getPath())), caller.data.getStringArrayListExtra("outputList"));
+    }
+
+    @Test
+    public void anImageDescriptorKeepsItsFormatAndAutoPlayThroughAParcel() {
+        UniversalImagePOJO gif = new UniversalImagePOJO();
+        gif.url = "file:///sdcard/a.gif";
+        gif.format = "gif";
+        gif.autoPlay = true;
+        Parcel parcel = Parcel.obtain();
+        gif.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        UniversalImagePOJO read = UniversalImagePOJO.CREATOR.createFromParcel(parcel);
+        assertEquals(gif.toString(), read.toString());
     }
 }

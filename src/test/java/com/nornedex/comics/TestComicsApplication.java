@@ -3,6 +3,7 @@ package com.nornedex.comics;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.content.FileProvider;
 import android.view.animation.AnimationUtils;
 
 import com.nornedex.comics.http.RetrofitClient;
@@ -11,6 +12,7 @@ import org.robolectric.TestLifecycleApplication;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
 import java.util.concurrent.locks.LockSupport;
 
 import okhttp3.OkHttpClient;
@@ -27,7 +29,9 @@ import retrofit2.Retrofit;
  * hours ahead (a smooth scroll then stalls until the frames catch up); read here, it is this test's.
  * And a device hands the app the answer to each request that it sent, where Robolectric drops what
  * comes after a test: the app's one-per-app lists (comments, user, shelf) would then wait for it in
- * every later test. So a test ends once the app's requests have come back.
+ * every later test. So a test ends once the app's requests have come back. And a device's external
+ * storage stays where it is, while Robolectric's moves at each test: FileProvider keeps for the
+ * process the roots that it read first, so they are read again in each test.
  */
 public class TestComicsApplication extends ComicsApplication implements TestLifecycleApplication {
 
@@ -62,6 +66,13 @@ public class TestComicsApplication extends ComicsApplication implements TestLife
 
     @Override
     public void beforeTest(Method method) {
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

@@ -4,6 +4,8 @@ import com.jalmelio.account.net.ApiResponse;
 import com.jalmelio.account.model.ProductList;
 import com.jalmelio.account.model.TokenInfo;
 
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
@@ -34,27 +36,30 @@ public interface AccountApi {
     /**
      * 手机号密码登录
      */
+    @FormUrlEncoded
     @POST("/api/token/login")
     Observable<ApiResponse<TokenInfo>> login(
             @Query("account") String account,
-            @Query("password") String password);
+            @Field("password") String password);
 
     /**
      * 注册
      */
+    @FormUrlEncoded
     @POST("/api/account/register")
     Observable<ApiResponse<Boolean>> register(
             @Query("account") String account,
-            @Query("password") String password,
+            @Field("password") String password,
             @Query("verify_code") String verifyCode);
 
     /**
      * 重置密码
      */
+    @FormUrlEncoded
     @POST("/api/account/password")
     Observable<ApiResponse<Boolean>> resetPassword(
             @Query("account") String account,
-            @Query("password") String password,
+            @Field("password") String password,
             @Query("verify_code") String verifyCode);
 
     /**

@@ -2,8 +2,8 @@ package com.jalmelio.downloader.control;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.RemoteException;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.jalmelio.downloader.Callback;
@@ -138,8 +138,9 @@ public class ParamsChecker {
 		// because that context is not an activity.
 		if (fileEntity.autoOpen && fileEntity.extension.equals("apk")) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setDataAndType(Uri.fromFile(f), MimeUtils.guessMimeTypeFromExtension(fileEntity.extension));
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			intent.setDataAndType(FileProvider.getUriForFile(MXDownloadClient.mContext,
+					MXDownloadClient.mContext.getPackageName() + ".fileprovider", f), MimeUtils.guessMimeTypeFromExtension(fileEntity.extension));
 			MXDownloadClient.mContext.startActivity(intent);
 		}
 		if(fileEntity.downType == DownType.AD_BROADCAST){

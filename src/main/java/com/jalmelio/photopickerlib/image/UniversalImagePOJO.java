@@ -39,8 +39,7 @@ public class UniversalImagePOJO implements Parcelable{
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The write order must match the read order in the Parcel constructor exactly. format and
-        // autoPlay are not written, so they come back as null and false.
+        // The write order must match the read order in the Parcel constructor exactly.
         dest.writeString(this.url);
         dest.writeString(this.extra);
         dest.writeInt(this.type);
@@ -48,6 +47,8 @@ public class UniversalImagePOJO implements Parcelable{
         dest.writeInt(this.height);
         // corner must be null or a Parcelable, otherwise this cast throws.
         dest.writeParcelable((Parcelable)this.corner, flags);
+        dest.writeString(this.format);
+        dest.writeByte(this.autoPlay ? (byte) 1 : (byte) 0);
     }
 
     protected UniversalImagePOJO(Parcel in) {
@@ -57,6 +58,8 @@ public class UniversalImagePOJO implements Parcelable{
         this.width = in.readInt();
         this.height = in.readInt();
         this.corner = in.readParcelable(UniversalImagePOJO.class.getClassLoader());
+        this.format = in.readString();
+        this.autoPlay = in.readByte() != 0;
     }
 
     public static final Parcelable.Creator<UniversalImagePOJO> CREATOR = new Parcelable.Creator<UniversalImagePOJO>() {

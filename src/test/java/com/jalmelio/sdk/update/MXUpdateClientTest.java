@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -63,11 +62,13 @@ public class MXUpdateClientTest {
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        File apk = new File(open.getData().getPath());
-        assertEquals(new ApkDirectory(app.getPackageName()), apk.getParentFile());
+        // a content: link from the app's file provider, as a file: link throws from Android 7 on
+        assertEquals("content", open.getData().getScheme());
+        assertEquals("/external/jalmelio/update/" + app.getPackageName(), new File(open.getData().getPath()).getParent());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
         byte[] served = new OkHttpClient().newCall(new Request.Builder()
                 .url(StubServer.url("/files/comics_1.1.0.apk")).build()).execute().body().bytes();
-        assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
+        assertArrayEquals(served, app.getContentResolver().openInputStream(open.getData()).readAllBytes());
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.jalmelio.sdk.update.strategy;
 
 import android.content.Intent;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.jalmelio.sdk.update.ApkDirectory;
@@ -65,10 +65,11 @@ public abstract class BaseStrategy {
             UpdateLog.e("apkpath:" + apkpath);
             if (!TextUtils.isEmpty(apkpath)) {
                 Intent intent = new Intent();
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setAction(Intent.ACTION_VIEW);
                 String type = "application/vnd.android.package-archive";
-                intent.setDataAndType(Uri.fromFile(new File(apkpath)), type);
+                intent.setDataAndType(FileProvider.getUriForFile(UpdateConfig.sContext,
+                        UpdateConfig.sContext.getPackageName() + ".fileprovider", new File(apkpath)), type);
                 UpdateConfig.sContext.startActivity(intent);
                 return true;
             }

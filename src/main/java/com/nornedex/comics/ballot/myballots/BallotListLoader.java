@@ -96,6 +96,8 @@ public class BallotListLoader {
                                 callback.onError(res.code);
                                 break;
                         }
+                    } else {
+                        callback.onError(2);
                     }
                 }
             }

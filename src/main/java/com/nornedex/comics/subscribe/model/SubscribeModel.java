@@ -240,6 +240,10 @@ public class SubscribeModel extends Observable {
     }
 
     private void handleListData(final ApiDataResponse apiResult) {
+        // A page without a list counts as an empty one.
+        if (apiResult.data.list == null) {
+            apiResult.data.list = new ArrayList<>();
+        }
         // An empty first page with nothing loaded yet sends 2012 (empty list) and keeps nextUrl
         // unchanged.
         if (apiResult.data.list != null && apiResult.data.list.isEmpty() && comics.isEmpty()) {

@@ -74,23 +74,23 @@ public class TabRepository {
     }
 
     /**
-     * A missing or unsuccessful response counts as an error and goes through the retry path.
+     * A missing, unsuccessful or empty response counts as an error and goes through the retry path.
      */
     private void handleResponse(Response<ApiCategoryTabResponse> response) {
-        if (response == null || !response.isSuccessful()) {
+        if (response == null || !response.isSuccessful() || response.body() == null) {
             handleError("数据获取失败，请重新请求");
             return;
         }
 
-        switch (response.code()) {
+        switch (response.body().code) {
             case 200:
                 populateTabs(response.body().data);
                 break;
             case 441:
-                handleError(response.message());
+                handleError(response.body().message);
                 break;
             default:
-                handleError(response.message());
+                handleError(response.body().message);
                 break;
         }
     }

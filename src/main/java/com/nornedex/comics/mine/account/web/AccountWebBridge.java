@@ -1,5 +1,6 @@
 package com.nornedex.comics.mine.account.web;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.webkit.JavascriptInterface;
@@ -29,10 +30,16 @@ public class AccountWebBridge {
     }
 
     /**
-     * Calls the page's own notifyLoginSuccess function back in the WebView.
+     * Calls the page's own notifyLoginSuccess function back in the WebView, on the UI thread: page
+     * script calls this on the bridge's own thread.
      */
     @JavascriptInterface
     public void loginSuccess(){
-        webView.loadUrl("javascript:notifyLoginSuccess()");
+        ((Activity) context).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                webView.loadUrl("javascript:notifyLoginSuccess()");
+            }
+        });
     }
 }

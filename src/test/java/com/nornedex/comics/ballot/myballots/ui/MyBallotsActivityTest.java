@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stub.server.BallotApi;
+
 @RunWith(RobolectricTestRunner.class)
 public class MyBallotsActivityTest {
 
@@ -51,5 +53,19 @@ public class MyBallotsActivityTest {
         assertEquals(View.GONE, detail.findViewById(R.id.ballot_detail_result_iv_left).getVisibility());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ballot_detail_result_iv_right).getVisibility());
         assertEquals((voted.votesNum - voted.leftVoteNum + 1) + "票", text(detail.getWindow().getDecorView(), R.id.ballots_detail_right_ticket));
+    }
+
+    @Test
+    public void aServerErrorEndsTheLoadingInTheNoDataView() throws Exception {
+        logIn("3302");
+        BallotApi.down = true;
+        try {
+            MyBallotsActivity mine = Robolectric.buildActivity(MyBallotsActivity.class).setup().get();
+            idle();
+            assertTrue(mine.findViewById(R.id.history_ll_no_data).isShown());
+            assertFalse(mine.findViewById(R.id.comics_ll_loading).isShown());
+        } finally {
+            BallotApi.down = false;
+        }
     }
 }

@@ -37,6 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import stub.server.Catalogue;
+import stub.server.DiscoverApi;
 import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +147,17 @@ public class CategoryActivityTest {
             waitFor(() -> titles().contains("新来的漫画"));
         } finally {
             Catalogue.get().comics.remove(added);
+        }
+    }
+
+    @Test
+    public void tabsRefusedByTheServerEndInItsMessage() throws InterruptedException {
+        DiscoverApi.down = true;
+        try {
+            Robolectric.buildActivity(CategoryActivity.class).setup();
+            waitFor(() -> "服务维护中".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            DiscoverApi.down = false;
         }
     }
 }
